@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IAnswer {
+	
+	public void registerListener(AnswerListener listener);
+
+}

@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IExam {
+	
+	public void registerListener(IExamQuestionListener listener);
+
+}

@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IExamQuestionListener {
+	
+	public void questionIndexChanged(int index);
+
+}

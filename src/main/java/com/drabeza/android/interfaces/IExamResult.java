@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IExamResult {
+	
+	public void registerListener(IExamResultListener listener);
+
+}

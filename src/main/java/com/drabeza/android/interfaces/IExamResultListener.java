@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IExamResultListener {
+		
+	public void updateContent(int score);
+
+}

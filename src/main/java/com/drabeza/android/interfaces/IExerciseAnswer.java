@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IExerciseAnswer {
+	
+	public void registerListener(ExerciseAnswerListener listener);
+
+}

@@ -1,0 +1,7 @@
+package com.drabeza.android.interfaces;
+
+public interface IRequest {
+	
+	public void registerListener(IRequestListener listener);
+
+}

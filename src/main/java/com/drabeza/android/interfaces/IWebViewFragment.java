@@ -1,0 +1,6 @@
+package com.drabeza.android.interfaces;
+
+public interface IWebViewFragment {
+	
+	public boolean updateContent(String webUrl);
+}
