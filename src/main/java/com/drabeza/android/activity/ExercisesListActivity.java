@@ -159,7 +159,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 					if(_exercisesPagerAdapter != null){
 						_exercisesPagerAdapter.notifyDataSetChanged();
 					}
-					View view2 = exercisesList.getChildAt(position); 
+					View view2 = exercisesList.getChildAt(position - exercisesList.getFirstVisiblePosition()); 
 					exerciseQuestionsAdapter.selectItem(view2, position);
 					if(exercisesList != null){
 						exercisesList.setSelection(position);
@@ -180,7 +180,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 				public void onFocusChange(View arg0, boolean hasFocus) {
 					if(hasFocus){
 						_gabaritoView.setVisibility(View.GONE);
-						fragmentTransaction.remove(_exerciseGabaritoFragment);
+						fragmentTransaction = getSupportFragmentManager().beginTransaction().remove(_exerciseGabaritoFragment);
 						fragmentTransaction.commit();
 					}
 
@@ -241,7 +241,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 									if(_exercisesPagerAdapter != null){
 										_exercisesPagerAdapter.notifyDataSetChanged();
 									}
-									View view2 = exercisesList.getChildAt(0); 
+									View view2 = exercisesList.getChildAt(0 - exercisesList.getFirstVisiblePosition()); 
 									exerciseQuestionsAdapter.selectItem(view2, 0);
 									if(exercisesList != null){
 										exercisesList.setSelection(0);
@@ -490,7 +490,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 		if(getResources().getBoolean(R.bool.landscape)){
 			// getChildAt counts only the rows currently on screen, so an off-screen position gives
 			// null and the empty view is passed instead.
-			View view = exercisesList.getChildAt(selectedQuestionPosition); 
+			View view = exercisesList.getChildAt(selectedQuestionPosition - exercisesList.getFirstVisiblePosition()); 
 			
 			if(view==null){
 				view = exercisesList.getEmptyView();
