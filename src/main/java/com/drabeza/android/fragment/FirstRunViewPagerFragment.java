@@ -996,6 +996,7 @@ public class FirstRunViewPagerFragment extends Fragment {
 		if (cancel) {
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, dayCode,
 					myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmManager.cancel(pIntent);
 			pIntent.cancel();
 			
 			Log.i("AgendaActivity", "Alarme de " + dayCode
@@ -1005,9 +1006,10 @@ public class FirstRunViewPagerFragment extends Fragment {
 			Log.i("AgendaActivity", "Alarme agendada para "+dayCode+"a feira, dia "+nextTime);
 		}
 		// RTC uses wall-clock time and does not wake the device. INTERVAL_DAY * 7 repeats the
-		// alarm once a week.
-		alarmManager.setRepeating(AlarmManager.RTC, c.getTimeInMillis(),
-				AlarmManager.INTERVAL_DAY * 7, pendingIntent);
+		// alarm once a week. A cancelled day gets no new alarm.
+		if (!cancel)
+			alarmManager.setRepeating(AlarmManager.RTC, c.getTimeInMillis(),
+					AlarmManager.INTERVAL_DAY * 7, pendingIntent);
 		
 		// Records that this instance has scheduled at least one alarm, so onStop skips its bulk
 		// scheduling.
