@@ -1125,7 +1125,8 @@ public class AgendaDialogFragment extends DialogFragment {
 		}
 
 		// repeats every week
-		alarmManager.setRepeating(AlarmManager.RTC,
+		if (!stop)
+			alarmManager.setRepeating(AlarmManager.RTC,
 				cal.getTimeInMillis(), AlarmManager.INTERVAL_DAY * 7,
 				pendingIntent);
 

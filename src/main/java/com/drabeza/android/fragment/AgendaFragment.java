@@ -825,7 +825,8 @@ public class AgendaFragment extends Fragment {
 		}
 		// One week in ms: 1000 * 60 * 60 * 24 * 7 = 604,800,000, which still fits in an int; any
 		// larger factor would overflow before widening to long.
-		alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 * 7, pendingIntent);
+		if (!toCancel)
+			alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 * 7, pendingIntent);
 		if (!alarmSet)
 			alarmSet = true;
 	}

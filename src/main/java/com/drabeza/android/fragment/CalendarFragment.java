@@ -986,7 +986,7 @@ public class CalendarFragment extends Fragment {
 	        calendars = filterList(month, selectedState);
 	        }
 	        
-		        emptyView = (RobotoRegularTextView) view.findViewById(android.R.attr.theme);
+		        emptyView = (RobotoRegularTextView) view.findViewById(android.R.id.empty);
 
 			calendarGridView = (GridView) view.findViewById(R.id.calendarListview);
 

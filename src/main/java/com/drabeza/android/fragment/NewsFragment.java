@@ -87,7 +87,7 @@ public class NewsFragment extends Fragment implements INewsFragment {
 			finalArray = "";
 
 			newsListview = (ListView) _view.findViewById(R.id.newsList);
-			emptyView = (RobotoRegularTextView)_view.findViewById(android.R.attr.label);
+			emptyView = (RobotoRegularTextView)_view.findViewById(android.R.id.empty);
 			
 			ParseNewsJson parser = new ParseNewsJson(getActivity(), true, Utils.getNewsJsonUrl(getActivity()));
 			
