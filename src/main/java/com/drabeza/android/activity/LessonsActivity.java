@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
@@ -35,6 +36,7 @@ public class LessonsActivity extends ActionBarActivity {
 	  super.onCreate(savedInstanceState);
 
 	  setContentView(R.layout.layout_lessons_activity);
+	  mDrawerToggle = new ActionBarDrawerToggle(this, (DrawerLayout) findViewById(R.id.drawer_layout), R.drawable.ic_drawer, R.string.categories, R.string.closed);
 
 	  if(getResources().getBoolean(R.bool.landscape))
 		  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -806,7 +806,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 						resourceId = _items.get(downPosition).getId() + "pdf" + downPosition;
 					} else {
 						intent.putExtra("url", _items.get(downPosition).getVideoDownloadUrl());
-						intent.putExtra("pdfUrl", _items.get(downPosition).getEbook());
+						intent.putExtra("urlPDF", _items.get(downPosition).getEbook());
 						resourceId = _items.get(downPosition).getId() + "vid" + downPosition;
 						pdfId = _items.get(downPosition).getId() + "pdf" + downPosition;
 					}

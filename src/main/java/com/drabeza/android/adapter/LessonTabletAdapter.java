@@ -960,7 +960,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 				} else {
 					localVideoSVC.putExtra("url", _items.get(downPosition)
 							.getVideoDownloadUrl());
-					localVideoSVC.putExtra("pdfUrl",
+					localVideoSVC.putExtra("urlPDF",
 							_items.get(downPosition).getEbook());
 					resourceId = _items.get(downPosition).getId() + "vid"
 							+ downPosition;
