@@ -569,7 +569,7 @@ public class ExamActivity extends ActionBarActivity implements AdapterView.OnIte
 			 * Retrieve the selected position to send it to the adapter and get specific field from
 			 * selected view.
 			 */
-			View selectedView = mQuestionsListView.getChildAt(position);
+			View selectedView = mQuestionsListView.getChildAt(position - mQuestionsListView.getFirstVisiblePosition());
 
 			/*
 			 * Notify the ExamsQuestionAdapter that there's an selectedItem. Sending the selected

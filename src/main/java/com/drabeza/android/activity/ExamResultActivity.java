@@ -84,7 +84,7 @@ public class ExamResultActivity extends QuestionsFragmentActivity {
 		try {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction fmt = fm.beginTransaction();
-			fmt.add(android.R.id.content, new ExamResultFragment(), "results");
+			fmt.replace(android.R.id.content, new ExamResultFragment(), "results");
 			// Allows state loss because the fetch may end after state was saved; the fragment may
 			// then not come back on restore. A destroyed activity throws IllegalStateException,
 			// which is only logged.

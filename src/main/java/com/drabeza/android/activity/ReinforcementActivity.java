@@ -310,7 +310,7 @@ public class ReinforcementActivity extends ActionBarActivity implements AdapterV
 	public void onPageSelected(int position) {
 		// Pager-to-list syncing happens only in landscape, where the side list is expected.
 		if(getResources().getBoolean(R.bool.landscape)){
-			View selectedView = reinforcementQuestionsList.getChildAt(position);
+			View selectedView = reinforcementQuestionsList.getChildAt(position - reinforcementQuestionsList.getFirstVisiblePosition());
 			
 			reinforcementQuestionsAdapter.selectItem(selectedView, position);
 			reinforcementQuestionsList.smoothScrollToPosition(position);

@@ -101,7 +101,7 @@ public class AnswerResultAdapter extends ArrayAdapter<Question> {
 	}
 
 	/**
-	 * Returns the position of the chosen answer id within the question's answers, or 0 when no id
+	 * Returns the position of the chosen answer id within the question's answers, or -1 when no id
 	 * matches.
 	 */
 	private static int getIndex(Question q) {
@@ -114,6 +114,6 @@ public class AnswerResultAdapter extends ArrayAdapter<Question> {
 			}
 			i++;
 		}
-		return match ? i : 0;
+		return match ? i : -1;
 	}
 }

@@ -96,7 +96,6 @@ public class ExamsAdapter extends ArrayAdapter<ExamInfo> {
 	public void add(ExamInfo exam) {
 		// Also appends to mExamInfos, which getCount and getItem read.
 		super.add(exam);
-		mExamInfos.add(exam);
 	}
 	
 	@Override
