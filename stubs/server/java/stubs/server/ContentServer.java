@@ -150,6 +150,9 @@ public class ContentServer implements HttpHandler {
 
 	private SSLContext sslContext() throws IOException {
 		File keystore = new File(dataDir.getParentFile(), "server/content-server.p12");
+		if (!keystore.isFile()) { // a data folder elsewhere (e.g. a test's own): the project's key
+			keystore = new File("stubs/server/content-server.p12");
+		}
 		try {
 			KeyStore ks = KeyStore.getInstance("PKCS12");
 			InputStream in = new FileInputStream(keystore);
