@@ -1,6 +1,7 @@
 package com.drabeza.android.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,8 @@ public class StartTest {
 		intent = next(pages);
 		assertEquals(CategoriesActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(pages.isFinishing());
+		CategoriesActivity main = Robolectric.buildActivity(CategoriesActivity.class, intent).setup().get();
+		assertFalse(main.isFinishing());
 
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 		assertEquals("[São Paulo]", preferences.getString("StateFilter", ""));
@@ -99,7 +102,7 @@ public class StartTest {
 
 		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(alarmManager()).getScheduledAlarms();
 		assertEquals(1, alarms.size());
-		assertEquals(1, shadowOf(alarms.get(0).getOperation()).getRequestCode());
+		assertEquals(1, shadowOf(alarms.get(0).operation).getRequestCode());
 		String days = PreferenceManager.getDefaultSharedPreferences(pages).getString("AgendaDays", "");
 		assertEquals("Todo Dom, Ter, Qua, Qui, Sex.", days);
 	}
