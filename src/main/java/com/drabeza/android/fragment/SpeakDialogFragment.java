@@ -168,7 +168,7 @@ public class SpeakDialogFragment extends DialogFragment implements FeedbackDialo
 		
 		if (activity != null){
 			hermesSDK.feedback(activity, getIdx(radioGroupAbout), getIdx(radioGroupRecommend), 
-					email.getText().toString(), comments.getText().toString(), null, new EventListener() {
+					comments.getText().toString(), email.getText().toString(), null, new EventListener() {
 	                    private static final long serialVersionUID = 1L;
 
 
@@ -200,7 +200,7 @@ public class SpeakDialogFragment extends DialogFragment implements FeedbackDialo
 		// a later call can send again.
 		if (hasValidField() && !sent) {
 			hermesSDK.feedback(activity, getIdx(radioGroupAbout), getIdx(radioGroupRecommend), 
-					email.getText().toString(), comments.getText().toString(), null);
+					comments.getText().toString(), email.getText().toString(), null);
 		}
 		sent = false;
 	}

@@ -204,8 +204,8 @@ public class FeedbackFragment extends Fragment implements
 					activity,
 					this.getIdx(radioGroupAbout),
 					this.getIdx(radioGroupRecommend),
-					email.getText().toString(),
 					comments.getText().toString(),
+					email.getText().toString(),
 					null,
 					new EventListener(){
 						private static final long serialVersionUID = 1L;
@@ -249,8 +249,8 @@ public class FeedbackFragment extends Fragment implements
 					activity,
 					this.getIdx(radioGroupAbout),
 					this.getIdx(radioGroupRecommend),
-					email.getText().toString(),
 					comments.getText().toString(),
+					email.getText().toString(),
 					null);
 		}
 		sent=false;
