@@ -97,9 +97,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	ImageButton closeButton;
 	GridView gridView;
 	/**
-	 * This list is static, so it outlives the instance. Only onDestroy empties it, and each
-	 * createViewPDF call appends one entry per page, so nItems counts every entry added since the
-	 * last onDestroy.
+	 * This list is static, so it outlives the instance. onDestroy empties it, and createViewPDF
+	 * refills it with one entry per page.
 	 */
 	static final ArrayList<String> letters = new ArrayList<String>();
 	ArrayList<Integer> results = new ArrayList<Integer>();
@@ -318,6 +317,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		// Here results holds the page indices 0..n-1 in order. For the full list, a thumbnail's
 		// position therefore equals its page index, and the bookmark lookups by position rely on
 		// that.
+		letters.clear(); results.clear(); favoritePages.clear();
 		for(int i = 0 ; i<m_doc.GetPageCount();i++){
 			letters.add(""+i);
 			results.add(i);
@@ -505,9 +505,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 			final View item = (View) thumbnailContainer.findViewById(R.id.item);
 			ImageView favourite = (ImageView) thumbnailContainer.findViewById(R.id.imageView1);
 			TextView textView = (TextView) thumbnailContainer.findViewById(R.id.textView1);
-			// Unlike updateThumbnails, the label here shows the 0-based page index as stored in
-			// results, without adding 1.
-			textView.setText("" + String.valueOf(results.get(i)));
+			textView.setText("" + String.valueOf(results.get(i)+1));
 			ImageView imgThumbnail  = (ImageView) thumbnailContainer.findViewById(R.id.imgThumbnail);
 			
 			PDFThumbnail gePDFThumbnail = new PDFThumbnail();
@@ -517,7 +515,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 				imgThumbnail.setImageBitmap(gePDFThumbnail.getPDFThumbnail(this, m_doc, results.get(i)));
 			
 			
-			if(bookmarkPages.get(i)!=null){
+			if(bookmarkPages.get(results.get(i))!=null){
 				favourite.setVisibility(View.VISIBLE);
 			}else{
 				favourite.setVisibility(View.GONE);
@@ -532,7 +530,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 
 				@Override
 				public void onClick(View v) {
-					if(bookmarkPages.get(x)!=null){
+					if(bookmarkPages.get(results.get(x))!=null){
 						favButton.setBackgroundResource(R.drawable.fav_active);	
 					}else{
 						favButton.setBackgroundResource(R.drawable.fav_inactive);

@@ -1,6 +1,7 @@
 package com.drabeza.pdflibrary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import com.drabeza.pdflibrary.reader.PDFReader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +34,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PDFReaderActivityTest {
 
 	static File makePdf(String name, String... pageTexts) throws Exception {
+		return makeLockedPdf(name, null, pageTexts);
+	}
+
+	static File makeLockedPdf(String name, String password, String... pageTexts) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		PDDocument doc = new PDDocument();
 		for (String text : pageTexts) {
@@ -48,6 +59,8 @@ public class PDFReaderActivityTest {
 			content.endText();
 			content.close();
 		}
+		if (password != null)
+			doc.protect(new StandardProtectionPolicy("dono", password, new AccessPermission()));
 		doc.save(file);
 		doc.close();
 		return file;
@@ -115,5 +128,141 @@ public class PDFReaderActivityTest {
 		assertEquals("no page after the last", 1, reader.GetPageNo());
 		fling(reader, reader.getWidth() * 0.1f, reader.getWidth() * 0.9f);
 		assertEquals(0, reader.GetPageNo());
+	}
+
+	@Test
+	public void fileThatIsNotPdfIsRefusedAndCloses() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "nota.pdf");
+		FileOutputStream out = new FileOutputStream(file);
+		out.write("isto não é um PDF".getBytes("UTF-8"));
+		out.close();
+		PDFReaderActivity activity = open(file.getAbsolutePath()).get();
+		assertEquals("Este arquivo não é um PDF válido.", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void passwordOrMissingFileAlsoClose() throws Exception {
+		File locked = makeLockedPdf("senha.pdf", "segredo", "Protegido");
+		PDFReaderActivity activity = open(locked.getAbsolutePath()).get();
+		assertEquals("Falta Password", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+
+		activity = open(new File(locked.getParentFile(), "nenhum.pdf").getAbsolutePath()).get();
+		assertEquals("Acesso Negado", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void opensPdfByUrlFromTheContentServer() throws Exception {
+		File served = new File("stubs/data/apps.vendor.example/concursos/ebooks/apostila.pdf");
+		PDDocument doc = PDDocument.load(served);
+		int pages = doc.getNumberOfPages();
+		doc.close();
+		ContentServer.start();
+		try {
+			final PDFReaderActivity activity = open("http://apps.vendor.example/concursos/ebooks/apostila.pdf").get();
+			settle(new Runnable() {
+				public void run() {
+					assertTrue(activity.findViewById(R.id.thumbsList) != null);
+				}
+			});
+			assertEquals(pages, strip(activity).getChildCount());
+			assertFalse(activity.isFinishing());
+
+			activity.findViewById(R.id.closeBtn).performClick();
+			assertTrue(activity.isFinishing());
+			assertFalse("the downloaded copy is removed", new File(activity.getFilesDir(), "offlineData/apostila.pdf").exists());
+		} finally {
+			ContentServer.stop();
+		}
+	}
+
+	@Test
+	public void thumbnailsStripAndGridGoToTheTappedPage() throws Exception {
+		File pdf = makePdf("tres.pdf", "Um", "Dois", "Tres");
+		final PDFReaderActivity activity = open(pdf.getAbsolutePath()).get();
+		PDFReader reader = reader(activity);
+
+		strip(activity).getChildAt(2).findViewById(R.id.item).performClick();
+		assertEquals(2, reader.GetPageNo());
+
+		GridView grid = (GridView) activity.findViewById(R.id.gridview);
+		assertEquals(3, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(1, null, grid);
+		assertEquals("2", label(cell));
+		grid.performItemClick(cell, 1, 0);
+		assertEquals(1, reader.GetPageNo());
+
+		// the thumbnails are rendered pages
+		final android.widget.ImageView thumb = (android.widget.ImageView) strip(activity).getChildAt(0).findViewById(R.id.imgThumbnail);
+		settle(new Runnable() {
+			public void run() {
+				assertTrue(thumb.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+			}
+		});
+	}
+
+	@Test
+	public void bookmarkIsKeptAcrossReopening() throws Exception {
+		File pdf = makePdf("marcas.pdf", "Um", "Dois", "Tres");
+		ActivityController<PDFReaderActivity> first = open(pdf.getAbsolutePath());
+		PDFReaderActivity activity = first.get();
+		strip(activity).getChildAt(1).findViewById(R.id.item).performClick();
+		activity.findViewById(R.id.favBtn).performClick();
+		assertEquals(View.VISIBLE, strip(activity).getChildAt(1).findViewById(R.id.imageView1).getVisibility());
+		first.pause().stop().destroy();
+
+		activity = open(pdf.getAbsolutePath()).get();
+		assertEquals(View.GONE, strip(activity).getChildAt(0).findViewById(R.id.imageView1).getVisibility());
+		assertEquals(View.VISIBLE, strip(activity).getChildAt(1).findViewById(R.id.imageView1).getVisibility());
+		activity.findViewById(R.id.favsBtn).performClick();
+		assertEquals(1, strip(activity).getChildCount());
+		assertEquals("2", label(strip(activity).getChildAt(0)));
+
+		// unmark: the favourites tab empties
+		strip(activity).getChildAt(0).findViewById(R.id.item).performClick();
+		assertEquals(1, reader(activity).GetPageNo());
+		activity.findViewById(R.id.favBtn).performClick();
+		activity.findViewById(R.id.favsBtn).performClick();
+		assertEquals(0, strip(activity).getChildCount());
+		activity.findViewById(R.id.allPdfBtn).performClick();
+		assertEquals(3, strip(activity).getChildCount());
+	}
+
+	@Test
+	public void searchFindsThePagesWithTheWordAndStepsToTheNextHit() throws Exception {
+		File pdf = makePdf("busca.pdf", "Prova do concurso", "Calendario", "Edital do concurso");
+		final PDFReaderActivity activity = open(pdf.getAbsolutePath()).get();
+		PDFReader reader = reader(activity);
+		activity.findViewById(R.id.searchBtn).performClick();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.searchBarSliding).getVisibility());
+
+		((EditText) activity.findViewById(R.id.searchField)).setText("edital");
+		activity.findViewById(R.id.search2Btn).performClick();
+		assertEquals(2, reader.GetPageNo());
+		settle(new Runnable() {
+			public void run() {
+				assertEquals(1, strip(activity).getChildCount());
+			}
+		});
+		assertEquals("3", label(strip(activity).getChildAt(0)));
+
+		((EditText) activity.findViewById(R.id.searchField)).setText("CONCURSO");
+		activity.findViewById(R.id.search2Btn).performClick();
+		assertEquals("first hit from the current page", 2, reader.GetPageNo());
+		activity.findViewById(R.id.search2Btn).performClick();
+		assertEquals("next hit, round to the start", 0, reader.GetPageNo());
+		settle(new Runnable() {
+			public void run() {
+				assertEquals(2, strip(activity).getChildCount());
+			}
+		});
+		strip(activity).getChildAt(1).findViewById(R.id.item).performClick();
+		assertEquals(2, reader.GetPageNo());
+
+		activity.findViewById(com.drabeza.android.concursos.R.id.closeSearch).performClick();
+		assertEquals(3, strip(activity).getChildCount());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.toolBarSliding).getVisibility());
 	}
 }
