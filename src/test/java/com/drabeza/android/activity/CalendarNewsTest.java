@@ -1,0 +1,192 @@
+package com.drabeza.android.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabeza.android.adapter.CalendarAdapter;
+import com.drabeza.android.concursos.R;
+import com.drabeza.android.data.DrabezaCalendar;
+import com.drabeza.android.dataaccess.DBHelper;
+import com.drabeza.android.helper.AlarmService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import stubs.server.ContentServer;
+
+/**
+ * The exam calendar (feed, cache, state filter, reminder, announcement) and the news list with
+ * its web view, fed by the content-server replacement (stubs/data).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CalendarNewsTest {
+
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// the app's single database helper and the calendar's shared state outlive one test
+		ReflectionHelpers.setStaticField(DBHelper.class, "INSTANCE", null);
+		ReflectionHelpers.setStaticField(NewsActivity.class, "newsState", null);
+		// AsyncTasks run in place; their results arrive when the main looper idles
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable command) {
+				command.run();
+			}
+		});
+		ContentServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		ContentServer.stop();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void offline() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The entries the pages of the calendar pager show, each "position|state". */
+	private static List<String> shown(ViewPager pager) {
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.calendarListview);
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				DrabezaCalendar cal = (DrabezaCalendar) grid.getAdapter().getItem(j);
+				result.add(cal.getId() + "|" + cal.getState());
+			}
+		}
+		return result;
+	}
+
+	private static List<String> tabs(ViewPager pager) {
+		List<String> result = new ArrayList<String>();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			result.add(pager.getAdapter().getPageTitle(i).toString());
+		}
+		return result;
+	}
+
+	/** The row of the entry with this id on a page of the pager, laid out by its grid. */
+	private static View row(ViewPager pager, String id) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			GridView grid = (GridView) pager.getChildAt(i).findViewById(R.id.calendarListview);
+			for (int j = 0; j < grid.getAdapter().getCount(); j++) {
+				if (((DrabezaCalendar) grid.getAdapter().getItem(j)).getId().equals(id)) {
+					return grid.getAdapter().getView(j, null, grid);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void calendarFeedIsListedFilteredByStateAndRemindsTheDayBefore() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.calendarPager);
+		// the feed's open entries by month; the one closed in 2020 is dropped
+		assertEquals("[Abril, Maio, Junho]", tabs(pager).toString());
+		assertTrue(shown(pager).contains("2001|SP"));
+		assertTrue(shown(pager).contains("2002|DF"));
+		assertFalse(shown(pager).toString().contains("2005"));
+		assertNotNull(DBHelper.getInstance(app).getMyCalendar("2001"));
+
+		// the state filter is the action bar's list of the feed's states: [Todos os estados, DF,
+		// MG, RJ, SP]
+		activity.getSupportActionBar().setSelectedNavigationItem(4);
+		idle();
+		assertEquals("[Abril, Junho]", tabs(pager).toString());
+		for (String entry : shown(pager)) {
+			assertTrue(entry, entry.endsWith("|SP"));
+		}
+
+		// the reminder: an alarm the day before the enrollment ends, to DrabezaReceiver
+		View row = row(pager, "2001");
+		TextView notify = (TextView) row.findViewById(R.id.notifyText);
+		notify.performClick();
+		assertEquals("Notificado", notify.getText().toString());
+		assertEquals("true", DBHelper.getInstance(app).getMyCalendar("2001").getNotified());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+		Calendar when = Calendar.getInstance();
+		when.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(2030, when.get(Calendar.YEAR));
+		assertEquals(Calendar.APRIL, when.get(Calendar.MONTH));
+		assertEquals(9, when.get(Calendar.DAY_OF_MONTH));
+
+		// when it goes off, the receiver starts AlarmService, which posts the deadline notice
+		Intent broadcast = shadowOf(alarm.operation).getSavedIntent();
+		new com.drabeza.android.helper.DrabezaReceiver().onReceive(app, broadcast);
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(AlarmService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(AlarmService.class, service).create().get().onStart(service, 1);
+		Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(1);
+		assertTrue(shadowOf(notification).getContentText().toString().endsWith("Técnico do Seguro Social"));
+		Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
+		Intent opens = stack[stack.length - 1];
+		assertEquals(CalendarActivity.class.getName(), opens.getComponent().getClassName());
+		assertEquals("2001", opens.getStringExtra("calendarId"));
+
+		// a second tap turns it off and cancels the alarm's intent
+		notify.performClick();
+		assertEquals("false", DBHelper.getInstance(app).getMyCalendar("2001").getNotified());
+		assertNull(PendingIntent.getBroadcast(app, 2001, broadcast, PendingIntent.FLAG_NO_CREATE));
+	}
+
+	@Test
+	public void announcementOpensThePdfReaderOrTheWebView() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.calendarPager);
+
+		row(pager, "2001").findViewById(R.id.editalText).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("com.drabeza.pdflibrary.activity.PDFReaderActivity", intent.getComponent().getClassName());
+		assertEquals("http://apps.vendor.example/concursos/ebooks/apostila.pdf", intent.getStringExtra("FilePath"));
+
+		row(pager, "2002").findViewById(R.id.editalText).performClick();
+		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://apps.vendor.example/canalconcurso_v2/br/editais/2002.html", intent.getStringExtra("webview"));
+	}
+}
