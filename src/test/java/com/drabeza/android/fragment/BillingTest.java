@@ -68,7 +68,7 @@ public class BillingTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		StandInHermesSDK.reset();
 		// AsyncTasks run in place; their results arrive when the main looper idles
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
@@ -76,7 +76,6 @@ public class BillingTest {
 				command.run();
 			}
 		});
-		ContentServer.start();
 	}
 
 	@After
@@ -100,7 +99,9 @@ public class BillingTest {
 				.findFragmentByTag("fragment_billing_welcome");
 	}
 
-	private static void typeNumber(Fragment dialog, String ddd, String number) {
+	/** Types the number and taps "try free": the carrier lookup goes to the content-server stand-in. */
+	private static void typeNumber(Fragment dialog, String ddd, String number) throws Exception {
+		ContentServer.start();
 		View view = dialog.getView();
 		((EditText) view.findViewById(R.id.dddEditText)).setText(ddd);
 		((EditText) view.findViewById(R.id.cellNumberEditText)).setText(number);
@@ -114,7 +115,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void carrierSubscriptionUnpaidFailsAndLessonsStayLocked() {
+	public void carrierSubscriptionUnpaidFailsAndLessonsStayLocked() throws Exception {
 		SettingsActivity activity = settings();
 		CarrierBillingWelcomeDialogFragment welcome = openWelcome(activity);
 		assertNotNull(welcome);
@@ -130,7 +131,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void carrierSubscriptionPaidByTheTestShowsSuccessAndUnlocks() {
+	public void carrierSubscriptionPaidByTheTestShowsSuccessAndUnlocks() throws Exception {
 		StandInHermesSDK.setPaid(SKU);
 		SettingsActivity activity = settings();
 		typeNumber(openWelcome(activity), "11", "991234567");
@@ -150,7 +151,7 @@ public class BillingTest {
 	}
 
 	@Test
-	public void welcomeRefusesIncompleteNumbersAndOtherCarriers() {
+	public void welcomeRefusesIncompleteNumbersAndOtherCarriers() throws Exception {
 		SettingsActivity activity = settings();
 		CarrierBillingWelcomeDialogFragment welcome = openWelcome(activity);
 
@@ -249,7 +250,7 @@ public class BillingTest {
 
 	@Test
 	@Config(qualifiers = "land")
-	public void landscapeSettingsDialogStartsTheCarrierFlow() {
+	public void landscapeSettingsDialogStartsTheCarrierFlow() throws Exception {
 		SettingsActivity activity = settings();
 		SettingsDialogFragment dialog = new SettingsDialogFragment();
 		dialog.show(activity.getSupportFragmentManager(), "fragment_settings");
