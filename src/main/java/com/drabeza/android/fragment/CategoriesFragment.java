@@ -59,7 +59,7 @@ public class CategoriesFragment extends Fragment implements ICategoriesFragment{
 	 */
 	private static int 					_counter = 0;
 	private static boolean 					 isTimerRunning = false;
-	private CategoriesFragmentListener	_listener;
+	private volatile CategoriesFragmentListener	_listener;
 	private static Timer 				myTimer;
 	static Resources res;
 
