@@ -164,11 +164,10 @@ public class SlidingUpPanelLayout extends ViewGroup {
 			mDragHelper.cancel();
 			return false;
 		}
+		// A gesture that starts on the drag view is the panel's, even where the panel lies over the content.
 		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
 			mIsUnableToDrag = !isDragViewUnder((int) ev.getX(), (int) ev.getY());
-		if (mIsUnableToDrag)
-			return false;
-		return mDragHelper.shouldInterceptTouchEvent(ev);
+		return !mIsUnableToDrag && ev.getActionMasked() == MotionEvent.ACTION_DOWN;
 	}
 
 	@Override

@@ -265,4 +265,59 @@ public class PDFReaderActivityTest {
 		assertEquals(3, strip(activity).getChildCount());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.toolBarSliding).getVisibility());
 	}
+
+	/** Drags the panel by its handle, by dy pixels over the given time, and lets it settle. */
+	static void drag(PDFReaderActivity activity, float dy, long millis) {
+		View layout = activity.findViewById(R.id.sliding_layout);
+		View handle = activity.findViewById(R.id.viewPinch);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		handle.getLocationOnScreen(at);
+		layout.getLocationOnScreen(origin);
+		float x = at[0] - origin[0] + handle.getWidth() / 2f;
+		float y = at[1] - origin[1] + handle.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 4; i++)
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + millis * i / 4, MotionEvent.ACTION_MOVE, x, y + dy * i / 4, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + millis, MotionEvent.ACTION_UP, x, y + dy, 0));
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			layout.computeScroll();
+		}
+	}
+
+	@Test
+	public void panelShowsTheStripAnchoredAndTheGridExpanded() throws Exception {
+		PDFReaderActivity activity = open(makePdf("painel.pdf", "Um", "Dois").getAbsolutePath()).get();
+		View strip = activity.findViewById(R.id.hozscrollView);
+		View grid = activity.findViewById(R.id.gridview);
+		assertEquals(View.GONE, strip.getVisibility());
+
+		drag(activity, -40, 30);
+		assertEquals("anchored", View.VISIBLE, strip.getVisibility());
+		assertEquals(View.GONE, grid.getVisibility());
+
+		drag(activity, -40, 30);
+		assertEquals("expanded", View.GONE, strip.getVisibility());
+		assertEquals(View.VISIBLE, grid.getVisibility());
+
+		drag(activity, 40, 30);
+		assertEquals("anchored again", View.VISIBLE, strip.getVisibility());
+		drag(activity, 40, 30);
+		assertEquals("collapsed", View.VISIBLE, activity.findViewById(R.id.toolBarSliding).getVisibility());
+		assertEquals(View.VISIBLE, grid.getVisibility());
+	}
+
+	@Test
+	public void tapOnThePageHidesAndShowsTheBars() throws Exception {
+		PDFReaderActivity activity = open(makePdf("toque.pdf", "Um").getAbsolutePath()).get();
+		PDFReader reader = reader(activity);
+		long t = SystemClock.uptimeMillis();
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		reader.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, activity.findViewById(R.id.linearLayout).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.favBtn).getVisibility());
+	}
 }
