@@ -17,7 +17,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,7 +84,7 @@ public class CalendarNewsTest {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
-	/** The entries the pages of the calendar pager show, each "position|state". */
+	/** The entries the pages of the calendar pager show, each "id|state". */
 	private static List<String> shown(ViewPager pager) {
 		List<String> result = new ArrayList<String>();
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -188,5 +188,94 @@ public class CalendarNewsTest {
 		intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("http://apps.vendor.example/canalconcurso_v2/br/editais/2002.html", intent.getStringExtra("webview"));
+	}
+
+	private static void cache(Context context, String id, String state, String until) {
+		DBHelper.getInstance(context).addMyCalendar(new DrabezaCalendar(id, "R$ 4.000,00",
+				"http://apps.vendor.example/canalconcurso_v2/br/editais/" + id + ".html", state, until, "10",
+				"Cargo " + id, "Banca", "Órgão", "false", 0));
+	}
+
+	@Test
+	public void offlineTheCalendarComesFromTheCacheOrTellsThereIsNoConnection() {
+		offline();
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		assertNull(activity.findViewById(R.id.calendarPager));
+		assertNotNull(activity.findViewById(R.id.calendar_list));
+
+		cache(app, "3001", "BA", "2030-07-01");
+		cache(app, "3002", "PE", "2030-08-15");
+		activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.calendarPager);
+		assertEquals("[Julho, Agosto]", tabs(pager).toString());
+		assertTrue(shown(pager).contains("3001|BA"));
+
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		idle();
+		assertNull(news.findViewById(R.id.newsList));
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeCalendarFiltersByTheStateListBesideThePages() {
+		offline();
+		cache(app, "3001", "BA", "2030-07-01");
+		cache(app, "3002", "PE", "2030-08-15");
+		cache(app, "3003", "BA", "2030-09-20");
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ListView filters = (ListView) activity.findViewById(R.id.filters);
+		assertEquals(View.GONE, filters.getVisibility());
+		shadowOf(activity).clickMenuItem(R.id.action_bar_action_filter);
+		assertEquals(View.VISIBLE, filters.getVisibility());
+		assertEquals("Todos os estados", filters.getAdapter().getItem(0));
+		assertEquals("BA", filters.getAdapter().getItem(1));
+
+		shadowOf(filters).performItemClick(1);
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.calendarPager);
+		assertEquals("[Julho, Setembro]", tabs(pager).toString());
+		for (String entry : shown(pager)) {
+			assertTrue(entry, entry.endsWith("|BA"));
+		}
+	}
+
+	@Test
+	public void newsAreListedNewestFirstAndAnItemOpensInTheWebView() {
+		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.newsList);
+		assertEquals(4, list.getAdapter().getCount());
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("Tribunal Regional do Trabalho divulga gabarito preliminar",
+				((TextView) first.findViewById(R.id.newsTitle)).getText().toString());
+		assertEquals("SÁBADO, 23 DE MARÇO, 2030", ((TextView) first.findViewById(R.id.publishDate)).getText().toString());
+
+		shadowOf(list).performItemClick(2);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		String url = "http://apps.example/canalconcurso_homolog_v2/br/htmls/news/102.html";
+		assertEquals(url, intent.getStringExtra("webview"));
+
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeNewsOpenInThePaneBesideTheList() {
+		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		idle();
+		WebView pane = (WebView) activity.findViewById(R.id.webview);
+		String base = "http://apps.example/canalconcurso_homolog_v2/br/htmls/news/";
+		// the newest item opens by itself
+		assertEquals(base + "104.html", shadowOf(pane).getLastLoadedUrl());
+
+		ListView list = (ListView) activity.findViewById(R.id.newsList);
+		shadowOf(list).performItemClick(3);
+		assertEquals(base + "101.html", shadowOf(pane).getLastLoadedUrl());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
