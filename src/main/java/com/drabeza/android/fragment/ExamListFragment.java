@@ -134,7 +134,7 @@ public class ExamListFragment extends Fragment implements IExamListListener,IExa
 		// The expand listener needs API 14 or later. Collapsing the search relaunches
 		// ExamsListActivity as a search with "clear" set.
 		if (Build.VERSION.SDK_INT > 13) {
-			searchItem.setOnActionExpandListener(new MenuItem.OnActionExpandListener() { 
+			MenuItemCompat.setOnActionExpandListener(searchItem, new MenuItemCompat.OnActionExpandListener() { 
 		        @Override 
 		        public boolean onMenuItemActionExpand(MenuItem item) { 
 		        	return true;
