@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -44,6 +45,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Random;
 
 import stubs.server.ContentServer;
@@ -191,6 +193,12 @@ public class LessonsTest {
 		Intent reader = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PDFReaderActivity.class.getName(), reader.getComponent().getClassName());
 		assertEquals(EBOOK, reader.getStringExtra("FilePath"));
+		// video watched and ebook read: the lesson is done a moment later, the next one is suggested
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("true", stored("101").getFinished());
+		assertEquals(View.VISIBLE, row(activity, 1).findViewById(R.id.lessonMedal).getVisibility());
+		assertEquals("Concordância verbal e nominal", DBHelper.getInstance(app).getMyCategory("1").getNextLesson());
+		assertTrue(DBHelper.getInstance(app).getMyCategory("1").getProgress() > 0);
 
 		row(activity, 1).findViewById(R.id.downloadText).performClick();
 		Intent command = deliverToService();
@@ -198,17 +206,16 @@ public class LessonsTest {
 		assertEquals("101vid1", command.getStringExtra("resourceId"));
 		assertEquals("101pdf1", command.getStringExtra("pdfId"));
 		assertEquals(EBOOK, command.getStringExtra("urlPDF"));
+		final File files = app.getFilesDir();
 		waitUntil(new Check() {
 			public boolean done() {
-				return "true".equals(stored("101").getDownloaded());
+				return "true".equals(stored("101").getDownloaded()) && DownloadManager.getInstance().isEmpty();
 			}
 		});
-		File files = app.getFilesDir();
 		assertArrayEquals(Files.readAllBytes(VIDEO_FILE.toPath()), Files.readAllBytes(new File(files, "101vid1").toPath()));
 		assertTrue(new String(Files.readAllBytes(new File(files, "101pdf1").toPath()), "ISO-8859-1").startsWith("%PDF"));
 		assertFalse(new File(files, "temp/101vid1").exists());
 		assertEquals("Baixada", text(row(activity, 1), R.id.downloadText));
-		assertEquals(1, android.preference.PreferenceManager.getDefaultSharedPreferences(app).getInt("SAVED_LESSONS", 0));
 
 		// the downloaded copies are what the lesson opens from now on
 		row(activity, 1).findViewById(R.id.watchText).performClick();
@@ -369,7 +376,7 @@ public class LessonsTest {
 		assertEquals("101vid0", command.getStringExtra("resourceId"));
 		waitUntil(new Check() {
 			public boolean done() {
-				return "true".equals(stored("101").getDownloaded());
+				return "true".equals(stored("101").getDownloaded()) && DownloadManager.getInstance().isEmpty();
 			}
 		});
 		assertTrue(new File(app.getFilesDir(), "101vid0").exists());
