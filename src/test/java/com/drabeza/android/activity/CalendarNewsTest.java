@@ -22,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.drabeza.android.adapter.CalendarAdapter;
 import com.drabeza.android.concursos.R;
 import com.drabeza.android.data.DrabezaCalendar;
 import com.drabeza.android.dataaccess.DBHelper;
