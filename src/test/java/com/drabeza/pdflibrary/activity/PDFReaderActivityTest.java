@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drabeza.pdflibrary.R;
 import com.drabeza.pdflibrary.reader.PDFReader;
+import com.drabeza.pdflibrary.widget.SlidingUpPanelLayout;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -319,5 +321,12 @@ public class PDFReaderActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, activity.findViewById(R.id.linearLayout).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.favBtn).getVisibility());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeAnchorsThePanelLower() throws Exception {
+		PDFReaderActivity activity = open(makePdf("deitado.pdf", "Um").getAbsolutePath()).get();
+		assertEquals(0.58f, ((SlidingUpPanelLayout) activity.findViewById(R.id.sliding_layout)).getmAnchorPoint(), 0.001f);
 	}
 }
