@@ -154,7 +154,7 @@ public class PushAgendaTest {
 	public void landscapeAgendaDialogArmsTheChosenDaysWhenClosed() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("AgendaTime", "20:00").putString("AgendaDays", "Toda Ter, Qui.").commit();
-		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class).setup().get();
 		AgendaDialogFragment dialog = new AgendaDialogFragment();
 		dialog.show(activity.getSupportFragmentManager(), "fragment_agenda");
 		idle();
