@@ -1125,8 +1125,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 
 				if (downloadedBytes == 0) {
 					// create file where it should be stored
-					realPath = new File(ExamsDBHelper.DB_PATH
-							+ Utils.getDatabaseName(ExamsListActivity.this));
+					realPath = getDatabasePath(Utils.getDatabaseName(ExamsListActivity.this));
 					if (VERSION.SDK_INT > VERSION_CODES.FROYO) {
 						realPath.setReadable(true, false);
 					} else {

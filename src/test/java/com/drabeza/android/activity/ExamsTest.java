@@ -30,6 +30,7 @@ import com.drabeza.android.concursos.R;
 import com.drabeza.android.data.Exam;
 import com.drabeza.android.data.Question;
 import com.drabeza.android.dataaccess.DBHelper;
+import com.drabeza.android.dataaccess.ExamsDBHelper;
 import com.drabeza.android.fragment.ExamDetailDialogFragment;
 import com.drabeza.android.fragment.ExamListTabFragment;
 import com.drabeza.android.fragment.ExamPauseDialogFragment;
@@ -434,6 +435,7 @@ public class ExamsTest {
 
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putLong("examRequestLastModified", serverCopy - 60000).commit();
+		ExamsDBHelper.DB_PATH = null; // as in a new process: the check runs before any catalogue read
 		ExamsListActivity older = Robolectric.buildActivity(ExamsListActivity.class).setup().get();
 		idle();
 		AlertDialog update = latestAlert();
