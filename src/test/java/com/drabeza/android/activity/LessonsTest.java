@@ -24,6 +24,7 @@ import com.drabeza.android.concursos.R;
 import com.drabeza.android.data.Lesson;
 import com.drabeza.android.dataaccess.DBHelper;
 import com.drabeza.android.fragment.CarrierBillingWelcomeDialogFragment;
+import com.drabeza.android.fragment.CategoriesFragment;
 import com.drabeza.android.helper.DownloadManager;
 import com.drabeza.android.helper.DownloadService;
 import com.drabeza.hermes.sdk.impl.StandInHermesSDK;
@@ -71,6 +72,8 @@ public class LessonsTest {
 		ReflectionHelpers.setStaticField(DBHelper.class, "INSTANCE", null);
 		DownloadManager.clearTasks();
 		StandInHermesSDK.reset();
+		// a banner timer left running by an earlier test would tick into this one
+		ReflectionHelpers.callStaticMethod(CategoriesFragment.class, "stopTimer");
 		// room for the downloads (Robolectric's file systems report no free space otherwise)
 		ShadowStatFs.registerStats(app.getFilesDir(), 100000, 100000, 100000);
 		// a user comes from the main screen, which seeds the categories

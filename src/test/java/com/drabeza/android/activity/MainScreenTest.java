@@ -52,6 +52,8 @@ public class MainScreenTest {
 		// the app's single database helper outlives one test
 		ReflectionHelpers.setStaticField(DBHelper.class, "INSTANCE", null);
 		StandInHermesSDK.reset();
+		// a banner timer left running by an earlier test would tick into this one
+		ReflectionHelpers.callStaticMethod(CategoriesFragment.class, "stopTimer");
 	}
 
 	@After
