@@ -144,7 +144,7 @@ public class PDFReaderActivityTest {
 	}
 
 	@Test
-	public void passwordOrMissingFileAlsoClose() throws Exception {
+	public void passwordMissingFileOrUnknownEncryptionAlsoClose() throws Exception {
 		File locked = makeLockedPdf("senha.pdf", "segredo", "Protegido");
 		PDFReaderActivity activity = open(locked.getAbsolutePath()).get();
 		assertEquals("Falta Password", ShadowToast.getTextOfLatestToast());
@@ -152,6 +152,24 @@ public class PDFReaderActivityTest {
 
 		activity = open(new File(locked.getParentFile(), "nenhum.pdf").getAbsolutePath()).get();
 		assertEquals("Acesso Negado", ShadowToast.getTextOfLatestToast());
+		assertTrue(activity.isFinishing());
+
+		// an encryption filter no handler knows
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [] /Count 0 >>", "<< /Filter /Desconhecido /V 1 /Length 40 >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		StringBuilder xref = new StringBuilder("xref\n0 4\n0000000000 65535 f \n");
+		for (int i = 0; i < objects.length; i++) {
+			xref.append(String.format("%010d 00000 n \n", pdf.length()));
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int start = pdf.length();
+		pdf.append(xref).append("trailer\n<< /Size 4 /Root 1 0 R /Encrypt 3 0 R /ID [<01> <01>] >>\nstartxref\n").append(start).append("\n%%EOF\n");
+		File unknown = new File(locked.getParentFile(), "cifra.pdf");
+		FileOutputStream out = new FileOutputStream(unknown);
+		out.write(pdf.toString().getBytes("ISO-8859-1"));
+		out.close();
+		activity = open(unknown.getAbsolutePath()).get();
+		assertEquals("Encriptacao desconhecida", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}
 
