@@ -170,10 +170,10 @@ public class ExercisesTest {
 		assertEquals(questions, rows.getAdapter().getCount());
 		answerFirstTwo(list);
 		idle();
-		assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.questionAnswer).getVisibility());
-		assertEquals(R.drawable.bullet_melhore_desempenho_check, shadowOf(((android.widget.ImageView) rows.getChildAt(0).findViewById(R.id.questionAnswer)).getDrawable()).getCreatedFromResId());
-		assertEquals(R.drawable.bullet_melhore_desempenho_wrong, shadowOf(((android.widget.ImageView) rows.getChildAt(1).findViewById(R.id.questionAnswer)).getDrawable()).getCreatedFromResId());
-		assertEquals(View.GONE, rows.getChildAt(2).findViewById(R.id.questionAnswer).getVisibility());
+		assertEquals(View.VISIBLE, row(rows, 0).findViewById(R.id.questionAnswer).getVisibility());
+		assertEquals(R.drawable.bullet_melhore_desempenho_check, shadowOf(((android.widget.ImageView) row(rows, 0).findViewById(R.id.questionAnswer)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.bullet_melhore_desempenho_wrong, shadowOf(((android.widget.ImageView) row(rows, 1).findViewById(R.id.questionAnswer)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.GONE, row(rows, 2).findViewById(R.id.questionAnswer).getVisibility());
 
 		// the answer sheet opens beside the questions, not as another screen
 		View sheet = list.findViewById(R.id.gabarito_view);
@@ -189,7 +189,7 @@ public class ExercisesTest {
 		assertEquals(0f, category().getProgress(), 0.001f);
 		assertEquals(questions, category().getExercisesToDo());
 		idle();
-		assertEquals(View.GONE, rows.getChildAt(0).findViewById(R.id.questionAnswer).getVisibility());
+		assertEquals(View.GONE, row(rows, 0).findViewById(R.id.questionAnswer).getVisibility());
 		assertEquals(0, ((ViewPager) list.findViewById(R.id.exercisesPager)).getCurrentItem());
 	}
 
@@ -235,11 +235,19 @@ public class ExercisesTest {
 		shadowOf(rows).performItemClick(2);
 		assertEquals(2, pager.getCurrentItem());
 		idle();
-		assertEquals(list.getResources().getColor(R.color.button2_color), backgroundColor(rows.getChildAt(2)));
+		assertEquals(list.getResources().getColor(R.color.button2_color), backgroundColor(row(rows, 2)));
 		page(list, 3).findViewById(R.id.button_next).performClick();
 		idle();
 		assertEquals(3, pager.getCurrentItem());
-		assertEquals(list.getResources().getColor(R.color.button2_color), backgroundColor(rows.getChildAt(3)));
+		assertEquals(list.getResources().getColor(R.color.button2_color), backgroundColor(row(rows, 3)));
+
+		// a question picked on the inline answer sheet
+		list.showGabarito();
+		shadowOf((GridView) list.findViewById(R.id.exercisesGabaritoGridview)).performItemClick(1);
+		idle();
+		assertEquals(View.GONE, list.findViewById(R.id.gabarito_view).getVisibility());
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals(list.getResources().getColor(R.color.button2_color), backgroundColor(row(rows, 1)));
 	}
 
 	@Test
@@ -457,6 +465,11 @@ public class ExercisesTest {
 
 	private static int background(View view) {
 		return shadowOf(view.getBackground()).getCreatedFromResId();
+	}
+
+	/** The row a ListView shows now for an adapter position. */
+	private static View row(ListView rows, int position) {
+		return rows.getChildAt(position - rows.getFirstVisiblePosition());
 	}
 
 	private static int backgroundColor(View row) {
