@@ -280,6 +280,19 @@ public class ExercisesTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void onTabletsTheLastAnswerOpensTheAnswerSheetInline() {
+		ExercisesListActivity list = open(listIntent()).get();
+		((ViewPager) list.findViewById(R.id.exercisesPager)).setCurrentItem(questions - 1);
+		idle();
+		answerView(page(list, questions), question(questions - 1).getCorrectAnswerId()).performClick();
+		confirm();
+		assertNull(shadowOf(list).getNextStartedActivity());
+		assertEquals(View.VISIBLE, list.findViewById(R.id.gabarito_view).getVisibility());
+		assertEquals("1 acerto", text(list.findViewById(R.id.gabarito_view), R.id.right_count));
+	}
+
+	@Test
 	public void leavingStoresTheAnswersAndReopeningResumesAtTheFirstUnanswered() {
 		ExercisesListActivity list = open(listIntent()).get();
 		answerFirstTwo(list);
