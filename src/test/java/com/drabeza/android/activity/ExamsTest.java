@@ -316,6 +316,13 @@ public class ExamsTest {
 		DialogFragment question = (DialogFragment) result.getSupportFragmentManager().findFragmentByTag("dialog");
 		assertTrue(text(question.getView(), R.id.question2).startsWith("02. No texto I"));
 
+		// the past results' general view: share of right answers by subject
+		ExamsResultsListActivity results = start(ExamsResultsListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExamsResultsListActivity.class));
+		ListView bySubject = (ListView) ((ViewGroup) results.findViewById(R.id.fragment_frame)).getChildAt(0);
+		assertEquals("[Crase|100%|, Interpretação de texto|50%|, Lógica proposicional|100%|, Porcentagem|0%|]",
+				rows(bySubject).toString());
+
 		// coming back to the result screen (it fetches again) still shows one result
 		ActivityController<ExamResultActivity> again = Robolectric.buildActivity(ExamResultActivity.class, result.getIntent()).setup();
 		idle();
