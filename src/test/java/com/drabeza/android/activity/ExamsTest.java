@@ -346,7 +346,9 @@ public class ExamsTest {
 		ExamPauseDialogFragment pause = (ExamPauseDialogFragment) exam.getSupportFragmentManager().findFragmentByTag("dialog");
 		Dialog dialog = pause.getDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("2min. 5seg.", text(dialog.getWindow().getDecorView(), R.id.time));
+		// stored time plus this session's few seconds
+		String time = text(dialog.getWindow().getDecorView(), R.id.time);
+		assertTrue(time, time.matches("2min\\. ([5-9]|1[0-9])seg\\."));
 		dialog.findViewById(R.id.button_resume).performClick();
 		idle();
 		assertFalse(dialog.isShowing());
