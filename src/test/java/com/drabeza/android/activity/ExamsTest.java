@@ -173,6 +173,12 @@ public class ExamsTest {
 		idle();
 	}
 
+	/** The bullet drawn behind the letter of an answer row. */
+	static int letterBullet(View answers, int answerId) {
+		View letter = answers.findViewWithTag(answerId).findViewById(R.id.examQuestionLetterImage);
+		return shadowOf(letter.getBackground()).getCreatedFromResId();
+	}
+
 	static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
@@ -398,10 +404,20 @@ public class ExamsTest {
 		ReinforcementActivity reinforcement = start(ReinforcementActivity.class, started(welcome, ReinforcementActivity.class));
 		ViewPager pager = questionsPager(reinforcement);
 		assertEquals(2, pager.getAdapter().getCount()); // the exam's two questions of that subject
-		for (int i = 1; i <= 2; i++)
-			assertTrue(text(page(pager, i, 2), R.id.examQuestionText).contains("texto I"));
-
-		reinforcement.finishReinforcement();
+		for (int i = 1; i <= 2; i++) {
+			// drawn in random order: question 101 (right answer 1012) is answered wrong, 102 right
+			boolean first = text(page(pager, i, 2), R.id.examQuestionText).startsWith("0" + i + ". De acordo");
+			assertTrue(first || text(page(pager, i, 2), R.id.examQuestionText).contains("No texto I"));
+			answer(pager, i, 2, first ? 1011 : 1023);
+			View answers = page(pager, i, 2).findViewById(R.id.answers);
+			assertEquals(first ? R.drawable.bullet_alternativa_errada : R.drawable.bullet_alternativa_correta,
+					letterBullet(answers, first ? 1011 : 1023));
+			if (first)
+				assertEquals(R.drawable.bullet_alternativa_correta_vazia, letterBullet(answers, 1012));
+		}
+		// the last answer asks to end the reinforcement
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
 		started(reinforcement, ExamResultActivity.class);
 		for (Question q : db().getQuestions("1", "Interpretação de texto"))
 			assertTrue(q.isAnsweredCategory());
