@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -479,6 +481,13 @@ public class ExamsTest {
 		ExamActivity exam = startFromDetail(2);
 		ViewPager pager = questionsPager(exam);
 		answer(pager, 1, 4, 2012); // right
+		// a question's picture is fetched and given its room in the text
+		TextView withPicture = (TextView) page(pager, 3, 4).findViewById(R.id.examQuestionText);
+		idle();
+		ImageSpan[] pictures = ((Spanned) withPicture.getText()).getSpans(0, withPicture.length(), ImageSpan.class);
+		assertEquals(1, pictures.length);
+		float density = exam.getResources().getDisplayMetrics().density;
+		assertEquals((int) (120 * density), pictures[0].getDrawable().getBounds().width());
 		exam.getSupportActionBar().getCustomView().findViewById(R.id.button_options).performClick();
 		idle();
 		shadowOf(latestAlert()).clickOnItem(2); // Continuar depois
