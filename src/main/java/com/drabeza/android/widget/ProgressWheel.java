@@ -69,10 +69,6 @@ public class ProgressWheel extends View {
 		postInvalidate();
 	}
 
-	public int getProgress() {
-		return progress;
-	}
-
 	public void setBarColor(int color) {
 		barColor = color;
 	}
