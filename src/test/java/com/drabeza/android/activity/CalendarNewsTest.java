@@ -217,7 +217,7 @@ public class CalendarNewsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeCalendarFiltersByTheStateListBesideThePages() {
 		offline();
 		cache(app, "3001", "BA", "2030-07-01");
@@ -263,7 +263,7 @@ public class CalendarNewsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeNewsOpenInThePaneBesideTheList() {
 		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		idle();

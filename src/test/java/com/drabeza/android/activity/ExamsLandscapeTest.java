@@ -48,7 +48,7 @@ import stubs.server.ContentServer;
  * reinforcement's welcome dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "land")
+@Config(qualifiers = "w1024dp-h768dp-land")
 public class ExamsLandscapeTest {
 
 	@BeforeClass

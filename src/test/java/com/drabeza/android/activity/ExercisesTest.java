@@ -163,7 +163,7 @@ public class ExercisesTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeListMarksAnswersAndTheInlineSheetClears() {
 		ExercisesListActivity list = open(listIntent()).get();
 		ListView rows = (ListView) list.findViewById(R.id.exam_questions_list);
@@ -204,13 +204,13 @@ public class ExercisesTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void onTabletsTheLessonsScreenOpensTheListAtOnce() {
 		assertEquals(ExercisesListActivity.class.getName(), exercisesButton(lessons()).getComponent().getClassName());
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void onTabletsTheBriefingDialogComesOnEverySecondOpenUpToTheTwelfth() {
 		for (int open = 1; open <= 14; open++) {
 			ExercisesListActivity list = open(lessonsIntent(ExercisesListActivity.class)).get();
@@ -227,7 +227,7 @@ public class ExercisesTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeListAndPagerFollowEachOther() {
 		ExercisesListActivity list = open(listIntent()).get();
 		ListView rows = (ListView) list.findViewById(R.id.exam_questions_list);
@@ -280,7 +280,7 @@ public class ExercisesTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void onTabletsTheLastAnswerOpensTheAnswerSheetInline() {
 		ExercisesListActivity list = open(listIntent()).get();
 		((ViewPager) list.findViewById(R.id.exercisesPager)).setCurrentItem(questions - 1);

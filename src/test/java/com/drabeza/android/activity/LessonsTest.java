@@ -353,7 +353,7 @@ public class LessonsTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeListsTheLessonsTwoARowBelowThePresentation() throws Exception {
 		ContentServer.start();
 		LessonsActivity activity = open("1", "Português", "Ana Paula Ribeiro");

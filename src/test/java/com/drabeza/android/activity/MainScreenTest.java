@@ -118,6 +118,19 @@ public class MainScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w470dp-h320dp-land")
+	public void aPhoneInLandscapeKeepsThePhoneScreens() {
+		CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+		idle();
+		assertTrue(!activity.getResources().getBoolean(R.bool.landscape));
+		assertNull(activity.findViewById(R.id.lesson_list));
+		ListView list = categories(activity);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		assertEquals(LessonsActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void bannerShowsAnEnrollmentClosingWithinAWeekAndBackAsksBeforeLeaving() {
 		Calendar in3Days = Calendar.getInstance();
 		in3Days.add(Calendar.DAY_OF_MONTH, 3);
@@ -181,7 +194,7 @@ public class MainScreenTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeShowsTheLessonsOfTheFirstCategoryBesideTheListAndMenuDialogs() throws Exception {
 		CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
 		// the first category is selected once the fragment's listener is registered

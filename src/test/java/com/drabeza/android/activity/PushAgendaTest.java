@@ -150,7 +150,7 @@ public class PushAgendaTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeAgendaDialogArmsTheChosenDaysWhenClosed() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("AgendaTime", "20:00").putString("AgendaDays", "Toda Ter, Qui.").commit();

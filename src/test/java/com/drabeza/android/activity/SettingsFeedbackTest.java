@@ -123,7 +123,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeSettingsDialogStoresChoices() {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		SettingsDialogFragment settings = new SettingsDialogFragment();
@@ -214,7 +214,7 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeFeedbackDialogSendsTheForm() {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 		SpeakDialogFragment speak = new SpeakDialogFragment();

@@ -249,7 +249,7 @@ public class BillingTest {
 	}
 
 	@Test
-	@Config(qualifiers = "land")
+	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeSettingsDialogStartsTheCarrierFlow() throws Exception {
 		SettingsActivity activity = settings();
 		SettingsDialogFragment dialog = new SettingsDialogFragment();
