@@ -1,6 +1,5 @@
 package com.drabeza.android.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -798,8 +797,8 @@ public class AgendaDialogFragment extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
-				TimePickerFragment dialogFragment = new TimePickerFragment(
-						mTimeSetListener);
+				TimePickerFragment dialogFragment = new TimePickerFragment();
+				dialogFragment.listener = mTimeSetListener;
 				dialogFragment.show(fm, "time_picker");
 			}
 		});
@@ -855,13 +854,15 @@ public class AgendaDialogFragment extends DialogFragment {
 		return result;
 	}
 
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment {
+	/**
+	 * Static with a public no-argument constructor, as the fragment manager needs to recreate it;
+	 * the time view hands it mTimeSetListener before showing it.
+	 */
+	public static class TimePickerFragment extends DialogFragment {
 
 		private TimePickerDialog.OnTimeSetListener listener;
 
-		public TimePickerFragment(TimePickerDialog.OnTimeSetListener listener) {
-			this.listener = listener;
+		public TimePickerFragment() {
 		}
 
 		@Override

@@ -1,6 +1,5 @@
 package com.drabeza.android.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-@SuppressLint("ValidFragment")
 public class AgendaFragment extends Fragment {
 
 	private View _view;
@@ -52,7 +50,6 @@ public class AgendaFragment extends Fragment {
 	private static int bColor;
 	private TextView time;
 
-	private TimePickerDialog timePicker;
 	private boolean alarmSet = false;
 	private PendingIntent pendingIntent;
 
@@ -629,7 +626,8 @@ public class AgendaFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
-				TimePickerFragment pick = new TimePickerFragment(mTimeSetListener);
+				TimePickerFragment pick = new TimePickerFragment();
+				pick.listener = mTimeSetListener;
 				pick.show(fm, "time_picker");
 			}
 		});
@@ -638,15 +636,13 @@ public class AgendaFragment extends Fragment {
 	}
 
 	/**
-	 * The lint check requiring a fragment to be re-creatable through a public no-argument
-	 * constructor is suppressed, since this inner class takes its listener in the constructor.
+	 * Static with a public no-argument constructor, as the fragment manager needs to recreate it;
+	 * the time view hands it mTimeSetListener before showing it.
 	 */
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment {
+	public static class TimePickerFragment extends DialogFragment {
 		private OnTimeSetListener listener;
 
-		public TimePickerFragment(OnTimeSetListener timeSetListener) {
-			this.listener = timeSetListener;
+		public TimePickerFragment() {
 		}
 
 		@Override
@@ -654,9 +650,8 @@ public class AgendaFragment extends Fragment {
 			final Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
-			timePicker = new TimePickerDialog(getActivity(), listener, hour,
+			return new TimePickerDialog(getActivity(), listener, hour,
 					minute, true);
-			return timePicker;
 		}
 	}
 

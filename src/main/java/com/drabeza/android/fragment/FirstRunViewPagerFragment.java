@@ -1,6 +1,5 @@
 package com.drabeza.android.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -260,8 +259,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 				public void onClick(View v) {
 					FragmentManager fm = getActivity()
 							.getSupportFragmentManager();
-					TimePickerFragment timePickerDialog = new TimePickerFragment(
-							mTimeSetListener);
+					TimePickerFragment timePickerDialog = new TimePickerFragment();
+					timePickerDialog.listener = mTimeSetListener;
 					timePickerDialog.show(fm, "time_picker");
 				}
 			});
@@ -1192,22 +1191,15 @@ public class FirstRunViewPagerFragment extends Fragment {
 	
 
 	/**
-	 * Seleção de hora para o Alarme da agenda
+	 * Seleção de hora para o Alarme da agenda. Static with a public no-argument constructor, as
+	 * the fragment manager needs to recreate it; the time view hands it mTimeSetListener, to which
+	 * the dialog reports the chosen time.
 	 */
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment {
+	public static class TimePickerFragment extends DialogFragment {
 
 		private OnTimeSetListener listener;
 
-		/**
-		 * Instantiates a new time picker fragment.
-		 *
-		 * @param listener the listener
-		 */
-		public TimePickerFragment(OnTimeSetListener listener) {
-			// Receives mTimeSetListener from the enclosing fragment; the dialog reports the chosen
-			// time to it.
-			this.listener = listener;
+		public TimePickerFragment() {
 		}
 
 		@Override

@@ -9,10 +9,14 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -149,6 +153,31 @@ public class PushAgendaTest {
 		assertEquals(CategoriesActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
 	}
 
+	/** Sets the open time picker to this time and presses its OK. */
+	static void pickTime(FragmentActivity activity, int hour, int minute) {
+		idle();
+		TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) activity.getSupportFragmentManager()
+				.findFragmentByTag("time_picker")).getDialog();
+		picker.updateTime(hour, minute);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void pickedStudyTimeIsStoredAndArmsTheChosenDaysAtIt() {
+		AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+		activity.findViewById(R.id.time).performClick();
+		pickTime(activity, 6, 45);
+		assertEquals("06:45", ((TextView) activity.findViewById(R.id.time)).getText().toString());
+		assertEquals("06:45", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaTime", ""));
+		// Monday to Friday, each weekly at 06:45
+		assertEquals(5, alarms(activity).size());
+		Calendar when = Calendar.getInstance();
+		when.setTimeInMillis(alarms(activity).get(0).getTriggerAtMs());
+		assertEquals(6, when.get(Calendar.HOUR_OF_DAY));
+		assertEquals(45, when.get(Calendar.MINUTE));
+	}
+
 	@Test
 	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeAgendaDialogArmsTheChosenDaysWhenClosed() {
@@ -169,5 +198,13 @@ public class PushAgendaTest {
 		assertEquals(1, alarms(activity).size());
 		assertEquals(Calendar.THURSDAY, weekday(alarms(activity).get(0)));
 		assertEquals("Toda Qui.", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaDays", ""));
+
+		// opened again, its time picker stores the picked time
+		dialog = new AgendaDialogFragment();
+		dialog.show(activity.getSupportFragmentManager(), "fragment_agenda");
+		idle();
+		dialog.getView().findViewById(R.id.time).performClick();
+		pickTime(activity, 21, 15);
+		assertEquals("21:15", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaTime", ""));
 	}
 }

@@ -105,6 +105,12 @@ public class StartTest {
 		assertEquals(1, shadowOf(alarms.get(0).operation).getRequestCode());
 		String days = PreferenceManager.getDefaultSharedPreferences(pages).getString("AgendaDays", "");
 		assertEquals("Todo Dom, Ter, Qua, Qui, Sex.", days);
+
+		// a picked time is stored and re-arms the five chosen days
+		pages.findViewById(R.id.firstRunTime).performClick();
+		PushAgendaTest.pickTime(pages, 8, 0);
+		assertEquals("08:00", PreferenceManager.getDefaultSharedPreferences(pages).getString("AgendaTime", ""));
+		assertEquals(5, shadowOf(alarmManager()).getScheduledAlarms().size());
 	}
 
 	private static AlarmManager alarmManager() {
