@@ -103,7 +103,7 @@ public class AgendaDialogFragment extends DialogFragment {
 				getActivity()).getString("AgendaTime", getRealTime());
 
 		// Must run after the buttons, bColor and selected are set. It turns off the weekdays
-		// missing from the saved text.
+		// missing from the saved text and adds a saved Sunday or Saturday.
 		readDays(getActivity());
 
 		/*
@@ -929,9 +929,9 @@ public class AgendaDialogFragment extends DialogFragment {
 	};
 
 	/**
-	 * Restores button state from the saved "AgendaDays" text. It only removes entries from
-	 * selected and turns buttons off; it never adds a day. Needs the static buttons, selected and
-	 * resultingDays from onCreateView.
+	 * Restores button state from the saved "AgendaDays" text. It removes the missing days from
+	 * selected and turns their buttons off, and adds a saved Dom or Sáb, which the default list
+	 * lacks. Needs the static buttons, selected and resultingDays from onCreateView.
 	 */
 	public static void readDays(Context context) {
 
@@ -945,6 +945,8 @@ public class AgendaDialogFragment extends DialogFragment {
 			dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			dom.setTag("n");
 			dom.setTextColor(bColor);
+		} else {
+			selected.add((String) dom.getText());
 		}
 		if (!(PreferenceManager
 				.getDefaultSharedPreferences(context).getString(
@@ -993,6 +995,8 @@ public class AgendaDialogFragment extends DialogFragment {
 			sab.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			sab.setTag("n");
 			sab.setTextColor(bColor);
+		} else {
+			selected.add((String) sab.getText());
 		}
 		// An empty list gives an empty label, the same text buildString returns for no days.
 		if (selected.size() == 0) {

@@ -110,7 +110,7 @@ public class AgendaFragment extends Fragment {
 		bColor = getResources().getColor(R.color.lightgrey);
 
 		// Monday to Friday are the default selection; readDays then removes whatever the saved
-		// days do not contain.
+		// days do not contain and adds a saved Dom or Sáb.
 		selected = new ArrayList<String>();
 		selected.add((String) seg.getText());
 		selected.add((String) ter.getText());
@@ -666,9 +666,9 @@ public class AgendaFragment extends Fragment {
 
 	/**
 	 * Restores the saved day selection by removing and greying out each day whose token is absent
-	 * from "AgendaDays". It only deselects: days it does not touch keep a null tag, which the
-	 * handlers treat as selected. Relies on the static buttons, selected and bColor having been
-	 * set in onCreateView.
+	 * from "AgendaDays", and adding a saved Dom or Sáb, which the default list lacks. Days it does
+	 * not grey out keep a null tag, which the handlers treat as selected. Relies on the static
+	 * buttons, selected and bColor having been set in onCreateView.
 	 */
 	public static void readDays(Context context) {
 		// With no saved value the default is the summary of the current list (Monday to Friday on
@@ -678,6 +678,8 @@ public class AgendaFragment extends Fragment {
 			dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			dom.setTag("n");
 			dom.setTextColor(bColor);
+		} else {
+			selected.add((String) dom.getText());
 		}
 		if (!PreferenceManager.getDefaultSharedPreferences(context).getString("AgendaDays", AgendaFragment.buildString(selected)).contains(" Seg")) {
 			selected.remove((String) seg.getText());
@@ -714,6 +716,8 @@ public class AgendaFragment extends Fragment {
 			sab.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			sab.setTag("n");
 			sab.setTextColor(bColor);
+		} else {
+			selected.add((String) sab.getText());
 		}
 		// An empty list would also give "" from buildString; the check keeps that case explicit.
 		if (selected.size() == 0)

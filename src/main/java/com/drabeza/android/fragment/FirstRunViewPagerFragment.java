@@ -235,8 +235,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 			bColor = getResources().getColor(R.color.lightgrey);
 			
 			// Default schedule: seg through sex start selected; dom and sab do not. readDays then
-			// drops any day missing from the saved "AgendaDays" text. When nothing is saved, its
-			// fallback is built from these defaults, so the five days stay selected.
+			// drops any day missing from the saved "AgendaDays" text and adds a saved dom or sab.
+			// When nothing is saved, its fallback is built from these defaults, so the five days
+			// stay selected.
 			selected = new ArrayList<String>();
 			selected.add((String) seg.getText());
 			selected.add((String) ter.getText());
@@ -844,8 +845,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 
 	/**
 	 * Static, so it reads the static buttons and selected of the last agenda page created; without
-	 * them it throws NullPointerException. It only removes days and never adds one back. Each
-	 * check rebuilds its fallback from the current selected.
+	 * them it throws NullPointerException. It removes the days missing from the saved text and
+	 * adds a saved Dom or Sáb, which the default list lacks. Each check rebuilds its fallback from
+	 * the current selected.
 	 */
 	public static void readDays(Context context) {
 
@@ -858,6 +860,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 			dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			dom.setTag("n");
 			dom.setTextColor(bColor);
+		} else {
+			selected.add((String) dom.getText());
 		}
 
 		if (!PreferenceManager.getDefaultSharedPreferences(context).getString("AgendaDays", 
@@ -916,6 +920,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 			sab.setTag("n");
 			sab.setTextColor(bColor);
 
+		} else {
+			selected.add((String) sab.getText());
 		}
 		
 		// buildString already returns "" when nothing matches, so both branches give the same text

@@ -179,25 +179,36 @@ public class PushAgendaTest {
 	}
 
 	@Test
+	public void savedWeekendDaysAreRestoredAndKeptByTheNextToggle() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("AgendaTime", "07:30").putString("AgendaDays", "Todo Dom, Ter, Qui, Sex, Sáb.").commit();
+		AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+		assertEquals("Todo Dom, Ter, Qui, Sex, Sáb.", ((TextView) activity.findViewById(R.id.resultingDays)).getText().toString());
+
+		((Button) activity.findViewById(R.id.ter)).performClick();
+		assertEquals("Todo Dom, Qui, Sex, Sáb.", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaDays", ""));
+	}
+
+	@Test
 	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeAgendaDialogArmsTheChosenDaysWhenClosed() {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString("AgendaTime", "20:00").putString("AgendaDays", "Toda Ter, Qui.").commit();
+				.putString("AgendaTime", "20:00").putString("AgendaDays", "Toda Ter, Qui, Sáb.").commit();
 		AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class).setup().get();
 		AgendaDialogFragment dialog = new AgendaDialogFragment();
 		dialog.show(activity.getSupportFragmentManager(), "fragment_agenda");
 		idle();
 		TextView days = (TextView) dialog.getView().findViewById(R.id.resultingDays);
-		assertEquals("Toda Ter, Qui.", days.getText().toString());
+		assertEquals("Toda Ter, Qui, Sáb.", days.getText().toString());
 
 		((Button) dialog.getView().findViewById(R.id.ter)).performClick();
 		assertTrue(!hasAlarm(activity, Calendar.TUESDAY));
 		dialog.dismiss();
 		idle();
-		// closing re-arms the days still chosen: Thursday only
-		assertEquals(1, alarms(activity).size());
-		assertEquals(Calendar.THURSDAY, weekday(alarms(activity).get(0)));
-		assertEquals("Toda Qui.", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaDays", ""));
+		// closing re-arms the days still chosen: Thursday and Saturday
+		assertEquals(2, alarms(activity).size());
+		assertTrue(hasAlarm(activity, Calendar.THURSDAY) && hasAlarm(activity, Calendar.SATURDAY));
+		assertEquals("Toda Qui, Sáb.", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaDays", ""));
 
 		// opened again, its time picker stores the picked time
 		dialog = new AgendaDialogFragment();
