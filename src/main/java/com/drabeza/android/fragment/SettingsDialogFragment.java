@@ -36,6 +36,7 @@ import com.drabeza.android.activity.SettingsActivity;
 import com.drabeza.android.activity.WebViewActivity;
 import com.drabeza.android.adapter.FirstRunListAdapter;
 import com.drabeza.android.concursos.R;
+import com.drabeza.android.dataaccess.DBHelper;
 import com.drabeza.android.helper.FilesControl;
 import com.drabeza.android.helper.FilesControl.DataCacheDir;
 import com.drabeza.android.helper.FilesControl.Mode;
@@ -266,12 +267,12 @@ public class SettingsDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AlertDialog cancelDialog = new AlertDialog.Builder(getActivity())
-                        .setTitle(getActivity().getString(R.string.deleteLessons))
-                        .setMessage(getActivity().getString(R.string.wishLessons))
+                        .setTitle(getActivity().getString(R.string.deleteExams))
+                        .setMessage(getActivity().getString(R.string.wishExams))
                         .setPositiveButton(getActivity().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-
+                                DBHelper.getInstance(getActivity()).deleteMyExams();
                             }
                         })
                         .setNegativeButton(getActivity().getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -31,6 +31,7 @@ import com.drabeza.android.activity.SettingsActivity;
 import com.drabeza.android.activity.WebViewActivity;
 import com.drabeza.android.adapter.FirstRunListAdapter;
 import com.drabeza.android.concursos.R;
+import com.drabeza.android.dataaccess.DBHelper;
 import com.drabeza.android.helper.FilesControl;
 import com.drabeza.android.utility.Utils;
 import com.drabeza.android.widget.RobotoLightTextView;
@@ -317,7 +318,7 @@ public class SettingsFragment extends Fragment {
 				.setPositiveButton(getActivity().getString(R.string.yes),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						
+						DBHelper.getInstance(getActivity()).deleteMyExams();
 					}
 				})
 				.setNegativeButton(getActivity().getString(R.string.no),

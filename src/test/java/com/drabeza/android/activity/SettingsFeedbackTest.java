@@ -123,6 +123,15 @@ public class SettingsFeedbackTest {
 	}
 
 	@Test
+	public void eraseExamsClearsThePastExams() {
+		ExamsTest.store(1, 60000, true, "Analista", 10, 7);
+		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		activity.findViewById(R.id.eraseExamText).performClick();
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(DBHelper.getInstance(activity).getExams().isEmpty());
+	}
+
+	@Test
 	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeSettingsDialogStoresChoices() {
 		SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
@@ -145,6 +154,12 @@ public class SettingsFeedbackTest {
 		CompoundButton notify = (CompoundButton) root.findViewById(R.id.notifyNews);
 		notify.setChecked(true);
 		assertTrue(preferences.getBoolean("notifyNews", false));
+
+		ExamsTest.store(1, 60000, true, "Analista", 10, 7);
+		root.findViewById(R.id.eraseExamText).performClick();
+		assertEquals(activity.getString(R.string.wishExams), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(DBHelper.getInstance(activity).getExams().isEmpty());
 	}
 
 	private static void fill(View form, int about, int recommend, String email, String comment) {
