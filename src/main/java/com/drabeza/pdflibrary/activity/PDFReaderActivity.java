@@ -1045,7 +1045,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	}
 
 	public void alert(String reason){
-		AlertDialog.Builder builder = new AlertDialog.Builder(getApplicationContext());
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
 		 builder.setMessage("Erro na abertura do PDf\n" +reason);
 		 
@@ -1053,7 +1053,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 			 public void onClick(DialogInterface dialog, int id) {
 			 }
 		 });
-
+		 builder.show();
 	}
 	
 	private DownloadManager dm;

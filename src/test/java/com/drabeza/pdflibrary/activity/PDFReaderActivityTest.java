@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -193,6 +194,15 @@ public class PDFReaderActivityTest {
 			activity.findViewById(R.id.closeBtn).performClick();
 			assertTrue(activity.isFinishing());
 			assertFalse("the downloaded copy is removed", new File(activity.getFilesDir(), "offlineData/apostila.pdf").exists());
+
+			// a file the server does not have: the download error is shown
+			open("http://apps.vendor.example/concursos/ebooks/nenhuma.pdf");
+			settle(new Runnable() {
+				public void run() {
+					assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null);
+				}
+			});
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("HTTP 404"));
 		} finally {
 			ContentServer.stop();
 		}
