@@ -220,6 +220,11 @@ public class CalendarNewsTest {
 	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeCalendarFiltersByTheStateListBesideThePages() {
 		offline();
+		// with nothing cached the no-connection page shows, and the filter action still works
+		CalendarActivity empty = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		shadowOf(empty).clickMenuItem(R.id.action_bar_action_filter);
+
 		cache(app, "3001", "BA", "2030-07-01");
 		cache(app, "3002", "PE", "2030-08-15");
 		cache(app, "3003", "BA", "2030-09-20");
