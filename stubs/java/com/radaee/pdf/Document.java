@@ -80,12 +80,16 @@ public class Document {
 		return m_doc == null ? 0 : m_doc.getNumberOfPages();
 	}
 
-	/** Width of the page as shown (rotation applied), in points. */
+	/** Width of the page as shown (rotation applied), in points; 0 once the document is closed. */
 	public synchronized float GetPageWidth(int pageno) {
+		if (m_doc == null)
+			return 0;
 		return turned(pageno) ? box(pageno).getHeight() : box(pageno).getWidth();
 	}
 
 	public synchronized float GetPageHeight(int pageno) {
+		if (m_doc == null)
+			return 0;
 		return turned(pageno) ? box(pageno).getWidth() : box(pageno).getHeight();
 	}
 

@@ -33,11 +33,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import stubs.server.ContentServer;
 
@@ -236,12 +240,21 @@ public class PDFReaderActivityTest {
 	@Test
 	public void bookmarkIsKeptAcrossReopening() throws Exception {
 		File pdf = makePdf("marcas.pdf", "Um", "Dois", "Tres");
+		// the thumbnails wait to render until the reader has closed
+		final List<Runnable> waiting = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				waiting.add(task);
+			}
+		});
 		ActivityController<PDFReaderActivity> first = open(pdf.getAbsolutePath());
 		PDFReaderActivity activity = first.get();
 		strip(activity).getChildAt(1).findViewById(R.id.item).performClick();
 		activity.findViewById(R.id.favBtn).performClick();
 		assertEquals(View.VISIBLE, strip(activity).getChildAt(1).findViewById(R.id.imageView1).getVisibility());
 		first.pause().stop().destroy();
+		for (int i = 0; i < waiting.size(); i++)
+			waiting.get(i).run();
 
 		activity = open(pdf.getAbsolutePath()).get();
 		assertEquals(View.GONE, strip(activity).getChildAt(0).findViewById(R.id.imageView1).getVisibility());
