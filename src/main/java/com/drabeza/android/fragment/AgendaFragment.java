@@ -1,6 +1,5 @@
 package com.drabeza.android.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -35,7 +34,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
-@SuppressLint("ValidFragment")
 public class AgendaFragment extends Fragment {
 
 	private View _view;
@@ -52,7 +50,6 @@ public class AgendaFragment extends Fragment {
 	private static int bColor;
 	private TextView time;
 
-	private TimePickerDialog timePicker;
 	private boolean alarmSet = false;
 	private PendingIntent pendingIntent;
 
@@ -113,7 +110,7 @@ public class AgendaFragment extends Fragment {
 		bColor = getResources().getColor(R.color.lightgrey);
 
 		// Monday to Friday are the default selection; readDays then removes whatever the saved
-		// days do not contain.
+		// days do not contain and adds a saved Dom or Sáb.
 		selected = new ArrayList<String>();
 		selected.add((String) seg.getText());
 		selected.add((String) ter.getText());
@@ -629,7 +626,8 @@ public class AgendaFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
-				TimePickerFragment pick = new TimePickerFragment(mTimeSetListener);
+				TimePickerFragment pick = new TimePickerFragment();
+				pick.listener = mTimeSetListener;
 				pick.show(fm, "time_picker");
 			}
 		});
@@ -638,15 +636,13 @@ public class AgendaFragment extends Fragment {
 	}
 
 	/**
-	 * The lint check requiring a fragment to be re-creatable through a public no-argument
-	 * constructor is suppressed, since this inner class takes its listener in the constructor.
+	 * Static with a public no-argument constructor, as the fragment manager needs to recreate it;
+	 * the time view hands it mTimeSetListener before showing it.
 	 */
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment {
+	public static class TimePickerFragment extends DialogFragment {
 		private OnTimeSetListener listener;
 
-		public TimePickerFragment(OnTimeSetListener timeSetListener) {
-			this.listener = timeSetListener;
+		public TimePickerFragment() {
 		}
 
 		@Override
@@ -654,9 +650,8 @@ public class AgendaFragment extends Fragment {
 			final Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
-			timePicker = new TimePickerDialog(getActivity(), listener, hour,
+			return new TimePickerDialog(getActivity(), listener, hour,
 					minute, true);
-			return timePicker;
 		}
 	}
 
@@ -671,9 +666,9 @@ public class AgendaFragment extends Fragment {
 
 	/**
 	 * Restores the saved day selection by removing and greying out each day whose token is absent
-	 * from "AgendaDays". It only deselects: days it does not touch keep a null tag, which the
-	 * handlers treat as selected. Relies on the static buttons, selected and bColor having been
-	 * set in onCreateView.
+	 * from "AgendaDays", and adding a saved Dom or Sáb, which the default list lacks. Days it does
+	 * not grey out keep a null tag, which the handlers treat as selected. Relies on the static
+	 * buttons, selected and bColor having been set in onCreateView.
 	 */
 	public static void readDays(Context context) {
 		// With no saved value the default is the summary of the current list (Monday to Friday on
@@ -683,6 +678,8 @@ public class AgendaFragment extends Fragment {
 			dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			dom.setTag("n");
 			dom.setTextColor(bColor);
+		} else {
+			selected.add((String) dom.getText());
 		}
 		if (!PreferenceManager.getDefaultSharedPreferences(context).getString("AgendaDays", AgendaFragment.buildString(selected)).contains(" Seg")) {
 			selected.remove((String) seg.getText());
@@ -719,6 +716,8 @@ public class AgendaFragment extends Fragment {
 			sab.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			sab.setTag("n");
 			sab.setTextColor(bColor);
+		} else {
+			selected.add((String) sab.getText());
 		}
 		// An empty list would also give "" from buildString; the check keeps that case explicit.
 		if (selected.size() == 0)

@@ -1,6 +1,5 @@
 package com.drabeza.android.fragment;
 
-import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.PendingIntent;
@@ -236,8 +235,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 			bColor = getResources().getColor(R.color.lightgrey);
 			
 			// Default schedule: seg through sex start selected; dom and sab do not. readDays then
-			// drops any day missing from the saved "AgendaDays" text. When nothing is saved, its
-			// fallback is built from these defaults, so the five days stay selected.
+			// drops any day missing from the saved "AgendaDays" text and adds a saved dom or sab.
+			// When nothing is saved, its fallback is built from these defaults, so the five days
+			// stay selected.
 			selected = new ArrayList<String>();
 			selected.add((String) seg.getText());
 			selected.add((String) ter.getText());
@@ -260,8 +260,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 				public void onClick(View v) {
 					FragmentManager fm = getActivity()
 							.getSupportFragmentManager();
-					TimePickerFragment timePickerDialog = new TimePickerFragment(
-							mTimeSetListener);
+					TimePickerFragment timePickerDialog = new TimePickerFragment();
+					timePickerDialog.listener = mTimeSetListener;
 					timePickerDialog.show(fm, "time_picker");
 				}
 			});
@@ -845,8 +845,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 
 	/**
 	 * Static, so it reads the static buttons and selected of the last agenda page created; without
-	 * them it throws NullPointerException. It only removes days and never adds one back. Each
-	 * check rebuilds its fallback from the current selected.
+	 * them it throws NullPointerException. It removes the days missing from the saved text and
+	 * adds a saved Dom or Sáb, which the default list lacks. Each check rebuilds its fallback from
+	 * the current selected.
 	 */
 	public static void readDays(Context context) {
 
@@ -859,6 +860,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 			dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
 			dom.setTag("n");
 			dom.setTextColor(bColor);
+		} else {
+			selected.add((String) dom.getText());
 		}
 
 		if (!PreferenceManager.getDefaultSharedPreferences(context).getString("AgendaDays", 
@@ -917,6 +920,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 			sab.setTag("n");
 			sab.setTextColor(bColor);
 
+		} else {
+			selected.add((String) sab.getText());
 		}
 		
 		// buildString already returns "" when nothing matches, so both branches give the same text
@@ -1192,22 +1197,15 @@ public class FirstRunViewPagerFragment extends Fragment {
 	
 
 	/**
-	 * Seleção de hora para o Alarme da agenda
+	 * Seleção de hora para o Alarme da agenda. Static with a public no-argument constructor, as
+	 * the fragment manager needs to recreate it; the time view hands it mTimeSetListener, to which
+	 * the dialog reports the chosen time.
 	 */
-	@SuppressLint("ValidFragment")
-	public class TimePickerFragment extends DialogFragment {
+	public static class TimePickerFragment extends DialogFragment {
 
 		private OnTimeSetListener listener;
 
-		/**
-		 * Instantiates a new time picker fragment.
-		 *
-		 * @param listener the listener
-		 */
-		public TimePickerFragment(OnTimeSetListener listener) {
-			// Receives mTimeSetListener from the enclosing fragment; the dialog reports the chosen
-			// time to it.
-			this.listener = listener;
+		public TimePickerFragment() {
 		}
 
 		@Override
