@@ -368,6 +368,7 @@ public class LessonsTest {
 		View pair = list.getChildAt(1);
 		assertEquals("Interpretação de texto", text(pair.findViewById(R.id.left), R.id.lessonTitle));
 		assertEquals("Concordância verbal e nominal", text(pair.findViewById(R.id.right), R.id.lessonTitle));
+		assertEquals("Assistir", text(pair.findViewById(R.id.left), R.id.watchText));
 		assertEquals("Crase", text(list.getChildAt(2).findViewById(R.id.left), R.id.lessonTitle));
 		assertEquals(View.GONE, list.getChildAt(2).findViewById(R.id.right).getVisibility());
 
