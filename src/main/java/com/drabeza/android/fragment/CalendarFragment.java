@@ -593,7 +593,9 @@ public class CalendarFragment extends Fragment {
 					 findCalendarById(id);
 				 }
 			}
-			 else{
+			 // As with the cached calendars: a tablet filters by the list in the layout, which
+			 // its filter action shows.
+			 else if(!_activity.getResources().getBoolean(R.bool.landscape)){
 
 						((ActionBarActivity)_activity).getSupportActionBar()
 						.setDisplayShowTitleEnabled(false);
@@ -617,6 +619,25 @@ public class CalendarFragment extends Fragment {
 										return true;
 									}
 								});
+			 }
+			 else{
+					mfilterAdapter = new FilterAdapter(
+							_activity.getApplicationContext(),
+							R.layout.layout_spinner_elements, states);
+
+					ListView filterListView = (ListView) _view.findViewById(R.id.filters);
+					filterListView.setAdapter(mfilterAdapter);
+
+					filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+						public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+							selectedState = _filterStates.get(position);
+							_tabs = filterTabs(selectedState);
+							HashMap<String, String> flurryArgs = new HashMap<String, String>();
+							flurryArgs.put("estado", selectedState);
+							FlurryAgent.logEvent(getString(R.string.flurry_filter_calendar) + "_" + getString(com.drabeza.pdflibrary.R.string.app_name), flurryArgs);
+							updateCalendarEvents();
+						}
+					});
 			 }
 				}
 		}

@@ -247,6 +247,20 @@ public class CalendarNewsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w1024dp-h768dp-land")
+	public void landscapeCalendarFromTheFeedFiltersByTheStateListToo() {
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ListView filters = (ListView) activity.findViewById(R.id.filters);
+		shadowOf(activity).clickMenuItem(R.id.action_bar_action_filter);
+		assertEquals(View.VISIBLE, filters.getVisibility());
+		assertEquals("SP", filters.getAdapter().getItem(4));
+		shadowOf(filters).performItemClick(4);
+		idle();
+		assertEquals("[Abril, Junho]", tabs((ViewPager) activity.findViewById(R.id.calendarPager)).toString());
+	}
+
+	@Test
 	public void newsAreListedNewestFirstAndAnItemOpensInTheWebView() {
 		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
 		idle();
