@@ -621,23 +621,7 @@ public class CalendarFragment extends Fragment {
 								});
 			 }
 			 else{
-					mfilterAdapter = new FilterAdapter(
-							_activity.getApplicationContext(),
-							R.layout.layout_spinner_elements, states);
-
-					ListView filterListView = (ListView) _view.findViewById(R.id.filters);
-					filterListView.setAdapter(mfilterAdapter);
-
-					filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-						public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-							selectedState = _filterStates.get(position);
-							_tabs = filterTabs(selectedState);
-							HashMap<String, String> flurryArgs = new HashMap<String, String>();
-							flurryArgs.put("estado", selectedState);
-							FlurryAgent.logEvent(getString(R.string.flurry_filter_calendar) + "_" + getString(com.drabeza.pdflibrary.R.string.app_name), flurryArgs);
-							updateCalendarEvents();
-						}
-					});
+					listStateFilters(states);
 			 }
 				}
 		}
@@ -646,6 +630,27 @@ public class CalendarFragment extends Fragment {
 		}
 	}
 	
+	/** The tablet's state filter: the list beside the pages, filled with the states. */
+	private void listStateFilters(String[] states) {
+		mfilterAdapter = new FilterAdapter(
+				getActivity().getApplicationContext(),
+				R.layout.layout_spinner_elements, states);
+
+		ListView filterListView = (ListView) _view.findViewById(R.id.filters);
+		filterListView.setAdapter(mfilterAdapter);
+
+		filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+				selectedState = _filterStates.get(position);
+				_tabs = filterTabs(selectedState);
+				HashMap<String, String> flurryArgs = new HashMap<String, String>();
+				flurryArgs.put("estado", selectedState);
+				FlurryAgent.logEvent(getString(R.string.flurry_filter_calendar) + "_" + getString(com.drabeza.pdflibrary.R.string.app_name), flurryArgs);
+				updateCalendarEvents();
+			}
+		});
+	}
+
 	/**
 	 * Moves the pager to the tab for the entry's month and selects the entry in the grid. An id
 	 * that is not found leaves the pager where it is, and the pages are refreshed either way.
@@ -861,23 +866,7 @@ public class CalendarFragment extends Fragment {
 								});
 			 }
 				else{
-					mfilterAdapter = new FilterAdapter(
-							getActivity().getApplicationContext(),
-							R.layout.layout_spinner_elements, states);
-					
-					ListView filterListView = (ListView) _view.findViewById(R.id.filters);
-					filterListView.setAdapter(mfilterAdapter);
-					
-					filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-		                public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
-							selectedState = _filterStates.get(position);
-							_tabs = filterTabs(selectedState);
-					        HashMap<String, String> flurryArgs = new HashMap<String, String>();
-					        flurryArgs.put("estado", selectedState);
-					        FlurryAgent.logEvent(getString(R.string.flurry_filter_calendar) + "_" + getString(com.drabeza.pdflibrary.R.string.app_name), flurryArgs);
-							updateCalendarEvents();
-			                }
-		            });
+					listStateFilters(states);
 				}
 			 }
 				}
