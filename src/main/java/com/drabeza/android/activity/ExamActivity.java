@@ -464,6 +464,7 @@ public class ExamActivity extends ActionBarActivity implements AdapterView.OnIte
 
 					public void onCancel(DialogInterface dialog) {
 						System.out.println("cancelou FETCHING");
+						questionsList = null;
 						GetQuestionsAsyncTask.this.cancel(true);
 					}
 				});
@@ -533,12 +534,16 @@ public class ExamActivity extends ActionBarActivity implements AdapterView.OnIte
 				}
 
 			} else {
-				Log.e("flow", "examactivity result is null" + questionsList.size());
-				examQuestionsPagerAdapter = new QuestionsPagerAdapter(getSupportFragmentManager());
+				if (showDialog && loadingExamQuestionsDialog.isShowing())
+					loadingExamQuestionsDialog.dismiss();
+				Log.e("flow", "examactivity result is null");
+				if (questionsList != null) {
+					examQuestionsPagerAdapter = new QuestionsPagerAdapter(getSupportFragmentManager());
 
-				examsViewPager = (ViewPager) findViewById(R.id.examQuestionsPager);
-				examsViewPager.setAdapter(examQuestionsPagerAdapter);
-				examsViewPager.setOnPageChangeListener(ExamActivity.this);
+					examsViewPager = (ViewPager) findViewById(R.id.examQuestionsPager);
+					examsViewPager.setAdapter(examQuestionsPagerAdapter);
+					examsViewPager.setOnPageChangeListener(ExamActivity.this);
+				}
 			}
 			super.onPostExecute(examQuestionsList);
 		}
