@@ -1115,29 +1115,32 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 				e1.printStackTrace();
 			}
 
+			InputStream inputStream = null;
+			OutputStream output = null;
+			File tempPath = null;
 			try {
-				InputStream inputStream = connection.getInputStream();
+				inputStream = connection.getInputStream();
 				long downloadedBytes = 0;
 
 				// ### SAVE FILE
-				OutputStream output = null;
 				File realPath = null;
 
 				if (downloadedBytes == 0) {
 					// create file where it should be stored
 					realPath = getDatabasePath(Utils.getDatabaseName(ExamsListActivity.this));
+					tempPath = new File(realPath.getPath() + ".tmp");
+					// get output stream on file
+					output = new FileOutputStream(tempPath);
 					if (VERSION.SDK_INT > VERSION_CODES.FROYO) {
-						realPath.setReadable(true, false);
+						tempPath.setReadable(true, false);
 					} else {
 						try {
 							Runtime.getRuntime().exec(
-									"chmod 777 " + realPath.getAbsolutePath());
+									"chmod 777 " + tempPath.getAbsolutePath());
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					}
-					// get output stream on file
-					output = new FileOutputStream(realPath);
 				}
 				BufferedOutputStream boutPutStream = new BufferedOutputStream(output,
 						1024);
@@ -1159,6 +1162,10 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 				output.close();
 				inputStream.close();
 
+				// replace the database only with a complete download
+				if (isCancelled() || !tempPath.renameTo(realPath)) {
+					return false;
+				}
 				return true;
 			} catch (FileNotFoundException e1) {
 				e1.printStackTrace();
@@ -1168,6 +1175,27 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 				e1.printStackTrace();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				if (output != null) {
+					try {
+						output.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inputStream != null) {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (tempPath != null && tempPath.exists()) {
+					tempPath.delete();
+				}
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 			return false;
