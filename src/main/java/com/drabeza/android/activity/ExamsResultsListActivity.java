@@ -305,11 +305,12 @@ public class ExamsResultsListActivity extends QuestionsFragmentActivity
 			String previousMonth = "";
 			ArrayList<Exam> list = null;
 			// Each exam is appended to the most recently opened month group. A new group opens
-			// only when the month name compares greater than the previous group's name.
+			// whenever the month and year differ from those of the previous group.
 			for (Exam e : _mExamsList) {
 				String currentMonth = getMonth(e.getConclusionDate());
-				if (currentMonth.compareTo(previousMonth) > 0) {
-					previousMonth = currentMonth;
+				String currentKey = new SimpleDateFormat("yyyyMM").format(e.getConclusionDate());
+				if (list == null || !currentKey.equals(previousMonth)) {
+					previousMonth = currentKey;
 					list = new ArrayList<Exam>();
 					_splitByMonths.add(Pair.create(currentMonth, list));
 				}
