@@ -578,7 +578,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 	}
 
 	public boolean isLastQuestion(ExerciseQuestion _question) {
-		return (_question.getId() == _exerciseQuestionsList.get(_exerciseQuestionsList.size()-1).getId());
+		return (_question.getId().equals(_exerciseQuestionsList.get(_exerciseQuestionsList.size()-1).getId()));
 	}
 
 	public int getNumberOfExerciseQuestions(){
@@ -620,11 +620,14 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 
 	private class SaveQuestionsTask extends AsyncTask<Void, Void, Void> {
 
+		private final ArrayList<ExerciseQuestion> _questionsToSave = _exerciseQuestionsList;
+		private final String _categoryToSave = _categoryId;
+
 		protected Void doInBackground(Void... params) {
 			// Questions are stored first, then each question's answers, one question at a time.
-			DBHelper.getInstance(getApplicationContext()).addExerciseQuestions(_exerciseQuestionsList);
+			DBHelper.getInstance(getApplicationContext()).addExerciseQuestions(_questionsToSave);
 			int numbersOfQuestions = 0;
-			for(ExerciseQuestion question : _exerciseQuestionsList){
+			for(ExerciseQuestion question : _questionsToSave){
 				if(!question.getChoosenAnswer().equals(ExerciseQuestion.NOT_ANSWERED)){
 					numbersOfQuestions++;
 				}
@@ -632,8 +635,8 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 			}
 			
 			// An empty list also passes this check, because 0 answered equals a size of 0.
-			if(numbersOfQuestions == _exerciseQuestionsList.size()){
-				Category category = DBHelper.getInstance(getApplicationContext()).getMyCategory(_categoryId);
+			if(numbersOfQuestions == _questionsToSave.size()){
+				Category category = DBHelper.getInstance(getApplicationContext()).getMyCategory(_categoryToSave);
 				category.setExercisesFinished("true");
 				DBHelper.getInstance(getApplicationContext()).saveMyCategory(category);
 			}
