@@ -116,17 +116,20 @@ public abstract class QuestionsFragmentActivity extends ActionBarActivity{
 
 			// The exam info's question type decides how QuestionsProvider loads this exam's
 			// questions.
+			if (_examInfo == null) {
+				return null;
+			}
 			return (new QuestionsProvider(QuestionsFragmentActivity.this, _examInfo.isRightWrongType())).get(params[0]);
 		}
 		
 		@Override
 		protected void onPostExecute(ArrayList<Question> examQuestionList) {
 			Log.e("GetQuestionsAsyncTask fragmentactivity", "onPostExecute");
-			// finishedFetchingQuestions() runs before _examQuestions is assigned, so
-			// getQuestions() inside that callback still returns the previous list.
+			// _examQuestions is assigned before finishedFetchingQuestions() runs, so
+			// getQuestions() inside that callback returns the new list.
 			if(examQuestionList != null){
-				finishedFetchingQuestions();
 				_examQuestions = examQuestionList;
+				finishedFetchingQuestions();
 			} else {
 				failedToFetchQuestions();
 			}
