@@ -140,7 +140,7 @@ public class VideoActivity extends FragmentActivity {
 							Log.i("videoview", "The player just pushed the very first video frame for rendering.");
 							
 							
-							if(deviceModel.contains("XT916") && (!alternativeUri)){
+							if(deviceModel.contains("XT916") && (!alternativeUri) && (downloadUri != null)){
 								
 								// switch XT916 devices to the download uri, only once
 								alternativeUri = true;
@@ -173,6 +173,7 @@ public class VideoActivity extends FragmentActivity {
 							Intent videoIntent = new Intent(VideoActivity.this, VideoActivity.class);
 							videoIntent.setData(uri);
 							startActivity(videoIntent);
+							finish();
 								
 						}
 						
@@ -199,6 +200,7 @@ public class VideoActivity extends FragmentActivity {
 					Intent videoIntent = new Intent(VideoActivity.this, VideoActivity.class);
 					videoIntent.setData(uri);
 					startActivity(videoIntent);
+					finish();
 				}
 				//What 1 error is a unknown error
 				else if(what==1){
