@@ -332,8 +332,9 @@ public class CalendarAdapter extends ArrayAdapter<DrabezaCalendar> {
 				cal.set(Calendar.MINUTE, calNow.get(Calendar.MINUTE));
 				cal.set(Calendar.SECOND, calNow.get(Calendar.SECOND));
 
-				// Only the day of the year is compared, not the year.
-				if (cal.get(Calendar.DAY_OF_YEAR) == calNow.get(Calendar.DAY_OF_YEAR)) {
+				// Both the day of the year and the year are compared.
+				if (cal.get(Calendar.YEAR) == calNow.get(Calendar.YEAR)
+						&& cal.get(Calendar.DAY_OF_YEAR) == calNow.get(Calendar.DAY_OF_YEAR)) {
 					AlertDialog dialog = new AlertDialog.Builder(_activity)
 							.setMessage(getContext().getString(R.string.today))
 							.setPositiveButton(getContext().getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -350,7 +351,10 @@ public class CalendarAdapter extends ArrayAdapter<DrabezaCalendar> {
 				// When the deadline is tomorrow, the date is moved one day later at hour 12, and
 				// then one day back below. If now is day 24 and the deadline is day 25, the alarm
 				// fires on day 25 at 12 plus the current minutes.
-				if (cal.get(Calendar.DAY_OF_YEAR) - 1 == calNow.get(Calendar.DAY_OF_YEAR)) {
+				Calendar calTomorrow = (Calendar) calNow.clone();
+				calTomorrow.add(Calendar.DAY_OF_MONTH, 1);
+				if (cal.get(Calendar.YEAR) == calTomorrow.get(Calendar.YEAR)
+						&& cal.get(Calendar.DAY_OF_YEAR) == calTomorrow.get(Calendar.DAY_OF_YEAR)) {
 					cal.add(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.HOUR_OF_DAY, 12);
 					AlertDialog dialog = new AlertDialog.Builder(_activity)
