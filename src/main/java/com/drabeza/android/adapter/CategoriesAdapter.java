@@ -46,7 +46,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
 	 */
 	private int 					_viewIndex = -1;
 	/**
-	 * The row view passed to selectItem when the selection last moved. deselectAllItems styles
+	 * The row view last highlighted by selectItem for the selected index. deselectAllItems styles
 	 * this view back to normal but does not clear it.
 	 */
 	private View 					_selectedView = null;
@@ -257,7 +257,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
         	// The drawable name is the text before the first '.', e.g. "cover_math.png" gives
         	// "cover_math". A URL without '.' makes substring throw.
         	String coverUrl = _items.get(position).getCoverImageUrl().replace("\"", "");
-        	String imageName = coverUrl.substring(0, _items.get(position).getCoverImageUrl().indexOf("."));
+        	String imageName = coverUrl.substring(0, coverUrl.indexOf("."));
         	
         	int resourceId = _activity.getResources().getIdentifier(imageName, "drawable", _activity.getPackageName());
             Drawable d = _activity.getResources().getDrawable(resourceId);
@@ -355,12 +355,12 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
 	                    }
             		}
             		else{
-            			holderNormal.name.setTextColor( _activity.getResources().getColor(R.drawable.category_text_selector) );
+            			holderNormal.name.setTextColor( _activity.getResources().getColorStateList(R.drawable.category_text_selector) );
             		}
                 		
-            		holderNormal.videos.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
-        			holderNormal.ebooks.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
-            		holderNormal.exercises.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
+            		holderNormal.videos.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
+        			holderNormal.ebooks.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
+            		holderNormal.exercises.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
             		holderNormal.arrowRight.setImageDrawable(_activity.getResources().getDrawable(R.drawable.news_item_arrow_selector));
             		
             		RelativeLayout mainLayout = (RelativeLayout) _selectedView.findViewById(R.id.listBackground);
@@ -410,6 +410,7 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
             		
             		RelativeLayout mainLayout = (RelativeLayout) v.findViewById(R.id.listBackground);
             		mainLayout.setBackgroundColor(_activity.getResources().getColor(R.color.button2_color));
+            		_selectedView = v;
     			}
     		}
     	}
@@ -434,12 +435,12 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
                 }
     		}
     		else{
-    			holderToDeselect.name.setTextColor( _activity.getResources().getColor(R.drawable.category_text_selector) );
+    			holderToDeselect.name.setTextColor( _activity.getResources().getColorStateList(R.drawable.category_text_selector) );
     		}
     			
-    		holderToDeselect.videos.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
-			holderToDeselect.ebooks.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
-    		holderToDeselect.exercises.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
+    		holderToDeselect.videos.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
+			holderToDeselect.ebooks.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
+    		holderToDeselect.exercises.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
     		holderToDeselect.arrowRight.setImageDrawable(_activity.getResources().getDrawable(R.drawable.news_item_arrow_selector));
     		
     		RelativeLayout mainLayout = (RelativeLayout) v.findViewById(R.id.listBackground);
@@ -460,9 +461,9 @@ public class CategoriesAdapter extends ArrayAdapter<Category> {
             holderToDeselect.exercises = (RobotoLightTextView) _selectedView.findViewById(R.id.exercises);
             holderToDeselect.arrowRight = (ImageView) _selectedView.findViewById(R.id.arrowRight);
 
-    		holderToDeselect.videos.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
-			holderToDeselect.ebooks.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
-    		holderToDeselect.exercises.setTextColor(_activity.getResources().getColor(R.drawable.category_text_selector));
+    		holderToDeselect.videos.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
+			holderToDeselect.ebooks.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
+    		holderToDeselect.exercises.setTextColor(_activity.getResources().getColorStateList(R.drawable.category_text_selector));
     		holderToDeselect.arrowRight.setImageDrawable(_activity.getResources().getDrawable(R.drawable.news_item_arrow_selector));
     		
     		RelativeLayout mainLayout = (RelativeLayout) _selectedView.findViewById(R.id.listBackground);
