@@ -183,9 +183,9 @@ public class ExamsQuestionsAdapter extends ArrayAdapter<Question>{
 					holder.questionText = (RobotoLightTextView) oldView.findViewById(R.id.questionText);
 					holder.questionAnswer = (RobotoLightTextView) oldView.findViewById(R.id.questionAnswer);
 					
-					holder.questionNumber.setTextColor(_context.getResources().getColor(R.drawable.news_title_selector));
-					holder.questionText.setTextColor(_context.getResources().getColor(R.drawable.news_description_selector));
-					holder.questionAnswer.setTextColor(_context.getResources().getColor(R.drawable.questions_list_answer_selector));
+					holder.questionNumber.setTextColor(_context.getResources().getColorStateList(R.drawable.news_title_selector));
+					holder.questionText.setTextColor(_context.getResources().getColorStateList(R.drawable.news_description_selector));
+					holder.questionAnswer.setTextColor(_context.getResources().getColorStateList(R.drawable.questions_list_answer_selector));
 					
 					((ImageView)oldView.findViewById(R.id.newsArrow)).setImageResource(R.drawable.news_item_arrow_selector);
 					((LinearLayout)oldView.findViewById(R.id.listBackground)).setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.news_item_selector));
@@ -226,6 +226,7 @@ public class ExamsQuestionsAdapter extends ArrayAdapter<Question>{
 					((ImageView)view.findViewById(R.id.newsArrow)).setImageResource(R.drawable.right_arrow_selected);
 					((LinearLayout)view.findViewById(R.id.listBackground)).setBackgroundColor(_context.getResources().getColor(R.color.button2_color));
 				}
+				_selectedView = view;
 			}
 		}
 	}
@@ -246,9 +247,9 @@ public class ExamsQuestionsAdapter extends ArrayAdapter<Question>{
 			holder.questionText = (RobotoLightTextView) oldView.findViewById(R.id.questionText);
 			holder.questionAnswer = (RobotoLightTextView) oldView.findViewById(R.id.questionAnswer);
 			
-			holder.questionNumber.setTextColor(_context.getResources().getColor(R.drawable.news_title_selector));
-			holder.questionText.setTextColor(_context.getResources().getColor(R.drawable.news_description_selector));
-			holder.questionAnswer.setTextColor(_context.getResources().getColor(R.drawable.questions_list_answer_selector));
+			holder.questionNumber.setTextColor(_context.getResources().getColorStateList(R.drawable.news_title_selector));
+			holder.questionText.setTextColor(_context.getResources().getColorStateList(R.drawable.news_description_selector));
+			holder.questionAnswer.setTextColor(_context.getResources().getColorStateList(R.drawable.questions_list_answer_selector));
 			
 			((ImageView)oldView.findViewById(R.id.newsArrow)).setImageResource(R.drawable.news_item_arrow_selector);
 			((LinearLayout)oldView.findViewById(R.id.listBackground)).setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.news_item_selector));
