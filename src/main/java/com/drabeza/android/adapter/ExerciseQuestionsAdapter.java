@@ -27,11 +27,12 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 	private Context _context;
 	
 	/**
-	 * Static, so the selection is shared by every instance of this adapter. A newly created
-	 * adapter starts with whatever position and view the previous one left.
+	 * The index is static, so the selected position is shared by every instance of this adapter.
+	 * A newly created adapter starts with whatever position the previous one left, but with no
+	 * selected view.
 	 */
 	private static int _oldViewIndex = -1;
-	private static View _oldSelectedView = null;
+	private View _oldSelectedView = null;
 	
 	public ExerciseQuestionsAdapter(Context context, ArrayList<ExerciseQuestion> items) {
 		super(context, R.layout.layout_exam_question_list_item, items);
@@ -117,6 +118,8 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 				selectItem(v, position);
 			}
 			else {
+				if (v == _oldSelectedView)
+					_oldSelectedView = null;
 				deselectItem(v, position);
 			}
 		}
@@ -179,9 +182,9 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 					holder.questionAnswer = (ImageView) oldView.findViewById(R.id.questionAnswer);
 					holder.listBackground = (LinearLayout) oldView.findViewById(R.id.listBackground);
 					
-					holder.questionNumber.setTextColor(_context.getResources().getColor(R.drawable.news_title_selector));
-					holder.questionText.setTextColor(_context.getResources().getColor(R.drawable.news_description_selector));
-					holder.questionAnswer.setColorFilter(android.R.color.transparent);
+					holder.questionNumber.setTextColor(_context.getResources().getColorStateList(R.drawable.news_title_selector));
+					holder.questionText.setTextColor(_context.getResources().getColorStateList(R.drawable.news_description_selector));
+					holder.questionAnswer.clearColorFilter();
 					
 					((ImageView)oldView.findViewById(R.id.newsArrow)).setImageResource(R.drawable.news_item_arrow_selector);
 					
@@ -231,6 +234,7 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 					
 					((ImageView)view.findViewById(R.id.newsArrow)).setImageResource(R.drawable.right_arrow_selected);
 					holder.listBackground.setBackgroundColor(_context.getResources().getColor(R.color.button2_color));
+					_oldSelectedView = view;
 				}
 			}
 		}
@@ -254,9 +258,9 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 			holder.questionAnswer = (ImageView) oldView.findViewById(R.id.questionAnswer);
 			holder.listBackground = (LinearLayout) oldView.findViewById(R.id.listBackground);
 			
-			holder.questionNumber.setTextColor(_context.getResources().getColor(R.drawable.news_title_selector));
-			holder.questionText.setTextColor(_context.getResources().getColor(R.drawable.news_description_selector));
-			holder.questionAnswer.setColorFilter(android.R.color.transparent);
+			holder.questionNumber.setTextColor(_context.getResources().getColorStateList(R.drawable.news_title_selector));
+			holder.questionText.setTextColor(_context.getResources().getColorStateList(R.drawable.news_description_selector));
+			holder.questionAnswer.clearColorFilter();
 			
 			((ImageView)oldView.findViewById(R.id.newsArrow)).setImageResource(R.drawable.news_item_arrow_selector);
 			
