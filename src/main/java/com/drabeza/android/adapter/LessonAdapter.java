@@ -163,6 +163,11 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 					holder.downText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icn_pause_aula), null, null, null);
 					holder.downText.setText(_items.get(position).getProgress() + "%");
 				}
+			} else {
+				holder.downText.setText(getContext().getString(R.string.paused));
+				holder.downView.setBackgroundColor(inactiveViewColor);
+				holder.downText.setBackgroundColor(inactiveButtonColor);
+				holder.downText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icn_baixar_aula), null, null, null);
 			}
 		}
 
@@ -692,16 +697,20 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 				if (sResourceId.contains("pdf") && downloadManager.isTaskRunning(sResourceId.replace("pdf", "vid"))) {
 					System.out.println(sResourceId + " finalizou com video a sacar.saiu");
 				} else {
-					viewHolder.downView.setBackgroundColor(activeViewColor);
-					viewHolder.downText.setBackgroundColor(activeButtonColor);
-					viewHolder.downText.setText(getContext().getString(R.string.downloaded));
-					viewHolder.downText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icn_check), null, null, null);
-					_items.get(downPosition).setDownloaded("true");
+					String tipoFim = sResourceId.contains("pdf") ? "pdf" : "vid";
+					int donePosition = Integer.parseInt(sResourceId.substring(sResourceId.indexOf(tipoFim) + 3));
+					if (donePosition == downPosition) {
+						viewHolder.downView.setBackgroundColor(activeViewColor);
+						viewHolder.downText.setBackgroundColor(activeButtonColor);
+						viewHolder.downText.setText(getContext().getString(R.string.downloaded));
+						viewHolder.downText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icn_check), null, null, null);
+					}
+					_items.get(donePosition).setDownloaded("true");
 					// Each completed lesson download adds one to SAVED_LESSONS in the default
 					// preferences.
 					savedLessons = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("SAVED_LESSONS", 0);
 					PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt("SAVED_LESSONS", savedLessons + 1).commit();
-					DBHelper.getInstance(getContext()).saveMyLesson(_items.get(downPosition));
+					DBHelper.getInstance(getContext()).saveMyLesson(_items.get(donePosition));
 				}
 			}
 			if (resultCode == 8349) {
@@ -909,9 +918,9 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 				}).create();
 
 				stopDialog.show();
-
+				return true;
 			}
-			// Returning false leaves the long press unconsumed, so the click listener can also run
+			// Other states leave the long press unconsumed, so the click listener can also run
 			// on release.
 			return false;
 		}
