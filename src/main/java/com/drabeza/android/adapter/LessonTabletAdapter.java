@@ -93,7 +93,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 	@Override
 	public int getCount() {
 		//A FUNÇÂO RETORNA O TAMANHO DA LISTA/2, O QUE SIGNIFICA QUANTAS LINHAS DEVEMOS RENDERIZAR
-		return (_items.size()==0)?_items.size():(((int) Math.ceil(_items.size()/2))+1);
+		return (_items.size()==0)?_items.size():((int) Math.ceil(_items.size()/2.0));
 	}
 
 	@Override
@@ -256,6 +256,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
     		
     //Verifica se o video foi ou não assistido para poder estabelecer as cores de acordo com isso    			
 	    		if (_items.get(_position).getVideoWatched().equals("false")) {
+	    			viewHoldersContainer.items[j].watchText.setText(getContext().getString(R.string.watch));
 	    			viewHoldersContainer.items[j].watchView.setBackgroundColor(inactiveViewColor);
 	    			viewHoldersContainer.items[j].watchText.setBackgroundColor(inactiveButtonColor);
 		    		viewHoldersContainer.items[j].watchText.setCompoundDrawablesWithIntrinsicBounds(_context.getResources().getDrawable(R.drawable.icn_play_aula),null,null,null);	
@@ -634,6 +635,12 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 											getContext().getResources().getDrawable(R.drawable.icn_pause_aula),null,null,null);
 									viewHoldersContainer.items[j].downText.setText(_items.get(_position).getProgress()+"%");									
 								}
+							}else{
+								viewHoldersContainer.items[j].downText.setText(getContext().getString(R.string.paused));
+								viewHoldersContainer.items[j].downView.setBackgroundColor(inactiveViewColor);
+								viewHoldersContainer.items[j].downText.setBackgroundColor(inactiveButtonColor);
+								viewHoldersContainer.items[j].downText.setCompoundDrawablesWithIntrinsicBounds(
+										getContext().getResources().getDrawable(R.drawable.icn_baixar_aula),null,null,null);
 							}
 						}				
 				}//FIM DO FOR PARA OS 2 ITENS
@@ -773,6 +780,9 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 							+ " finalizou com video a sacar.saiu");
 					return;
 				}
+				String finishedType = sResourceId.contains("pdf") ? "pdf" : "vid";
+				int finishedPosition = Integer.parseInt(sResourceId.substring(sResourceId.indexOf(finishedType) + 3));
+				if (finishedPosition == downPosition) {
 				viewHolder.downView.setBackgroundColor(activeViewColor);
 				viewHolder.downText.setBackgroundColor(activeButtonColor);
 				viewHolder.downText.setText(getContext().getString(
@@ -781,18 +791,19 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 						.setCompoundDrawablesWithIntrinsicBounds(getContext()
 								.getResources().getDrawable(
 										R.drawable.icn_check), null, null, null);
+				}
 				// The finished state is written to memory and then saved to the database. A
 				// finished download is counted once in the SAVED_LESSONS preference.
-				_items.get(downPosition).setDownloaded("true");
+				_items.get(finishedPosition).setDownloaded("true");
 
-				Log.e("Concursos", "Finished:" + downPosition);
+				Log.e("Concursos", "Finished:" + finishedPosition);
 				
 				savedLessons = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("SAVED_LESSONS", 0);
 				// This is a read then a write of the counter, and commit() writes synchronously.
 				PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putInt("SAVED_LESSONS", savedLessons + 1).commit();
 				
 				DBHelper.getInstance(getContext()).saveMyLesson(
-						_items.get(downPosition));
+						_items.get(finishedPosition));
 			}
 
 			// DOWNLOAD CANCELADO
