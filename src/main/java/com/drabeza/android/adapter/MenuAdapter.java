@@ -1,7 +1,9 @@
 package com.drabeza.android.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +61,9 @@ public class MenuAdapter extends ArrayAdapter<HashMap<String, String>> {
 			holder.itemImage = (ImageView) row.findViewById(R.id.menuImage);
 			holder.itemTitle = (RobotoRegularTextView) row.findViewById(R.id.menuTitle);
 			holder.itemCount = (RobotoRegularTextView) row.findViewById(R.id.newItemCount);
+			holder.defaultBackgroundColor = ((ColorDrawable) holder.background.getBackground()).getColor();
+			holder.defaultSelectedVisibility = holder.itemSelected.getVisibility();
+			holder.defaultTitleColors = holder.itemTitle.getTextColors();
 
 			row.setTag(holder);
 		} else {
@@ -85,6 +90,10 @@ public class MenuAdapter extends ArrayAdapter<HashMap<String, String>> {
 			holder.itemSelected.setVisibility(View.VISIBLE);
 			holder.itemImage.setImageResource(mActiveImages[position]);
 			holder.itemTitle.setTextColor(Color.BLACK);
+		} else {
+			holder.background.setBackgroundColor(holder.defaultBackgroundColor);
+			holder.itemSelected.setVisibility(holder.defaultSelectedVisibility);
+			holder.itemTitle.setTextColor(holder.defaultTitleColors);
 		}
 
 		return row;
@@ -110,5 +119,8 @@ public class MenuAdapter extends ArrayAdapter<HashMap<String, String>> {
 		public View itemSelected;
 		public ImageView itemImage;
 		public RobotoRegularTextView itemTitle, itemCount;
+		public int defaultBackgroundColor;
+		public int defaultSelectedVisibility;
+		public ColorStateList defaultTitleColors;
 	}
 }
