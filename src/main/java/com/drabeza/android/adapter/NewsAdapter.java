@@ -116,6 +116,7 @@ public class NewsAdapter extends ArrayAdapter<News> implements INewsItemSelected
 		// Portuguese, all upper case.
 		if (_items.get(position).getPublishDate() != null) {
 			SimpleDateFormat sdfIn = new SimpleDateFormat("yyyy-MM-dd", new Locale("pt", "PT"));
+			sdfIn.setTimeZone(TimeZone.getTimeZone("UTC"));
 			SimpleDateFormat sdfOut;
 			try {
 				// Formatando a data:
@@ -158,6 +159,7 @@ public class NewsAdapter extends ArrayAdapter<News> implements INewsItemSelected
 	public void selectItem(View selectedView, int viewIndex) {
 
 		if (_context.getResources().getBoolean(R.bool.landscape)) {
+			boolean changed = _viewIndex != viewIndex;
 			if (_viewIndex == -1) {
 				// The holder's views are looked up again from the row before it is painted.
 				ViewHolder selectedHolder = (ViewHolder) selectedView.getTag();
@@ -180,8 +182,8 @@ public class NewsAdapter extends ArrayAdapter<News> implements INewsItemSelected
 					holderToDeselect.publishDate = (RobotoRegularTextView) _selectedView.findViewById(R.id.publishDate);
 					holderToDeselect.newsArrow = (ImageView) _selectedView.findViewById(R.id.newsArrow);
 
-					holderToDeselect.publishDate.setTextColor(_context.getResources().getColor(R.drawable.news_title_selector));
-					holderToDeselect.title.setTextColor(_context.getResources().getColor(R.drawable.news_description_selector));
+					holderToDeselect.publishDate.setTextColor(_context.getResources().getColorStateList(R.drawable.news_title_selector));
+					holderToDeselect.title.setTextColor(_context.getResources().getColorStateList(R.drawable.news_description_selector));
 					holderToDeselect.newsArrow.setImageResource(R.drawable.news_item_arrow_selector);
 					LinearLayout listBackgroundToDeselect = (LinearLayout) _selectedView.findViewById(R.id.listBackground);
 					listBackgroundToDeselect.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.news_item_selector));
@@ -215,9 +217,11 @@ public class NewsAdapter extends ArrayAdapter<News> implements INewsItemSelected
 				LinearLayout listBackground = (LinearLayout) selectedView.findViewById(R.id.listBackground);
 				listBackground.setBackgroundColor(_context.getResources().getColor(R.color.button2_color));
 			}
-			// This makes the list rebind its rows, and getView then reapplies the selection by
-			// position.
-			notifyDataSetChanged();
+			// When the selected position changes, this makes the list rebind its rows, and getView
+			// then reapplies the selection by position.
+			if (changed) {
+				notifyDataSetChanged();
+			}
 		}
 	}
 
@@ -232,8 +236,8 @@ public class NewsAdapter extends ArrayAdapter<News> implements INewsItemSelected
 			holderToDeselect.publishDate = (RobotoRegularTextView) selectedView.findViewById(R.id.publishDate);
 			holderToDeselect.newsArrow = (ImageView) selectedView.findViewById(R.id.newsArrow);
 
-			holderToDeselect.publishDate.setTextColor(_context.getResources().getColor(R.drawable.news_title_selector));
-			holderToDeselect.title.setTextColor(_context.getResources().getColor(R.drawable.news_description_selector));
+			holderToDeselect.publishDate.setTextColor(_context.getResources().getColorStateList(R.drawable.news_title_selector));
+			holderToDeselect.title.setTextColor(_context.getResources().getColorStateList(R.drawable.news_description_selector));
 			holderToDeselect.newsArrow.setImageResource(R.drawable.news_item_arrow_selector);
 			LinearLayout listBackgroundToDeselect = (LinearLayout) selectedView.findViewById(R.id.listBackground);
 			listBackgroundToDeselect.setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.news_item_selector));
