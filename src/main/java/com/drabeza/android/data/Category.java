@@ -58,6 +58,9 @@ public class Category implements Serializable{
 	 */
 	public Category(String numberQuestions, String color, String thumbnailImageUrl, String questionsJsonUrl, String lessonsJsonUrl, String teacher, String numberEbooks, String name, String coverImageUrl, String details, int position, String numberVideos, String finished, String nextLesson, float progress, String firstLesson, String exercisesFinished, int exercisesToDo) {
 		this.name = name;
+		this.teacher = teacher;
+		this.numberEbooks = numberEbooks;
+		this.details = details;
 		this.numberQuestions = numberQuestions;
 		this.color = color;
 		this.thumbnailImageUrl = thumbnailImageUrl;
