@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.drabeza.android.utility.Utils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -104,13 +105,14 @@ public class ExamsDBHelper extends SQLiteOpenHelper {
 	 * Copies the database from the assets
 	 * */
 	private void copyDataBase() {
-		// Failures are only logged, so callers go on as if the copy had finished.
+		// Failures are logged, the partial file is removed and the error is rethrown to the caller.
 		try {
 			// Opens the database in the assets (read-only)
 			InputStream myInputStream = _context.getAssets().open(
 					Utils.getDatabaseName(_context));
 			// Path to the local database
 			String outFileName = DB_PATH + Utils.getDatabaseName(_context);
+			new File(DB_PATH).mkdirs();
 			// Output stream to the local database
 			OutputStream myOutput = new FileOutputStream(outFileName);
 			// Byte transfer buffer
@@ -128,9 +130,13 @@ public class ExamsDBHelper extends SQLiteOpenHelper {
 		} catch (FileNotFoundException fnfe) {
 			Log.i("ExamsDbHelper", "exams db file not in assets");
 			fnfe.printStackTrace();
+			new File(DB_PATH + Utils.getDatabaseName(_context)).delete();
+			throw new RuntimeException(fnfe);
 		} catch (IOException e) {
 			Log.i("ExamsDbHelper", "exams db file not in assets");
 			e.printStackTrace();
+			new File(DB_PATH + Utils.getDatabaseName(_context)).delete();
+			throw new RuntimeException(e);
 		}
 	}
 
