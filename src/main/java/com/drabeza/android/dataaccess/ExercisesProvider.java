@@ -63,6 +63,8 @@ public class ExercisesProvider extends
 
 		ArrayList<ExerciseQuestion> ts;
 
+		ArrayList<ExerciseAnswer> answers;
+
 		/**
 		 * The reference is taken on the calling thread, so a later putDB replacing
 		 * _exerciseQuestions does not change this task's list.
@@ -70,6 +72,9 @@ public class ExercisesProvider extends
 		public BackupQuestions() {
 			// creates backup using provider temporary list
 			this.ts = _exerciseQuestions;
+			this.answers = _answers;
+			// Cleared so the same answers are not written again by a later backup.
+			_answers = null;
 		}
 
 		@Override
@@ -78,10 +83,8 @@ public class ExercisesProvider extends
 				// _dbAdapter is assigned only in getFromDB, so a backup needs getFromDB to have
 				// run first, as get ensures.
 				_dbAdapter.addExerciseQuestions(ts);
-				if (_answers != null) {
-					_dbAdapter.addExerciseAnswers(_answers);
-					// Cleared so the same answers are not written again by a later backup.
-					_answers = null;
+				if (answers != null) {
+					_dbAdapter.addExerciseAnswers(answers);
 				}
 				Log.e("exercisesprovider",
 						"Done creating backup of exercises on db");
