@@ -174,7 +174,7 @@ public class QuestionsProvider extends AbstractProvider<Question, Integer> {
                                 new String[] { String.valueOf(question.getSubCategoryId()) });
                         if (questionCategoryNameCursor.moveToFirst()) {                            
                             question.setMainCategory(questionCategoryNameCursor.getString(0));
-                            question.setSubCategory(question.getSubCategory());
+                            question.setSubCategory(questionCategoryNameCursor.getString(0));
                         }
                         questionCategoryNameCursor.close();
                     }
@@ -244,6 +244,7 @@ public class QuestionsProvider extends AbstractProvider<Question, Integer> {
                         getGenericQuestions(questionsList, genericExamId, param);                        
                     }
                 }
+                genericCursor.close();
                 if (!needsToCloseDatabase) db.close(); // close database after all reads
             }
         } catch (Exception e) {            
@@ -322,7 +323,7 @@ public class QuestionsProvider extends AbstractProvider<Question, Integer> {
                 // adds the answers either from json or creates them if its right/wrong type
                 JSONArray jsonAnswersArray = data.getJSONArray("questionsOptions");
                 if (_isRightWrong) { // creates right wrong answers
-                    for (int i = questionsList.size() - jsonGenericQuestions.length() - 1; i < questionsList.size(); i++) {
+                    for (int i = questionsList.size() - jsonGenericQuestions.length(); i < questionsList.size(); i++) {
                         Question question = questionsList.get(i);
                         Answer right = new Answer(0, question.getId(), RIGHT);
                         Answer wrong = new Answer(1, question.getId(), WRONG);
@@ -381,6 +382,7 @@ public class QuestionsProvider extends AbstractProvider<Question, Integer> {
                         getGenericQuestions(questionsList, genericId, examId);
                     }
                 } 
+                genericCursor.close();
                 if (!needsToCloseDatabase) db.close(); // close database after all reads           
             }
         } catch (JSONException e) {
@@ -463,14 +465,14 @@ public class QuestionsProvider extends AbstractProvider<Question, Integer> {
      */
     private class BackupQuestions extends AsyncTask<Void, Void, Void> {
         ArrayList<Question> questionsToSave = _questionsList;
+        ArrayList<Answer> answersToSave = _answers;
 
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 _dbHelper.addExamQuestions(questionsToSave);
-                if (_answers != null) {
-                    _dbHelper.addExamAnswers(_answers);
-                    _answers = null;
+                if (answersToSave != null) {
+                    _dbHelper.addExamAnswers(answersToSave);
                 }
             } catch (SQLiteConstraintException e) {
                 // insert duplicate
