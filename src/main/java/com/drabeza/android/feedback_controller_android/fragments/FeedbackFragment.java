@@ -2,6 +2,7 @@ package com.drabeza.android.feedback_controller_android.fragments;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -192,6 +193,7 @@ public class FeedbackFragment extends Fragment implements
 
 			@Override
 			public void onCancel(final DialogInterface dialog) {
+				sent = true;
 				dismissDialogWithMessage((ProgressDialog) dialog, R.string.feedback_sent_message);
 			}
 
@@ -215,18 +217,24 @@ public class FeedbackFragment extends Fragment implements
 							// Marking the feedback as sent stops onStop from submitting it a
 							// second time in the background.
 							sent=true;
-							dismissDialogWithMessage(progressDialog, R.string.feedback_sent_message);
+							if (progressDialog.isShowing()) {
+								dismissDialogWithMessage(progressDialog, R.string.feedback_sent_message);
+							}
 						}
 
 						@Override
 						public int handleTry() {
-							dismissDialogWithMessage(progressDialog, R.string.feedback_error_sent_message);
+							if (progressDialog.isShowing()) {
+								dismissDialogWithMessage(progressDialog, R.string.feedback_error_sent_message);
+							}
 							return 0;
 						}
 
 						@Override
 						public void handleError() {
-							dismissDialogWithMessage(progressDialog, R.string.feedback_error_sent_message);
+							if (progressDialog.isShowing()) {
+								dismissDialogWithMessage(progressDialog, R.string.feedback_error_sent_message);
+							}
 						}
 
 					});
@@ -243,7 +251,7 @@ public class FeedbackFragment extends Fragment implements
 	public void sendFeedbackInBackground()
 	{
 		// The feedback is sent without a dialog only if something was filled and no foreground
-		// send succeeded. The flag is then cleared, so a later stop sends again.
+		// send succeeded. The flag stays set, so a later stop does not send it again.
 		if (this.hasValidField() && !sent) {
 			hermesSDK.feedback(
 					activity,
@@ -253,16 +261,15 @@ public class FeedbackFragment extends Fragment implements
 					email.getText().toString(),
 					null);
 		}
-		sent=false;
 	}	
 	private void dismissDialogWithMessage(final ProgressDialog dialog, final int messageId) {
 		// The dialog may already be gone when this is reached from its own cancel listener.
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
-		// A high rating opens the review prompt whatever messageId is, including after an error.
-		// The message is then shown only if the user declines the review.
-		if (this.sendToRating()) {
+		// A high rating opens the review prompt after a sent feedback, not after an error. The
+		// message is then shown only if the user declines the review.
+		if (this.sendToRating() && messageId == R.string.feedback_sent_message) {
 			FeedbackDialogReviewFragment fragment = new FeedbackDialogReviewFragment();
 			fragment.setTargetFragment(this, 2);
 			FragmentManager fragmentManager = getFragmentManager();
@@ -329,7 +336,11 @@ public class FeedbackFragment extends Fragment implements
 	public void onDialogReviewClick(DialogFragment dialog) {
 		// Opens the store page for the configured package id, then broadcasts that feedback is
 		// completed.
-		this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ this.activity.getString(R.string.play_store_package_id))));
+		try {
+			this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+ this.activity.getString(R.string.play_store_package_id))));
+		} catch (ActivityNotFoundException e) {
+			// No store app is installed; completion is still broadcast below.
+		}
 		this.activity.sendBroadcast(new Intent("com.drabeza.android.feedback_controller_android.FEEDBACK_COMPLETED"));							
 
 	}
