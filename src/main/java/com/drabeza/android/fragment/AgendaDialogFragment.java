@@ -186,9 +186,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (dom.getTag() != null) {
 						if (dom.getTag().equals("n")) {
-							dom.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							dom.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						dom.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -227,9 +227,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (seg.getTag() != null) {
 						if (seg.getTag().equals("n")) {
-							seg.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							seg.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							seg.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						seg.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -380,9 +380,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (ter.getTag() != null) {
 						if (ter.getTag().equals("n")) {
-							ter.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							ter.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							ter.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						ter.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -476,9 +476,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (qua.getTag() != null) {
 						if (qua.getTag().equals("n")) {
-							qua.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							qua.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							qua.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						qua.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -571,9 +571,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (qui.getTag() != null) {
 						if (qui.getTag().equals("n")) {
-							qui.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							qui.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							qui.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						qui.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -667,9 +667,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (sex.getTag() != null) {
 						if (sex.getTag().equals("n")) {
-							sex.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							sex.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							sex.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						sex.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -760,9 +760,9 @@ public class AgendaDialogFragment extends DialogFragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (sab.getTag() != null) {
 						if (sab.getTag().equals("n")) {
-							sab.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							sab.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							sab.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						sab.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -799,6 +799,7 @@ public class AgendaDialogFragment extends DialogFragment {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				TimePickerFragment dialogFragment = new TimePickerFragment();
 				dialogFragment.listener = mTimeSetListener;
+				dialogFragment.setTargetFragment(AgendaDialogFragment.this, 0);
 				dialogFragment.show(fm, "time_picker");
 			}
 		});
@@ -871,6 +872,10 @@ public class AgendaDialogFragment extends DialogFragment {
 			final Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
+
+			// After recreation the listener comes from the target agenda fragment
+			if (listener == null && getTargetFragment() instanceof AgendaDialogFragment)
+				listener = ((AgendaDialogFragment) getTargetFragment()).mTimeSetListener;
 
 			// Create a new instance of TimePickerDialog and return it
 			return new TimePickerDialog(getActivity(), listener, hour, minute,
@@ -1065,7 +1070,7 @@ public class AgendaDialogFragment extends DialogFragment {
 
 		Calendar c = Calendar.getInstance();
 		int today = c.get(Calendar.DAY_OF_WEEK);
-		// When dayCode is today, the date stays today and only the hour and minute change below.
+		// When dayCode is today, the date starts as today; a time already past moves it a week ahead below.
 		if (today != dayCode) {
 			int todayToSat = 7 - today;
 			int satToDay = 7 - dayCode;
@@ -1102,6 +1107,8 @@ public class AgendaDialogFragment extends DialogFragment {
 								time.getText().toString().length())));
 		// Seconds are cleared, but milliseconds keep the value taken from Calendar.getInstance().
 		cal.set(Calendar.SECOND, 0);
+		if (cal.getTimeInMillis() <= System.currentTimeMillis())
+			cal.add(Calendar.DAY_OF_YEAR, 7);
 
 		Date cDate = cal.getTime();
 		// Example of the format: 7:05 on the target date gives "yyyy-MM-dd 07:05".
