@@ -185,9 +185,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (dom.getTag() != null) {
 						if (dom.getTag().equals("n")) {
-							dom.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							dom.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						dom.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -220,9 +220,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (seg.getTag() != null) {
 						if (seg.getTag().equals("n")) {
-							seg.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							seg.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							seg.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						seg.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -325,9 +325,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (ter.getTag() != null) {
 						if (ter.getTag().equals("n")) {
-							ter.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							ter.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							ter.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						ter.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -396,9 +396,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (qua.getTag() != null) {
 						if (qua.getTag().equals("n")) {
-							qua.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							qua.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							qua.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						qua.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -466,9 +466,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (qui.getTag() != null) {
 						if (qui.getTag().equals("n")) {
-							qui.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							qui.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							qui.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						qui.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -536,9 +536,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (sex.getTag() != null) {
 						if (sex.getTag().equals("n")) {
-							sex.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							sex.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							sex.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						sex.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -605,9 +605,9 @@ public class AgendaFragment extends Fragment {
 				case MotionEvent.ACTION_CANCEL:
 					if (sab.getTag() != null) {
 						if (sab.getTag().equals("n")) {
-							sab.setBackgroundResource(R.drawable.bullet_agenda_ativo);
-						} else {
 							sab.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+						} else {
+							sab.setBackgroundResource(R.drawable.bullet_agenda_ativo);
 						}
 					} else {
 						sab.setBackgroundResource(R.drawable.bullet_agenda_ativo);
@@ -628,6 +628,7 @@ public class AgendaFragment extends Fragment {
 				FragmentManager fm = getActivity().getSupportFragmentManager();
 				TimePickerFragment pick = new TimePickerFragment();
 				pick.listener = mTimeSetListener;
+				pick.setTargetFragment(AgendaFragment.this, 0);
 				pick.show(fm, "time_picker");
 			}
 		});
@@ -650,6 +651,8 @@ public class AgendaFragment extends Fragment {
 			final Calendar c = Calendar.getInstance();
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
+			if (listener == null && getTargetFragment() instanceof AgendaFragment)
+				listener = ((AgendaFragment) getTargetFragment()).mTimeSetListener;
 			return new TimePickerDialog(getActivity(), listener, hour,
 					minute, true);
 		}
@@ -775,8 +778,8 @@ public class AgendaFragment extends Fragment {
 		
 		
 		int dayOfWeek = currentDate.get(Calendar.DAY_OF_WEEK);
-		// When day is today, the date is kept, so if the chosen time has already passed today the
-		// trigger time lies in the past.
+		// When day is today, the date is kept; a time that has already passed today is moved one
+		// week ahead below.
 		if (dayOfWeek != day) {
 			// This reduces to (day - dayOfWeek + 7) % 7, using Calendar.SUNDAY = 1 through
 			// SATURDAY = 7; e.g. today Wednesday (4), target Monday (2): (2 - 4 + 7) % 7 = 5 days
@@ -802,6 +805,8 @@ public class AgendaFragment extends Fragment {
 		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.getText().toString().substring(0, time.getText().toString().indexOf(":"))));
 		calendar.set(Calendar.MINUTE, (Integer.parseInt(time.getText().toString().substring(time.getText().toString().indexOf(":") + 1, time.getText().toString().length()))));
 		calendar.set(Calendar.SECOND, 0);
+		if (calendar.getTimeInMillis() < System.currentTimeMillis())
+			calendar.add(Calendar.DAY_OF_YEAR, 7);
 		result = calendar.getTime();
 
 		String dataLiberacao = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(result);
@@ -826,7 +831,7 @@ public class AgendaFragment extends Fragment {
 		// larger factor would overflow before widening to long.
 		if (!toCancel)
 			alarmManager.setRepeating(AlarmManager.RTC, calendar.getTimeInMillis(), 1000 * 60 * 60 * 24 * 7, pendingIntent);
-		if (!alarmSet)
+		if (!toCancel && !alarmSet)
 			alarmSet = true;
 	}
 
@@ -842,7 +847,7 @@ public class AgendaFragment extends Fragment {
 
 	/**
 	 * Schedules the selected days only when no alarm was set while this fragment instance was
-	 * shown; once any call to setAgendaAlarm has set alarmSet, nothing is rescheduled here.
+	 * shown; once any call to setAgendaAlarm has armed a day, nothing is rescheduled here.
 	 */
 	@Override
 	public void onStop() {
