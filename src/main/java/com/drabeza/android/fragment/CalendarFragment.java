@@ -74,6 +74,7 @@ public class CalendarFragment extends Fragment {
 	private ArrayList<String> _allTabs;
 	private ArrayList<String> _tabs;
 	private static String selectedState;
+	private static String _selectedCalendarId;
 	private View _view;
 	private ConcursosSpinnerAdapter mSpinnerAdapter;
 	private ArrayList<String> _filterStates;
@@ -122,6 +123,7 @@ public class CalendarFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		_activity = getActivity();
+		_selectedCalendarId = null;
 
 		// The offline layout is used only when there is no network and the database has no cached
 		// list.
@@ -243,6 +245,18 @@ public class CalendarFragment extends Fragment {
 		
 		Collections.sort(finalList.subList(0, finalList.size()), new CalendarDateComparator());
 		return finalList;
+	}
+	
+	private static ArrayList<DrabezaCalendar> filterList(String tab, String state){
+		// Keeps only the entries of the tab's year, so equal months of two years stay apart.
+		ArrayList<DrabezaCalendar> list = filterList(getMonth(tab), state);
+		String year = tab.substring(tab.indexOf(' ') + 1);
+		for(int i = list.size() - 1; i >= 0; i--){
+			if(!list.get(i).getEnrollmentUntil().startsWith(year)){
+				list.remove(i);
+			}
+		}
+		return list;
 	}
 	
 	private void updateCalendarEvents() {
@@ -446,26 +460,26 @@ public class CalendarFragment extends Fragment {
 
  		DrabezaCalendar cal = new DrabezaCalendar();
 
- 		// toString() on a JSON string keeps its quotes, hence the replace, which also strips any
- 		// quote inside the value. If a field is missing, get() returns null and the exception ends
- 		// the loop. The catch at the end swallows it, and the entries added so far remain.
- 		cal.setSalary(arr.get(j).getAsJsonObject().get("salary").toString().replace("\"", ""));
- 		cal.setAnnouncement(arr.get(j).getAsJsonObject().get("announcement").toString().replace("\"", ""));
+ 		// Text fields are read as plain strings. For id and enrollmentUntil, toString() keeps the
+ 		// quotes of a JSON string, hence the replace. If a field is missing, get() returns null
+ 		// and the exception ends the loop; the catch at the end then shows the error.
+ 		cal.setSalary(arr.get(j).getAsJsonObject().get("salary").getAsString());
+ 		cal.setAnnouncement(arr.get(j).getAsJsonObject().get("announcement").getAsString());
  		cal.setId(arr.get(j).getAsJsonObject().get("id").toString().replace("\"", ""));
  		cal.setNotified("false");
 
- 		String state = arr.get(j).getAsJsonObject().get("state").toString().replace("\"", "");
+ 		String state = arr.get(j).getAsJsonObject().get("state").getAsString();
 
  		cal.setState(state);
 
  		if (!_filterStates.contains(state)) {
  			_filterStates.add(state);
  		}
- 		cal.setVacancies(arr.get(j).getAsJsonObject().get("vacancies").toString().replace("\"", ""));
- 		cal.setPosition(arr.get(j).getAsJsonObject().get("position").toString().replace("\"", ""));
-		cal.setInstitution(arr.get(j).getAsJsonObject().get("institution").toString().replace("\"", ""));
+ 		cal.setVacancies(arr.get(j).getAsJsonObject().get("vacancies").getAsString());
+ 		cal.setPosition(arr.get(j).getAsJsonObject().get("position").getAsString());
+		cal.setInstitution(arr.get(j).getAsJsonObject().get("institution").getAsString());
  		cal.setEnrollmentUntil(arr.get(j).getAsJsonObject().get("enrollmentUntil").toString().replace("\"", ""));
- 		cal.setOrganizer(arr.get(j).getAsJsonObject().get("organizer").toString().replace("\"", ""));
+ 		cal.setOrganizer(arr.get(j).getAsJsonObject().get("organizer").getAsString());
 
 			
  	       Calendar cala = Calendar.getInstance();  
@@ -512,10 +526,27 @@ public class CalendarFragment extends Fragment {
  	 
  } catch (FileNotFoundException fileNotFoundException) {
  	 fileNotFoundException.printStackTrace();	  
+ 	 showError = true;
+ 	 _allCalendars.clear();
  } catch (IOException e) {
  	e.printStackTrace();
+ 	showError = true;
+ 	_allCalendars.clear();
  }catch (Exception e) {
  e.printStackTrace();
+ showError = true;
+ _allCalendars.clear();
+}finally {
+	try {
+		if (in != null) {
+			in.close();
+		}
+	} catch (IOException e) {
+		e.printStackTrace();
+	}
+	if (httpConnection != null) {
+		httpConnection.disconnect();
+	}
 }
 
             return null;
@@ -537,6 +568,11 @@ public class CalendarFragment extends Fragment {
 			if (showDialog && (loadingCalendarsDialog != null)
 					&& (loadingCalendarsDialog.isShowing())) {
 				loadingCalendarsDialog.dismiss();
+			}
+			if (showError) {
+				Toast.makeText(context,
+						context.getString(R.string.errorConnectingToServer),
+						Toast.LENGTH_LONG).show();
 			}
 				
 				// With no entries, a single placeholder tab gives the pager one page. _noData
@@ -668,14 +704,14 @@ public class CalendarFragment extends Fragment {
 				monthIndex = Integer.parseInt(_allCalendars.get(i).getEnrollmentUntil().substring(_allCalendars.get(i).getEnrollmentUntil().indexOf("-") + 1,	_allCalendars.get(i).getEnrollmentUntil().lastIndexOf("-")))-1;  
 					
 				for(int j = 0; j < _allTabs.size(); j++){
-					if(getMonth(_allTabs.get(j)) == monthIndex){
+					if(_allTabs.get(j).equals(getMonthYear(_allCalendars.get(i).getEnrollmentUntil()))){
 						_calendarViewPager.setCurrentItem(j);
 						
-						ArrayList<DrabezaCalendar> newlist = filterList(monthIndex, selectedState);
+						ArrayList<DrabezaCalendar> newlist = filterList(_allTabs.get(j), selectedState);
 						
 						for(int k = 0; k < newlist.size(); k++){
 							if(newlist.get(k).getId().equals(id)){
-								((CalendarTabFragment)_calendarPagerAdapter.getItem(j)).setCurrentListItem(k);
+								_selectedCalendarId = id;
 								updateCalendarEvents();
 								break;
 							}
@@ -992,6 +1028,9 @@ public class CalendarFragment extends Fragment {
 	        if(_noData){
 	        	calendars = new ArrayList<DrabezaCalendar>();
 	        }
+	        else if(getArguments().getString("tab") != null){
+	        calendars = filterList(getArguments().getString("tab"), selectedState);
+	        }
 	        else{
 	        calendars = filterList(month, selectedState);
 	        }
@@ -1019,6 +1058,11 @@ public class CalendarFragment extends Fragment {
 	        
 	        calendarGridView.setEmptyView(emptyView);
 	        calendarGridView.setAdapter(adapter);
+	        for(int k = 0; k < calendars.size(); k++){
+	        	if(calendars.get(k).getId().equals(_selectedCalendarId)){
+	        		calendarGridView.setSelection(k);
+	        	}
+	        }
 	        
 	        return view;
 	    }
@@ -1054,6 +1098,7 @@ public class CalendarFragment extends Fragment {
 	            }
 	            else{
 	            args.putInt(CalendarFragment.MONTH_EXTRA, getMonth(_tabs.get(position)));
+	            args.putString("tab", _tabs.get(position));
 	            }
 	            
 	            args.putInt("position", position);	
