@@ -90,7 +90,7 @@ public class CategoriesFragment extends Fragment implements ICategoriesFragment{
 		// setAdapter, which older ListView versions require.
 		if(!_calendarList.isEmpty()){
 			_categoriesList.addHeaderView(_bannerView);
-			// The timer is static and outlives this view. If it is already running, the new banner
+			// The timer is static and may already be running. If it is, the new banner
 			// is filled at once instead of waiting up to 5 s for the next tick.
 			if(isTimerRunning==false){
 
@@ -264,6 +264,9 @@ public class CategoriesFragment extends Fragment implements ICategoriesFragment{
 		@Override
 	    public void handleMessage(Message msg) 
 	    {
+			if(_calendarList.isEmpty()){
+				return;
+			}
 
 			int daysLeftCount = Integer.parseInt(addZero(_calendarList.get(_counter%_calendarList.size()).getDaysLeft())); 
 		
@@ -371,6 +374,12 @@ public class CategoriesFragment extends Fragment implements ICategoriesFragment{
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		stopTimer();
+		super.onDestroyView();
 	}
 	
 	@Override
