@@ -257,7 +257,7 @@ public class ExamListFragment extends Fragment implements IExamListListener,IExa
 
 	        @Override
 	        public int getCount() {
-	            return mTabs.size();
+	            return getResources().getBoolean(R.bool.landscape) ? Math.min(mTabs.size(), 1) : mTabs.size();
 	        }
 
 	        @Override
