@@ -93,6 +93,13 @@ public class ExamQuestionsFragment extends Fragment implements OnClickListener, 
 					// The flag is static on ExamActivity, so closing the banner here hides it for
 					// the other question pages too.
 					ExamActivity._showRotateBanner = false;
+					// Pages the pager has already built beside this one hide theirs too.
+					if (_examPager != null)
+						for (int i = 0; i < _examPager.getChildCount(); i++) {
+							View banner = _examPager.getChildAt(i).findViewById(R.id.rotate_device);
+							if (banner != null)
+								banner.setVisibility(View.GONE);
+						}
 				}
 			});
 		}
@@ -114,12 +121,13 @@ public class ExamQuestionsFragment extends Fragment implements OnClickListener, 
 	        _hintClickableSpanText.setOnClickListener(this); 
 	        _hint_text.setOnClickListener(this);
 			
+	        // A new view starts with the auxiliary text collapsed.
+	        _hasHintTextHidden = true;
 	        boolean landscape = getResources().getBoolean(R.bool.landscape);
-	        // The rotate banner only appears in portrait, and only for questions with auxiliary
-	        // text.
-	        ExamActivity._showRotateBanner = !landscape;
+	        // The rotate banner only appears in portrait, only for questions with auxiliary
+	        // text, and only while it has not been closed.
 	        
-        	if(ExamActivity._showRotateBanner)
+        	if(!landscape && ExamActivity._showRotateBanner)
         		rotateDeviceLayout.setVisibility(View.VISIBLE);
 	    } else {
 	    	// Without auxiliary text the hint views are removed from their parent, which must be a
