@@ -107,7 +107,7 @@ public class ExamResultFragment extends Fragment {
 						// The grid position is the question's index in qs, because that list backs
 						// the adapter.
 						args.putInt("extra.index", position);
-						dialog.show(getFragmentManager(), "dialog");
+						dialog.show(getActivity().getSupportFragmentManager(), "dialog");
 					}
 				});
 			}
@@ -303,8 +303,8 @@ public class ExamResultFragment extends Fragment {
 	private static final String[] TABS = new String[] { "RESUMO", "DISCIPLINAS", "GABARITO" };
 
 	/**
-	 * A null on either side compares as equal instead of throwing, so TreeMap lookups with a null
-	 * name do not fail.
+	 * A null name sorts before any other name and equals only another null, instead of throwing,
+	 * so TreeMap lookups with a null name do not fail.
 	 */
 	static class CategoriesComparator implements Comparator<String> {
 
@@ -312,8 +312,10 @@ public class ExamResultFragment extends Fragment {
 		public int compare(String lhs, String rhs) {
 			if (lhs != null && rhs != null) {
 				return lhs.compareTo(rhs);
-			} else {
+			} else if (lhs == rhs) {
 				return 0;
+			} else {
+				return lhs == null ? -1 : 1;
 			}
 		}
 
@@ -472,7 +474,7 @@ public class ExamResultFragment extends Fragment {
 		
 		// Shared through the static field with ReinforcementCategoryListener.
 		_activity = getActivity();
-		pager.setAdapter(new ResultsPagerAdapter(_activity.getSupportFragmentManager()));
+		pager.setAdapter(new ResultsPagerAdapter(getChildFragmentManager()));
 
 		final TitlePageIndicator titleIndicator = (TitlePageIndicator) _view.findViewById(R.id.indicator);
 		titleIndicator.setViewPager(pager);

@@ -124,7 +124,8 @@ public class ExamsCategoriesFragment extends Fragment {
 	}
 
 	/**
-	 * Case-insensitive. A null on either side compares as equal instead of throwing.
+	 * Case-insensitive. A null name sorts before any other name and equals only another null,
+	 * instead of throwing.
 	 */
 	public static class MyComparator implements Comparator<String> {
 
@@ -132,8 +133,10 @@ public class ExamsCategoriesFragment extends Fragment {
 		public int compare(String lhs, String rhs) {
 			if (lhs != null && rhs != null) {
 				return lhs.compareToIgnoreCase(rhs);
-			} else {
+			} else if (lhs == rhs) {
 				return 0;
+			} else {
+				return lhs == null ? -1 : 1;
 			}
 		}
 	}
