@@ -61,7 +61,7 @@ public class ExamsResultsListFragment extends Fragment {
 		_view = inflater.inflate(R.layout.layout_tabbed_view_results, container, false);
 
 		ViewPager examsResultsViewPager = (ViewPager) _view.findViewById(R.id.examsResultsViewPager);
-		_resultsListAdapter = new ResultsListPagerAdapter(getActivity().getSupportFragmentManager());
+		_resultsListAdapter = new ResultsListPagerAdapter(getChildFragmentManager());
 		examsResultsViewPager.setAdapter(_resultsListAdapter);
 		TitlePageIndicator titleIndicator = (TitlePageIndicator) _view.findViewById(R.id.examsResultsIndicator);
 		titleIndicator.setViewPager(examsResultsViewPager);
