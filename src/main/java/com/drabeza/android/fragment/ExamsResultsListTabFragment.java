@@ -200,11 +200,17 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 
 			}
 			
+			// A recycled row that held the highlight for another exam gets its normal look back.
+			if (elementsView == _selectedView && position != _viewIndex)
+				clearHighlight();
+			
 			Exam exam = _examsList.get(position);
 			
 			// Position text is set only when present and not containing "null".
 			if (exam.getPosition() != null && !exam.getPosition().contains("null"))
 				viewRefHolder.positionText.setText(exam.getPosition());
+			else
+				viewRefHolder.positionText.setText("");
 			
 			// Rows whose conclusion date is null get none of the state, percentage or wheel
 			// updates below.
@@ -270,6 +276,8 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 						tempStateText.setTextColor(getResources().getColor(R.color.button2_color));
 					viewRefHolder.ellipsisImage.setVisibility(View.VISIBLE);
 					viewRefHolder.stripe.setVisibility(View.VISIBLE);
+					viewRefHolder.percentageText.setText("");
+					viewRefHolder.progressWheel.setProgress(0);
 					tempStateText.setText("EM ANDAMENTO");
 					final ProgressWheel progressTempWheel = viewRefHolder.progressWheel;
 					
@@ -301,7 +309,25 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 				}
 			}
 
+			// The highlighted exam keeps its look whichever row view shows it.
+			if (position == _viewIndex) {
+				if (elementsView != _selectedView)
+					clearHighlight();
+				selectItem(elementsView, position);
+				_selectedView = elementsView;
+			}
+
 	        return elementsView;
+		}
+		
+		private void clearHighlight() {
+			if (_selectedView != null) {
+				deselectItem(_selectedView);
+				ViewRefHolder holder = (ViewRefHolder) _selectedView.getTag();
+				holder.progressWheel.setBarColor(getResources().getColor(R.color.circle_green));
+				holder.progressWheel.refreshWheel();
+				_selectedView = null;
+			}
 		}
 		
 		/**
@@ -347,9 +373,9 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 						viewHolderNormal.percentageText = (RobotoLightTextView) _selectedView.findViewById(R.id.examPercentage);
 						viewHolderNormal.stateText = (RobotoRegularTextView) _selectedView.findViewById(R.id.examState);
 						
-						viewHolderNormal.positionText.setTextColor(_context.getResources().getColor(R.drawable.exam_result_item_position_selector));
-						viewHolderNormal.percentageText.setTextColor(_context.getResources().getColor(R.drawable.exam_result_item_position_selector));
-						viewHolderNormal.stateText.setTextColor(_context.getResources().getColor(R.drawable.exam_result_item_finish_date_selector));
+						viewHolderNormal.positionText.setTextColor(_context.getResources().getColorStateList(R.drawable.exam_result_item_position_selector));
+						viewHolderNormal.percentageText.setTextColor(_context.getResources().getColorStateList(R.drawable.exam_result_item_position_selector));
+						viewHolderNormal.stateText.setTextColor(_context.getResources().getColorStateList(R.drawable.exam_result_item_finish_date_selector));
 						
 						viewHolderNormal.progressWheel.setBarColor(getResources().getColor(R.color.circle_green));
 						viewHolderNormal.progressWheel.refreshWheel();
@@ -419,9 +445,9 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 				viewHolderToDeselect.percentageText = (RobotoLightTextView) selectedView.findViewById(R.id.examPercentage);
 				viewHolderToDeselect.stateText = (RobotoRegularTextView) selectedView.findViewById(R.id.examState);
 				
-				viewHolderToDeselect.positionText.setTextColor(_context.getResources().getColor(R.drawable.exam_result_item_position_selector));
-				viewHolderToDeselect.percentageText.setTextColor(_context.getResources().getColor(R.drawable.exam_result_item_position_selector));
-				viewHolderToDeselect.stateText.setTextColor(_context.getResources().getColor(R.drawable.exam_result_item_finish_date_selector));
+				viewHolderToDeselect.positionText.setTextColor(_context.getResources().getColorStateList(R.drawable.exam_result_item_position_selector));
+				viewHolderToDeselect.percentageText.setTextColor(_context.getResources().getColorStateList(R.drawable.exam_result_item_position_selector));
+				viewHolderToDeselect.stateText.setTextColor(_context.getResources().getColorStateList(R.drawable.exam_result_item_finish_date_selector));
 				
 				((ImageView)selectedView.findViewById(R.id.arrowRight)).setImageResource(R.drawable.news_item_arrow_selector);
 				((RelativeLayout)selectedView.findViewById(R.id.exam_result_item_background)).setBackgroundDrawable(_context.getResources().getDrawable(R.drawable.exam_result_item_background_selector));
