@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,7 +74,7 @@ public class ExercisesQuestionDialog extends DialogFragment{
 			exerciseQuestionImageText.setText("" + (char) (idx + 65));
 			// Only the alternative whose id matches the chosen answer gets the white-on-bullet
 			// highlight.
-			if(ans.getId() == current){
+			if(TextUtils.equals(ans.getId(), current)){
 				exerciseQuestionImageText.setTextColor(getResources().getColor(android.R.color.white));
 				exerciseQuestionImageText.setBackgroundResource(R.drawable.bullet_alternativa_simulado);
 			}
