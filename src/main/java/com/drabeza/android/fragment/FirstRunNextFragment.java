@@ -48,10 +48,9 @@ public class FirstRunNextFragment extends Fragment {
 		firstRunViewPager = (ViewPager) v
 				.findViewById(R.id.viewPager1Run);
 
-		// The pages are managed by the FragmentManager that hosts this fragment, not by a child
-		// manager.
+		// The pages are managed by this fragment's child FragmentManager.
 		firstRunPagerAdapter = new ScreenSlidePagerAdapter(
-				getFragmentManager());
+				getChildFragmentManager());
 
 		firstRunViewPager.setAdapter(firstRunPagerAdapter);
 
