@@ -82,6 +82,7 @@ public class FirstRunViewPagerFragment extends Fragment {
 	private static Button sex;
 	private static Button sab;
 	private static ArrayList<String> selected;
+	private static FirstRunViewPagerFragment agendaPage;
 	private static int bColor;
 
 	/**
@@ -117,7 +118,7 @@ public class FirstRunViewPagerFragment extends Fragment {
 				.getString("StateFilter", "");
 		selectedInterestsString = PreferenceManager.getDefaultSharedPreferences(getActivity())
 				.getString("Interest", "");
-		if (!selectedInterestsString.equals("")) {
+		if (!selectedInterestsString.equals("") && !selectedInterestsString.equals("[]")) {
 			// Prefs hold List.toString() output in the form "[a, b]". The brackets are cut off and
 			// the rest is split on ", ", so "[A, B]" gives ["A", "B"]. The list is copied into an
 			// ArrayList because Arrays.asList is fixed-size, and add or remove on it would throw
@@ -127,7 +128,7 @@ public class FirstRunViewPagerFragment extends Fragment {
 			selectedInterests = new ArrayList<String>();
 		}
 
-		if (!selectedStatesString.equals("")) {
+		if (!selectedStatesString.equals("") && !selectedStatesString.equals("[]")) {
 			selectedStates = new ArrayList<String>(Arrays.asList(selectedStatesString.substring(1, selectedStatesString.length() - 1).split(", ")));
 		} else {
 			selectedStates = new ArrayList<String>();
@@ -223,6 +224,7 @@ public class FirstRunViewPagerFragment extends Fragment {
 		
 		else if (resourceView == R.layout.layout_firstrun_agenda_fragment) {
 			
+			agendaPage = this;
 			resultingDays = (RobotoLightTextView) _view.findViewById(R.id.firstRunResultingDays);
 			
 			dom = (Button) _view.findViewById(R.id.firstRundom);
@@ -340,9 +342,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (dom.getTag()!= null) { 
 							if (dom.getTag().equals("n")) {
-								dom.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								dom.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								dom.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							dom.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -384,9 +386,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (seg.getTag()!= null) { 
 							if (seg.getTag().equals("n")) {
-								seg.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								seg.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								seg.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							seg.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -497,9 +499,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (ter.getTag()!= null) { 
 							if (ter.getTag().equals("n")) {
-								ter.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								ter.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								ter.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							ter.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -576,9 +578,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (qua.getTag()!= null) { 
 							if (qua.getTag().equals("n")) {
-								qua.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								qua.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								qua.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							qua.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -655,9 +657,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (qui.getTag()!= null) { 
 							if (qui.getTag().equals("n")) {
-								qui.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								qui.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								qui.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							qui.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -734,9 +736,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (sex.getTag()!= null) { 
 							if (sex.getTag().equals("n")) {
-								sex.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								sex.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								sex.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							sex.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -812,9 +814,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 						
 						if (sab.getTag()!= null) { 
 							if (sab.getTag().equals("n")) {
-								sab.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
-							} else {
 								sab.setBackgroundResource(R.drawable.bullet_agenda_inativo);
+							} else {
+								sab.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
 							}
 						} else {
 							sab.setBackgroundResource(R.drawable.bullet_firstrun_agenda_ativo);
@@ -940,7 +942,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 				
 		// dayCode uses Calendar.DAY_OF_WEEK numbering, where 1 is SUNDAY and 7 is SATURDAY. When
 		// dayCode equals today, no days are added and the alarm is set for today at the chosen
-		// time. AlarmManager fires a trigger time that has already passed right away.
+		// time, or a week later when that time has already passed, because AlarmManager fires a
+		// trigger time that has already passed right away.
 		int day = now.get(Calendar.DAY_OF_WEEK);
 		
 		// move forward to the next occurrence of the requested weekday
@@ -983,6 +986,9 @@ public class FirstRunViewPagerFragment extends Fragment {
 				Integer.parseInt(time.getText().toString().substring(0, time.getText().toString().indexOf(":"))));
 		c.set(Calendar.MINUTE, Integer.parseInt(time.getText().toString().substring(time.getText().toString().indexOf(":") + 1, time.getText().toString().length())));
 		c.set(Calendar.SECOND, 0);
+		if (c.getTimeInMillis() <= System.currentTimeMillis()) {
+			c.add(Calendar.DAY_OF_YEAR, 7);
+		}
 		date = c.getTime();
 		
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
@@ -1018,7 +1024,7 @@ public class FirstRunViewPagerFragment extends Fragment {
 		
 		// Records that this instance has scheduled at least one alarm, so onStop skips its bulk
 		// scheduling.
-		if (!alarmSet)
+		if (!cancel && !alarmSet)
 			alarmSet = true;
 	}
 	
@@ -1199,7 +1205,8 @@ public class FirstRunViewPagerFragment extends Fragment {
 	/**
 	 * Seleção de hora para o Alarme da agenda. Static with a public no-argument constructor, as
 	 * the fragment manager needs to recreate it; the time view hands it mTimeSetListener, to which
-	 * the dialog reports the chosen time.
+	 * the dialog reports the chosen time. After recreation it takes that listener from the last
+	 * agenda page created.
 	 */
 	public static class TimePickerFragment extends DialogFragment {
 
@@ -1218,6 +1225,10 @@ public class FirstRunViewPagerFragment extends Fragment {
 			// parsed in setAgendaAlarm.
 			int hour = c.get(Calendar.HOUR_OF_DAY);
 			int minute = c.get(Calendar.MINUTE);
+
+			if (listener == null && agendaPage != null) {
+				listener = agendaPage.mTimeSetListener;
+			}
 
 			// Create a new instance of TimePickerDialog and return it
 			return new TimePickerDialog(getActivity(), listener, hour, minute, true);

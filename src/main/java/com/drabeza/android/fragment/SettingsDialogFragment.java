@@ -135,7 +135,7 @@ public class SettingsDialogFragment extends DialogFragment {
         selectedStatesString = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("StateFilter", "");
         selectedInterestsString = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("Interest", "");
 
-        if (!selectedInterestsString.equals("")) {
+        if (!selectedInterestsString.equals("") && !selectedInterestsString.equals("[]")) {
             selectedInterests = new ArrayList<String>(Arrays.asList(selectedInterestsString.substring(1, selectedInterestsString.length() - 1).split(", ")));
         } else {
             selectedInterests = new ArrayList<String>();
@@ -151,7 +151,7 @@ public class SettingsDialogFragment extends DialogFragment {
             areasListText.setText(selectedInterestsString.replace("[,", "").replace("[", "").replace("]", ""));
         }
 
-        if (!selectedStatesString.equals("")) {
+        if (!selectedStatesString.equals("") && !selectedStatesString.equals("[]")) {
             selectedStates = new ArrayList<String>(Arrays.asList(selectedStatesString.substring(1, selectedStatesString.length() - 1).split(", ")));
         } else {
             selectedStates = new ArrayList<String>();

@@ -132,10 +132,9 @@ public class SettingsFragment extends Fragment {
 		selectedStatesString = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("StateFilter", "");
 		selectedInterestsString = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("Interest", "");
 
-		if(!selectedInterestsString.equals("")){
+		if(!selectedInterestsString.equals("") && !selectedInterestsString.equals("[]")){
 			// Stored values use List.toString() form, so "[SP, RJ]" loses its brackets and splits
-			// on ", " into SP and RJ. A stored "[]" becomes a single empty element, which is why
-			// the check below also treats one "" entry as empty.
+			// on ", " into SP and RJ. A stored "[]" is read as an empty list.
 			selectedInterests = new ArrayList<String>(Arrays.asList(selectedInterestsString.substring(1, (selectedInterestsString.length() - 1)).split(", ")));
 		}else{
 			selectedInterests = new ArrayList<String>();
@@ -154,7 +153,7 @@ public class SettingsFragment extends Fragment {
 					replace("]", ""));
 		}
 
-		if(!selectedStatesString.equals("")){
+		if(!selectedStatesString.equals("") && !selectedStatesString.equals("[]")){
 			selectedStates = new ArrayList<String>(Arrays.asList(selectedStatesString.substring(1, (selectedStatesString.length() - 1)).split(", ")));
 		}else{
 			selectedStates = new ArrayList<String>();
