@@ -58,7 +58,7 @@ import java.util.HashMap;
  */
 public class LessonsFragment extends Fragment implements ILessonsFragment, ActionBar.OnNavigationListener {
 
-    private static ListView _lessonsList;
+    private ListView _lessonsList;
     private View _view;
     private String[] categoriesIds;
     private String[] categoriesTitles;
