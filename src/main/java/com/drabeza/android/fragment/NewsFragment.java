@@ -191,6 +191,7 @@ public class NewsFragment extends Fragment implements INewsFragment {
 				for (String line;(line = br.readLine()) != null;) {
 					total.append(line);
 				}
+				br.close();
 
 				String bufferString = new String(total.toString());
 				JsonParser parser = new JsonParser();
@@ -214,11 +215,11 @@ public class NewsFragment extends Fragment implements INewsFragment {
 					jsonNewsOk = true;
 					news = new News();
 
-					// toString() on a JSON string keeps its quotes, so replace strips them: "Exam"
-					// becomes Exam. Any quote inside the value is removed too. A numeric id 42
+					// Title and url are read as plain strings. For id and date, toString() keeps
+					// the quotes of a JSON string, so replace strips them. A numeric id 42
 					// becomes "42".
-					news.setTitle(newsArray.get(i).getAsJsonObject().get("title").toString().replace("\"", ""));
-					news.setUrl(newsArray.get(i).getAsJsonObject().get("url").toString().replace("\"", ""));
+					news.setTitle(newsArray.get(i).getAsJsonObject().get("title").getAsString());
+					news.setUrl(newsArray.get(i).getAsJsonObject().get("url").getAsString());
 					news.setId(newsArray.get(i).getAsJsonObject().get("id").toString().replace("\"", ""));
 					news.setPublishDate(newsArray.get(i).getAsJsonObject().get("publishDate").toString().replace("\"", ""));
 					// Inserting at index 0 reverses feed order, so the last item in the feed is
@@ -232,6 +233,10 @@ public class NewsFragment extends Fragment implements INewsFragment {
 				e1.printStackTrace();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 			return null;
@@ -301,10 +306,6 @@ public class NewsFragment extends Fragment implements INewsFragment {
 												PreferenceManager.getDefaultSharedPreferences(context).edit().putString("NewsCount", "" + intUnreadNews).commit();
 												System.out.println("com tinha "+currentUnreadNews+" e leu "+allNews.get(position).getId()+" passou a ter "+intUnreadNews);
 											}
-										} else {
-
-											PreferenceManager.getDefaultSharedPreferences(context).edit().putString("NewsCount", "" + (allNews.size() - 1)).commit();
-
 										}
 
 										// The whole map overwrites the newsState file in the
