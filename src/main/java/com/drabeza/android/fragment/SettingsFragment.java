@@ -236,8 +236,8 @@ public class SettingsFragment extends Fragment {
         
 		notifyNews.setTextAppearance(getActivity(), R.style.QueryThemeSwitch);
 		// Set before the listener is attached, so this initial state is neither logged nor written
-		// to preferences, and the switch always opens checked.
-		notifyNews.setChecked(true);
+		// to preferences, and the switch opens with the stored preference, checked by default.
+		notifyNews.setChecked(sharedPreferences.getBoolean(NEWS_PUSH_NOTIFICATIONS_KEY_PREF, true));
 
 		notifyNews.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
