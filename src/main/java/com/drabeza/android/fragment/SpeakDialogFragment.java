@@ -2,6 +2,7 @@ package com.drabeza.android.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -162,7 +163,7 @@ public class SpeakDialogFragment extends DialogFragment implements FeedbackDialo
 		final ProgressDialog progressDialog = ProgressDialog.show(activity, null, "Enviando...", true, true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                dismissDialogWithMessage((ProgressDialog) dialog, R.string.feedback_sent_message);
+                dismissDialogWithMessage(null, R.string.feedback_sent_message);
             }
         });
 		
@@ -206,13 +207,16 @@ public class SpeakDialogFragment extends DialogFragment implements FeedbackDialo
 	}
 	
 	private void dismissDialogWithMessage(final ProgressDialog progressDialog, final int message) {
-        if(progressDialog != null && progressDialog.isShowing()) {
+        if(progressDialog != null) {
+            if (!progressDialog.isShowing()) {
+                return;
+            }
             progressDialog.dismiss();
         }
         
         // Ratings at or above the threshold lead to the review prompt instead of closing with a
         // toast.
-        if (sendToRating()) {
+        if (sendToRating() && message == R.string.feedback_sent_message) {
 			FeedbackDialogReviewFragment dialog = new FeedbackDialogReviewFragment();
 			dialog.setTargetFragment(this, 2);
 			FragmentManager fragmentManager = getFragmentManager();
@@ -266,7 +270,11 @@ public class SpeakDialogFragment extends DialogFragment implements FeedbackDialo
 	@Override
 	public void onDialogReviewClick(DialogFragment dialog) {
 		// Opens the store listing, then broadcasts that the feedback flow has completed.
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getString(R.string.play_store_package_id))));
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getString(R.string.play_store_package_id))));
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 		activity.sendBroadcast(new Intent("com.drabeza.android.feedback_controller_android.FEEDBACK_COMPLETED"));
 	}
 
