@@ -105,6 +105,9 @@ public class WebViewFragment extends Fragment implements IWebViewFragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            ProgressBar progress = (ProgressBar) _view.findViewById(R.id.progress_bar);
+            if (progress != null)
+                progress.setVisibility(View.GONE);
         }
 
         return _view;
