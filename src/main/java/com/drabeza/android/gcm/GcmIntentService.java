@@ -69,14 +69,17 @@ public class GcmIntentService extends IntentService {
                 Log.i("GcmIntentService", "Received push: " + extras.toString());
                 String pushId = intent.getExtras().getString("id");
                 String message = extras.getString("message");
+                identifier = null;
                 schema = extras.getString("schema");
                 if (schema == null) {
                     schema = extras.getString("url");
                 }
-                try {
-                    sendNotification(URLDecoder.decode(message, "UTF-8"), Uri.parse(URLDecoder.decode(schema, "UTF-8")), pushId);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
+                if (message != null) {
+                    try {
+                        sendNotification(URLDecoder.decode(message, "UTF-8"), schema == null ? Uri.EMPTY : Uri.parse(URLDecoder.decode(schema, "UTF-8")), pushId);
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
 
@@ -96,7 +99,7 @@ public class GcmIntentService extends IntentService {
 
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent contentIntent = null;
-        if (uri.getScheme().toString().equals("canalconcurso")) {
+        if ("canalconcurso".equals(uri.getScheme())) {
             final String[] uriPathSegmentsVector = uri.toString().split("/");
             ArrayList<String> uriPathSegments = new ArrayList<String>(Arrays.asList(uriPathSegmentsVector));
             if (uriPathSegments != null && uriPathSegments.size() == 3) {
