@@ -1,6 +1,7 @@
 package com.drabeza.android.helper;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -81,6 +82,22 @@ public class DownloadDialogFragment extends DialogFragment {
 		DownloadDialogFragment.controller = controller;
 		
 		return f;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		if (controller == null && activity instanceof CancelDialogController) {
+			controller = (CancelDialogController) activity;
+		}
+	}
+
+	@Override
+	public void onDetach() {
+		if (controller == getActivity()) {
+			controller = null;
+		}
+		super.onDetach();
 	}
 	
 	
