@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.ConnectException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -100,17 +101,17 @@ public class DownloadService extends Service{
         else if(action.equalsIgnoreCase(ACTION_PAUSE_DOWNLOAD)){
             DownloadTask task;
             if(pdfId != null){
-                // Pause acts only once a connection exists. Shutting it down breaks the blocking
-                // read, and setPaused makes onCancelled keep the partial file and report
+                // Pause cancels the task at once. Shutting down an existing connection breaks the
+                // blocking read, and setPaused makes onCancelled keep the partial file and report
                 // PROGRESS_PAUSED.
                 if(downloadMan.isTaskRunning(pdfId)){
                     task = downloadMan.removeTask(pdfId);
                     if(task != null){
                         HttpClient conn = task.getConnection();
+                        task.setPaused(true);
+                        task.cancel(true);
                         if(conn != null){
                             conn.getConnectionManager().shutdown();
-                            task.setPaused(true);
-                            task.cancel(true);
                             Bundle resultData = new Bundle();
                             pdfReceiver.send(PROGRESS_PAUSED, resultData);
                         }
@@ -124,10 +125,10 @@ public class DownloadService extends Service{
                     task = downloadMan.removeTask(resourceId);
                     if(task != null){
                         HttpClient conn = task.getConnection();
+                        task.setPaused(true);
+                        task.cancel(true);
                         if(conn != null){
                             conn.getConnectionManager().shutdown();
-                            task.setPaused(true);
-                            task.cancel(true);
                             Bundle resultData = new Bundle();
                             receiver.send(PROGRESS_PAUSED, resultData);
                         }
@@ -140,6 +141,7 @@ public class DownloadService extends Service{
             DownloadTask task = downloadMan.removeTask(resourceId);
             if(task != null){
                 HttpClient conn = task.getConnection();
+                task.cancel(true);
                 if(conn != null){
                     handler.post(new Runnable() {
 
@@ -149,7 +151,6 @@ public class DownloadService extends Service{
                         }
                     });
                     conn.getConnectionManager().shutdown();
-                    task.cancel(true);
                     Bundle resultData = new Bundle();
                     receiver.send(PROGRESS_CANCELED, resultData);
                 }
@@ -251,7 +252,9 @@ public class DownloadService extends Service{
 			// A paused download keeps its temp file for a later Range resume. A cancelled one
 			// deletes it.
 			if(!isPaused){
-                filesController.deleteFile(resourceId);
+                if(resourceId != null){
+                    filesController.deleteFile(resourceId);
+                }
                 resultData.putBoolean("start", false);
                 resultData.putBoolean("pause", false);
 				receiver.send(PROGRESS_CANCELED, resultData);
@@ -283,6 +286,9 @@ public class DownloadService extends Service{
 				}
 
 				HttpResponse response = connection.execute(httpget);
+				if(downloaded > 0 && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
+					downloaded = 0;
+				}
 				// This is the length of the remaining part when the range is honoured, or -1 when
 				// unknown.
 				int fileLength = (int) response.getEntity().getContentLength();
@@ -332,6 +338,7 @@ public class DownloadService extends Service{
 					int count = -1;
 					BufferedOutputStream bout = new BufferedOutputStream(output, 1024);
 					byte data[] = new byte[1024];
+					try {
 					while ((count = (int)inputStream.read(data)) != -1) {
 						// Checked after each read. A connection shut down by pause or stop usually
 						// ends the read with an IOException instead, and the method returns false.
@@ -341,13 +348,16 @@ public class DownloadService extends Service{
 						
 						bout.write(data, 0, count);
 						downloaded += count;
-						publishProgress((int) (downloaded * 100 / total));
+						if (fileLength >= 0 && total > 0){
+							publishProgress((int) (downloaded * 100 / total));
+						}
 					}
-
+					} finally {
 					bout.close();
 					output.flush();
 					output.close();
 					inputStream.close();
+					}
 
 					return true;
 				}
@@ -389,6 +399,12 @@ public class DownloadService extends Service{
 						System.out.println(resourceId + " download was finished. "+ downloadMan.size() + " to go");
 					}
 				});
+			}else{
+                Bundle resultData = new Bundle();
+                resultData.putBoolean("start", false);
+                resultData.putBoolean("pause", false);
+                resultData.putString("resourceId", resourceId);
+                receiver.send(PROGRESS_PAUSED, resultData);
 			}
 			// Every completed task is removed. The service stops itself when no tasks remain.
 			downloadMan.removeTask(resourceId);
