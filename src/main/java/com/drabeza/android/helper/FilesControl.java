@@ -142,6 +142,9 @@ public class FilesControl {
 	public void deleteAllOfflineData(){
 		
 		String[] fileNames = cacheDir.list();
+		if (fileNames == null) {
+			return;
+		}
 		int counter = 0;
 		
 		for(String fileName: fileNames){
@@ -194,6 +197,9 @@ public class FilesControl {
 		
 		boolean containFile = false;
 		String[] itemList = cacheDir.list();
+		if (itemList == null) {
+			return false;
+		}
 		
 		for (String file : itemList) {
 			try {		
@@ -236,7 +242,11 @@ public class FilesControl {
 	@SuppressLint("NewApi")
 	public File getFile(String fileName){
 
-		for (File file : cacheDir.listFiles()) {
+		File[] files = cacheDir.listFiles();
+		if (files == null) {
+			return null;
+		}
+		for (File file : files) {
 			 if (file.exists() && file.getName().equals(fileName)) {
 				 System.out.println("found file " + fileName + " in " + cacheDir.getAbsolutePath());
 				 
@@ -353,9 +363,10 @@ public class FilesControl {
 	 */
 	@SuppressLint("NewApi")public void createAndSaveOnFile(InputStream inputStream, String fileName){
 
+		OutputStream output = null;
 		try {			
 			File file = new File(cacheDir, fileName);		
-			OutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			int bytesRead = 0;
 			byte[] buffer = new byte[1024];
 
@@ -369,6 +380,14 @@ public class FilesControl {
 		} catch (IOException e) {
 			Log.e(TAG, "IOException: "+e.getCause());
 			e.printStackTrace();
+		} finally {
+			if (output != null) {
+				try {
+					output.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}		
 	}
 	

@@ -178,6 +178,9 @@ public class FilesControl {
      * */
     public boolean checkFileExistence(final String fileName) {
         String[] results = cacheDir.list();
+        if (results == null) {
+            return false;
+        }
         boolean exists = false;
         for (String file : results) {
             try {
@@ -216,8 +219,12 @@ public class FilesControl {
     public File getFile(String fileName) {
         System.out.println("search for file in " + cacheDir.getAbsolutePath());
         File file = null;
+        File[] files = cacheDir.listFiles();
+        if (files == null) {
+            return null;
+        }
         // Returns the first entry whose name equals fileName.
-        for (File tmpFile : cacheDir.listFiles()) {
+        for (File tmpFile : files) {
             if (tmpFile.exists() && tmpFile.getName().equals(fileName)) {
                 file = tmpFile;
                 break;
