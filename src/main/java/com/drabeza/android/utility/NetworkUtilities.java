@@ -26,6 +26,7 @@ public class NetworkUtilities {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				inputStream.close();
