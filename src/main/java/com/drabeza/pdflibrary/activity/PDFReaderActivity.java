@@ -186,7 +186,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	@Override
 	protected void onStart() {
 		Log.i("Passa","onStart");
-		if(FilePath.toLowerCase().contains("http://")){
+		if(FilePath.toLowerCase().contains("http://") || FilePath.toLowerCase().contains("https://")){
 			try {
 				url = new URL(FilePath);
 				isUrl = true;
@@ -203,7 +203,6 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 					@Override
 					public void onCancel(DialogInterface arg0) {
 						downloadTask.cancel(true);
-						onDestroy();
 						Log.e("cancelListener", "DESTROYYYY FINISH");
 						finish();
 					}
@@ -244,6 +243,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		// return.
 		if(downloadTask != null)
 			downloadTask.cancel(true);
+		if(mDialog != null)
+			mDialog.dismiss();
 		if(gePDFThumbnail!=null){
 			gePDFThumbnail.CancelPDFTask();
 		}
@@ -272,8 +273,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		m_doc.Close();
 		int ret = m_doc.Open(FilePath, null);
 		
-		// finish() only schedules the close and does not return, so after a failed open the rest
-		// of this method still runs: setContentView, the page loop and the thumbnail build.
+		// finish() only schedules the close and does not return, so after a failed open the method
+		// returns right after the switch, skipping setContentView, the page loop and the thumbnail build.
 		switch (ret) {
 			case -2: // unknown encryption
 				Log.i("ERROR","ENCR FINISHED");
@@ -306,6 +307,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 				finish();
 				break;
 		}
+		if (ret != 0) return;
 		// The layout is inflated in onCreate but only attached here. findComponents must run after
 		// this line, because findViewById searches the content view.
 		setContentView(m_layout);
@@ -988,6 +990,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	public Boolean openDatabase(){
 			// All documents share one bm.db file in the app's internal files directory. Records
 			// are grouped by the file path passed to RecOpen.
+			if (db != null) db.Close();
 			db = new BMDatabase();
 			File db_file = getFilesDir();
 			Log.i("pathDB", db_file.getAbsolutePath()+ "/bm.db");
@@ -1145,7 +1148,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			setRequestedOrientation(context.getResources().getConfiguration().orientation);
+			int orientation = context.getResources().getConfiguration().orientation;
+			setRequestedOrientation(orientation == Configuration.ORIENTATION_LANDSCAPE ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : (orientation == Configuration.ORIENTATION_PORTRAIT ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED));
 			mDialog.show();
 			Log.i("Passa","onPreExecute");
 
