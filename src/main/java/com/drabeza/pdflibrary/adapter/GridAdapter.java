@@ -97,6 +97,9 @@ public class GridAdapter extends BaseAdapter {
 			holder.item.setBackgroundColor(Color.BLACK);
 			this.selectItem(view, position);
 		}
+		else {
+			holder.item.setBackgroundColor(Color.WHITE);
+		}
 
 		return view;
 	}
