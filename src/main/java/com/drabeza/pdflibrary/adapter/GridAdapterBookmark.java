@@ -36,10 +36,12 @@ public class GridAdapterBookmark extends BaseAdapter {
 
 	public GridAdapterBookmark(Context context, int n, ArrayList<Boolean> content, Document doc, PDFReader reader) {
 		
-		// Counts the true entries; a null entry throws on unboxing.
+		// Counts the true entries and records their page indices; a null entry throws on unboxing.
 		for (int i = 0; i < n; i++) {
-			if (content.get(i))
+			if (content.get(i)) {
 				interessa = interessa + 1;
+				pdf.add(i);
+			}
 		}
 		this.nItems = n;
 		this.content = content;
@@ -51,16 +53,14 @@ public class GridAdapterBookmark extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Fixed at the number of bookmarks counted in the constructor, even after getView clears
-		// entries in content.
+		// Fixed at the number of bookmarks counted in the constructor.
 		return interessa;
 	}
 
 	@Override
 	public Object getItem(int position) {
 		Log.i("grid", "position: " + position + "pdf.get(position): " + String.valueOf(pdf.get(position)+" content.get(pdf.position): " + String.valueOf(content.get(pdf.get(position)))));
-		// pdf holds the page index for each grid position in the order views were bound; a
-		// position not yet bound throws IndexOutOfBoundsException.
+		// pdf holds the page index for each grid position, in page order.
 		return content.get(pdf.get(position));
 	}
 
@@ -78,23 +78,18 @@ public class GridAdapterBookmark extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		// Only newly inflated views are bound; a recycled convertView is returned as is, so the
-		// page scan below advances once per new view.
-		if (convertView == null) {
+		// Newly inflated and recycled views are both bound to the page at this position.
+		item = convertView;
+		if (item == null) {
 			item = new View(context);
 
 			item = inflater.inflate(R.layout.pdf_item, null);
-
+		}
+		{
 			TextView textView = (TextView) item.findViewById(R.id.textView1);
 			
-			// Advance to the next bookmarked page
-			for (int i = page; i < nItems; i++) {
-				if (content.get(i)) {
-					page = i;
-					pdf.add(page);
-					break;
-				}
-			}
+			// Bookmarked page shown at this position
+			page = pdf.get(position);
 			
 			textView.setText(page + 1 + "");
 			ImageView imgThumbnail = (ImageView) item
@@ -113,16 +108,16 @@ public class GridAdapterBookmark extends BaseAdapter {
 			if (position == page) {
 				item.setBackgroundColor(Color.BLACK);
 				this.selectItem(item, position);
+			} else {
+				item.setBackgroundColor(Color.TRANSPARENT);
+				item.findViewById(R.id.item).setBackgroundColor(Color.WHITE);
 			}
-			// Clears the flag in the caller's list so the next scan moves past this page.
-			content.set(page, false);
+
 			// page never goes past the last index, so the next scan starts no later than nItems -
 			// 1.
 			if (page + 1 < nItems) {
 				page++;
 			}
-		} else {
-			item = convertView;
 		}
 
 		return item;
