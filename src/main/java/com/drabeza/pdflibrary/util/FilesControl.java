@@ -145,6 +145,9 @@ public class FilesControl {
      * */
     public void deleteAllOfflineData() {
         String[] results = cacheDir.list();
+        if (results == null) {
+            return;
+        }
         int counter = 0;
         // Only top-level entries are handled; File.delete fails on non-empty subdirectories, so
         // they stay and are not counted.
@@ -326,14 +329,17 @@ public class FilesControl {
             // caller.
             File file = new File(cacheDir, customName);
             OutputStream os = new FileOutputStream(file);
-            // Copies in 1 KiB chunks until read returns -1.
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = readedFile.read(buffer)) != -1) {
-                os.write(buffer, 0, length);
+            try {
+                // Copies in 1 KiB chunks until read returns -1.
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = readedFile.read(buffer)) != -1) {
+                    os.write(buffer, 0, length);
+                }
+                os.flush();
+            } finally {
+                os.close();
             }
-            os.flush();
-            os.close();
         } catch (IOException ex) {
             Log.e(TAG, "IOException: " + ex.getCause());
         }
