@@ -51,9 +51,11 @@ public class Bookmark {
         for (int cur = 0; cur < count; cur++) {
             Bookmark.db.RecItemGetName(rec_bm, cur);
             int bm_pageno = Bookmark.db.RecItemGetPage(rec_bm, cur);
-            // Stored page numbers are used as 0-based list indexes, so a page below 0 or at or
-            // past totalPages makes set throw IndexOutOfBoundsException.
-            bookmarkedPages.set(bm_pageno, true);
+            // Stored page numbers are used as 0-based list indexes; a page below 0 or at or
+            // past totalPages is skipped.
+            if (bm_pageno >= 0 && bm_pageno < totalPages) {
+                bookmarkedPages.set(bm_pageno, true);
+            }
         }
         Bookmark.db.RecClose(rec_bm);
         return bookmarkedPages;
