@@ -19,12 +19,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.drabeza.android.adapter.ExamsQuestionsAdapter;
 import com.drabeza.android.concursos.R;
 import com.drabeza.android.fragment.ExamResultFragment;
 
@@ -114,6 +116,32 @@ public class ExamsLandscapeTest {
 		shadowOf(side).performItemClick(4);
 		idle();
 		assertEquals(4, pager.getCurrentItem());
+	}
+
+	@Test
+	public void onlyOneQuestionRowStaysHighlightedWhenRowsAreRecycled() {
+		openList();
+		ExamActivity exam = start(ExamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra(ExamActivity.EXTRA_EXAM_ID, 1));
+		ListView side = (ListView) exam.findViewById(R.id.exam_questions_list);
+		ExamsQuestionsAdapter adapter = new ExamsQuestionsAdapter(exam, ExamActivity.getExamQuestionList());
+		// rows bound and recycled as the list scrolls: question 1's row moves to question 4,
+		// question 1 comes back on the other row
+		View a = adapter.getView(0, null, side);
+		View b = adapter.getView(1, null, side);
+		adapter.getView(3, a, side);
+		adapter.getView(0, b, side);
+		View c = adapter.getView(2, null, side);
+		adapter.selectItem(c, 2); // the user picks question 3
+		int selected = exam.getResources().getColor(R.color.button2_color);
+		int highlighted = 0;
+		for (View row : new View[] { a, b, c }) {
+			Drawable background = row.findViewById(R.id.listBackground).getBackground();
+			if (background instanceof ColorDrawable && ((ColorDrawable) background).getColor() == selected)
+				highlighted++;
+		}
+		assertEquals(1, highlighted);
+		assertEquals(selected, ((ColorDrawable) c.findViewById(R.id.listBackground).getBackground()).getColor());
 	}
 
 	@Test

@@ -388,6 +388,25 @@ public class ExamsTest {
 	}
 
 	@Test
+	public void pastResultsAreGroupedByMonthAndYear() throws Exception {
+		openList();
+		SimpleDateFormat day = new SimpleDateFormat("dd/MM/yyyy");
+		for (String[] e : new String[][] { { "1", "20/03/2014" }, { "2", "10/02/2014" }, { "3", "05/03/2013" } }) {
+			Date done = day.parse(e[1]);
+			db().addExam(new Exam(Integer.parseInt(e[0]), done, 60000, 1, "Cargo " + e[0], done, 5, 3));
+		}
+		ExamsResultsListActivity results = start(ExamsResultsListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExamsResultsListActivity.class));
+		results.getSupportActionBar().setSelectedNavigationItem(1); // "Por Simulado"
+		idle();
+		ViewPager months = (ViewPager) results.findViewById(R.id.examsResultsViewPager);
+		assertEquals(3, months.getAdapter().getCount());
+		assertEquals("MARÇO", months.getAdapter().getPageTitle(0));
+		assertEquals("FEVEREIRO", months.getAdapter().getPageTitle(1));
+		assertEquals("MARÇO", months.getAdapter().getPageTitle(2));
+	}
+
+	@Test
 	public void reinforcementDrawsQuestionsOfTheChosenSubject() {
 		openList();
 		store(1, 60000, true, "Técnico Judiciário", 5, 0);
@@ -512,5 +531,31 @@ public class ExamsTest {
 		idle();
 		assertNull(db().getExam(2));
 		assertEquals(-1, db().getQuestions("2").get(0).getChoosenAnswer());
+	}
+
+	@Test
+	public void cancellingTheLoadOfAnotherExamStoresNothingForIt() {
+		openList();
+		assertEquals(5, questionsPager(startFromDetail(1)).getAdapter().getCount());
+		// exam 2's questions are still loading when the user cancels the wait, then postpones
+		List<Runnable> loading = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loading::add);
+		ExamActivity exam = start(ExamActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra(ExamActivity.EXTRA_EXAM_ID, 2));
+		Dialog wait = ShadowDialog.getLatestDialog();
+		assertTrue(wait.isShowing());
+		wait.cancel();
+		ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+		while (!loading.isEmpty())
+			loading.remove(0).run(); // the load ends after the cancel
+		idle();
+		exam.getSupportActionBar().getCustomView().findViewById(R.id.button_options).performClick();
+		idle();
+		shadowOf(latestAlert()).clickOnItem(2); // Continuar depois
+		idle();
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(exam.isFinishing());
+		assertNull(db().getExam(2)); // not exam 1's five questions under exam 2
 	}
 }
