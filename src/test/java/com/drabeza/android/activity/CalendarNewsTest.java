@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -39,9 +40,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Executor;
 
 import stubs.server.ContentServer;
@@ -217,6 +224,55 @@ public class CalendarNewsTest {
 	}
 
 	@Test
+	public void aReminderForTheSameDayNextYearSchedulesAnAlarm() {
+		offline();
+		Calendar now = Calendar.getInstance();
+		Calendar deadline = (Calendar) now.clone();
+		deadline.add(Calendar.YEAR, 1);
+		deadline.set(Calendar.DAY_OF_YEAR, now.get(Calendar.DAY_OF_YEAR));
+		cache(app, "3004", "BA", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(deadline.getTime()));
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.calendarPager);
+
+		TextView notify = (TextView) row(pager, "3004").findViewById(R.id.notifyText);
+		notify.performClick();
+		assertEquals("Notificado", notify.getText().toString());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+		assertNotNull(alarm);
+		// the day before the deadline, a year from now
+		deadline.add(Calendar.DAY_OF_MONTH, -1);
+		Calendar when = Calendar.getInstance();
+		when.setTimeInMillis(alarm.getTriggerAtMs());
+		assertEquals(deadline.get(Calendar.YEAR), when.get(Calendar.YEAR));
+		assertEquals(deadline.get(Calendar.DAY_OF_YEAR), when.get(Calendar.DAY_OF_YEAR));
+	}
+
+	@Test
+	public void theSameMonthOfTwoYearsGivesEachYearItsOwnTab() {
+		offline();
+		cache(app, "3001", "BA", "2030-07-01");
+		cache(app, "3005", "PE", "2031-07-15");
+		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
+		idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.calendarPager);
+		assertEquals("[Julho, Julho]", tabs(pager).toString());
+		// each tab lists only the entry of its year
+		assertEquals("[3001|BA, 3005|PE]", shown(pager).toString());
+
+		// opened for an entry, the pager shows the tab of that entry's year
+		Intent open = new Intent(app, CalendarActivity.class).putExtra("calendarId", "3001");
+		activity = Robolectric.buildActivity(CalendarActivity.class, open).setup().get();
+		idle();
+		assertEquals(0, ((ViewPager) activity.findViewById(R.id.calendarPager)).getCurrentItem());
+		open = new Intent(app, CalendarActivity.class).putExtra("calendarId", "3005");
+		activity = Robolectric.buildActivity(CalendarActivity.class, open).setup().get();
+		idle();
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.calendarPager)).getCurrentItem());
+	}
+
+	@Test
 	@Config(qualifiers = "w1024dp-h768dp-land")
 	public void landscapeCalendarFiltersByTheStateListBesideThePages() {
 		offline();
@@ -279,6 +335,28 @@ public class CalendarNewsTest {
 
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
 		assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void clickingANewsItemAlreadyReadKeepsTheUnreadCount() throws Exception {
+		// 101 and 102 read, 103 and 104 not: two unread
+		HashMap<String, Boolean> state = new HashMap<String, Boolean>();
+		state.put("101", true);
+		state.put("102", true);
+		state.put("103", false);
+		state.put("104", false);
+		ObjectOutputStream out = new ObjectOutputStream(
+				new FileOutputStream(new File(app.getDir("data", Context.MODE_PRIVATE), "newsState")));
+		out.writeObject(state);
+		out.close();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("NewsCount", "2").commit();
+
+		NewsActivity activity = Robolectric.buildActivity(NewsActivity.class).setup().get();
+		idle();
+		ListView list = (ListView) activity.findViewById(R.id.newsList);
+		// newest first, so row 2 is 102
+		shadowOf(list).performItemClick(2);
+		assertEquals("2", PreferenceManager.getDefaultSharedPreferences(app).getString("NewsCount", null));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -191,6 +193,23 @@ public class MainScreenTest {
 
 		drawer.performItemClick(drawer.getChildAt(4), 4, 4);
 		assertEquals(NewsActivity.class.getName(), waitForStarted(activity).getComponent().getClassName());
+	}
+
+	@Test
+	public void aRecycledSideMenuRowLosesTheHighlightOfTheSelectedEntry() {
+		CategoriesActivity activity = Robolectric.buildActivity(CategoriesActivity.class).setup().get();
+		idle();
+		ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+		// the main screen's entry (Estudos, 0) is the highlighted one
+		View row = drawer.getAdapter().getView(0, null, drawer);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.menuSelected).getVisibility());
+
+		// the same row reused for Simulados looks like any other entry
+		View reused = drawer.getAdapter().getView(1, row, drawer);
+		assertEquals("Simulados", ((TextView) reused.findViewById(R.id.menuTitle)).getText().toString());
+		assertEquals(Color.parseColor("#FFFFFF"), ((ColorDrawable) reused.findViewById(R.id.background).getBackground()).getColor());
+		assertEquals(View.GONE, reused.findViewById(R.id.menuSelected).getVisibility());
+		assertEquals(Color.parseColor("#555555"), ((TextView) reused.findViewById(R.id.menuTitle)).getCurrentTextColor());
 	}
 
 	@Test
