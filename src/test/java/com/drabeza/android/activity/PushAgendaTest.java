@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -102,6 +103,13 @@ public class PushAgendaTest {
 		assertNull(push("Silêncio", "canalconcurso://news"));
 	}
 
+	@Test
+	public void pushWithoutALinkPostsANotificationThatOpensTheLauncherScreen() {
+		Notification notification = push("Bons%20estudos", null);
+		assertEquals("Bons estudos", shadowOf(notification).getContentText().toString());
+		assertEquals(SplashActivity.class.getName(), opens(notification).getComponent().getClassName());
+	}
+
 	private static List<ShadowAlarmManager.ScheduledAlarm> alarms(Context context) {
 		return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
@@ -153,6 +161,16 @@ public class PushAgendaTest {
 		assertEquals(CategoriesActivity.class.getName(), stack[stack.length - 1].getComponent().getClassName());
 	}
 
+	@Test
+	public void leavingTheAgendaAfterOnlyTakingADayOffArmsTheDaysLeft() {
+		ActivityController<AgendaActivity> controller = Robolectric.buildActivity(AgendaActivity.class).setup();
+		((Button) controller.get().findViewById(R.id.seg)).performClick();
+		controller.pause().stop();
+		// Tuesday to Friday
+		assertEquals(4, alarms(app).size());
+		assertTrue(!hasAlarm(app, Calendar.MONDAY));
+	}
+
 	/** Sets the open time picker to this time and presses its OK. */
 	static void pickTime(FragmentActivity activity, int hour, int minute) {
 		idle();
@@ -176,6 +194,37 @@ public class PushAgendaTest {
 		when.setTimeInMillis(alarms(activity).get(0).getTriggerAtMs());
 		assertEquals(6, when.get(Calendar.HOUR_OF_DAY));
 		assertEquals(45, when.get(Calendar.MINUTE));
+	}
+
+	@Test
+	public void studyTimeAlreadyPastTodayArmsTodayNextWeek() {
+		// every day chosen, so today's too
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString("AgendaDays", "Todo Dom, Seg, Ter, Qua, Qui, Sex, Sáb.").commit();
+		AgendaActivity activity = Robolectric.buildActivity(AgendaActivity.class).setup().get();
+		Calendar earlier = Calendar.getInstance();
+		earlier.add(Calendar.MINUTE, -1);
+		long now = System.currentTimeMillis();
+		activity.findViewById(R.id.time).performClick();
+		pickTime(activity, earlier.get(Calendar.HOUR_OF_DAY), earlier.get(Calendar.MINUTE));
+		Calendar weekAhead = Calendar.getInstance();
+		weekAhead.add(Calendar.DAY_OF_YEAR, 7);
+		assertEquals(7, alarms(activity).size());
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms(activity)) {
+			assertTrue(alarm.getTriggerAtMs() > now);
+			assertTrue(alarm.getTriggerAtMs() <= weekAhead.getTimeInMillis());
+		}
+	}
+
+	@Test
+	public void timePickedAfterTheScreenIsRecreatedIsStored() {
+		ActivityController<AgendaActivity> controller = Robolectric.buildActivity(AgendaActivity.class).setup();
+		controller.get().findViewById(R.id.time).performClick();
+		idle();
+		controller.recreate();
+		pickTime(controller.get(), 9, 10);
+		assertEquals("09:10", PreferenceManager.getDefaultSharedPreferences(app).getString("AgendaTime", ""));
+		assertEquals("09:10", ((TextView) controller.get().findViewById(R.id.time)).getText().toString());
 	}
 
 	@Test

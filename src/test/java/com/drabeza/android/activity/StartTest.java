@@ -113,6 +113,37 @@ public class StartTest {
 		assertEquals(5, shadowOf(alarmManager()).getScheduledAlarms().size());
 	}
 
+	@Test
+	public void leavingTheAgendaPageAfterOnlyTakingADayOffArmsTheDaysLeft() {
+		ActivityController<FirstRunNextScreensActivity> controller =
+				Robolectric.buildActivity(FirstRunNextScreensActivity.class).setup();
+		FirstRunNextScreensActivity pages = controller.get();
+		((ViewPager) pages.findViewById(R.id.viewPager1Run)).setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		((Button) pages.findViewById(R.id.firstRunseg)).performClick();
+		controller.pause().stop();
+		// Tuesday to Friday
+		assertEquals(4, shadowOf(alarmManager()).getScheduledAlarms().size());
+	}
+
+	@Test
+	public void interestPickedAfterAllWereTakenOffIsStoredAlone() {
+		ActivityController<FirstRunNextScreensActivity> controller =
+				Robolectric.buildActivity(FirstRunNextScreensActivity.class).setup();
+		((ViewPager) controller.get().findViewById(R.id.viewPager1Run)).setCurrentItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(controller.get(), R.id.interestslistView, 3);
+		pick(controller.get(), R.id.interestslistView, 3);
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		assertEquals("[]", preferences.getString("Interest", ""));
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(controller.get(), R.id.interestslistView, 3);
+		assertEquals("[Fiscal]", preferences.getString("Interest", ""));
+	}
+
 	private static AlarmManager alarmManager() {
 		return (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
 	}
