@@ -292,6 +292,13 @@ public class LessonsTest {
 		assertEquals("Não há espaço livre para baixar esta aula.", ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(app.getFilesDir(), "201vid1").exists());
 		assertTrue(DownloadManager.getInstance().isEmpty());
+		// the failed download is stored as paused, not left running
+		waitUntil(new Check() {
+			public boolean done() {
+				return "paused".equals(stored("201").getDownloaded());
+			}
+		});
+		assertEquals("Pausado", text(row(activity, 1), R.id.downloadText));
 
 		// a paused download's first half waits in files/temp; the rest comes with a Range
 		byte[] video = Files.readAllBytes(VIDEO_FILE.toPath());
@@ -384,5 +391,14 @@ public class LessonsTest {
 			}
 		});
 		assertTrue(new File(app.getFilesDir(), "101vid0").exists());
+	}
+
+	@Test
+	@Config(qualifiers = "w1024dp-h768dp-land")
+	public void landscapeListOfAnEvenNumberOfLessonsHasNoBlankRow() {
+		// Direito Constitucional: the presentation in the header, then two lessons in one row
+		LessonsActivity activity = open("3", "Direito Constitucional", "Helena Duarte");
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list(activity).getAdapter();
+		assertEquals(1, adapter.getWrappedAdapter().getCount());
 	}
 }

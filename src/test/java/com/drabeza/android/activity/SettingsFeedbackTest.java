@@ -3,6 +3,7 @@ package com.drabeza.android.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -190,6 +193,28 @@ public class SettingsFeedbackTest {
 		// the form closes to the main screen
 		assertEquals(CategoriesActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void feedbackCancelledWhileSendingIsSentOnceAndClosesOnce() {
+		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		FeedbackActivity activity = controller.get();
+		View form = activity.findViewById(R.id.feedback_form);
+		((RadioGroup) form.findViewById(R.id.feedback_about_group)).getChildAt(3).performClick();
+		((RadioGroup) form.findViewById(R.id.feedback_recommend_group)).getChildAt(2).performClick();
+		((EditText) form.findViewById(R.id.feedback_email)).setText("ana@exemplo.com.br");
+		((EditText) form.findViewById(R.id.feedback_comment)).setText("Faltam aulas de Direito");
+		form.findViewById(R.id.feedback_send_button).performClick();
+		// the user cancels "Enviando..." before the answer comes
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
+		controller.pause().stop();
+
+		assertEquals(1, StandInHermesSDK.getFeedbacks().size());
+		assertEquals(CategoriesActivity.class.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertNull("the screen closes once", shadowOf(activity).getNextStartedActivity());
 		assertTrue(activity.isFinishing());
 	}
 

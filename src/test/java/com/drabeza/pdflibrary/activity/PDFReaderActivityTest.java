@@ -2,6 +2,7 @@ package com.drabeza.pdflibrary.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,6 +147,7 @@ public class PDFReaderActivityTest {
 		PDFReaderActivity activity = open(file.getAbsolutePath()).get();
 		assertEquals("Este arquivo não é um PDF válido.", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		assertNull("no page view is built for it", reader(activity));
 	}
 
 	@Test
@@ -207,6 +209,26 @@ public class PDFReaderActivityTest {
 				}
 			});
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("HTTP 404"));
+		} finally {
+			ContentServer.stop();
+		}
+	}
+
+	@Test
+	public void opensPdfByHttpsUrlFromTheContentServer() throws Exception {
+		PDDocument doc = PDDocument.load(new File("stubs/data/apps.vendor.example/concursos/ebooks/apostila.pdf"));
+		int pages = doc.getNumberOfPages();
+		doc.close();
+		ContentServer.start();
+		try {
+			final PDFReaderActivity activity = open("https://apps.vendor.example/concursos/ebooks/apostila.pdf").get();
+			settle(new Runnable() {
+				public void run() {
+					assertTrue(activity.findViewById(R.id.thumbsList) != null);
+				}
+			});
+			assertEquals(pages, strip(activity).getChildCount());
+			assertFalse(activity.isFinishing());
 		} finally {
 			ContentServer.stop();
 		}
