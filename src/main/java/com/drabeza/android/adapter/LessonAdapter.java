@@ -661,7 +661,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 			String sResourceId = resultData.getString("resourceId");
 
 			// Results with this code carry a "progress" int in the bundle.
-			if (resultCode == 8345) {
+			if (resultCode == DownloadService.PROGRESS_UPDATE) {
 				int progress = resultData.getInt("progress");
 				String tipo = "vid";
 				if (sResourceId.contains("pdf")) {
@@ -687,11 +687,11 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 						}
 					}
 				}
-			} else if (resultCode == 8344) {
+			} else if (resultCode == DownloadService.PROGRESS_START) {
 				// Resets the label to 0% and rebinds all rows.
 				viewHolder.downText.setText("0" + "%");
 				notifyDataSetChanged();
-			} else if (resultCode == 8346) {
+			} else if (resultCode == DownloadService.PROGRESS_FINISHED) {
 				// A PDF that completes while its video task still runs leaves the row unchanged.
 				// The video's completion is what marks the lesson downloaded.
 				if (sResourceId.contains("pdf") && downloadManager.isTaskRunning(sResourceId.replace("pdf", "vid"))) {
@@ -713,11 +713,11 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 					DBHelper.getInstance(getContext()).saveMyLesson(_items.get(donePosition));
 				}
 			}
-			if (resultCode == 8349) {
+			if (resultCode == DownloadService.PROGRESS_CANCELED) {
 				viewHolder.downText.setText(getContext().getString(R.string.download));
 				viewHolder.downText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icn_baixar_aula), null, null, null);
 			}
-			if (resultCode == 8347) {
+			if (resultCode == DownloadService.PROGRESS_PAUSED) {
 				viewHolder.downText.setText(getContext().getString(R.string.paused));
 				viewHolder.downText.setCompoundDrawablesWithIntrinsicBounds(getContext().getResources().getDrawable(R.drawable.icn_baixar_aula), null, null, null);
 				// Long-press stop stays off for this row until getView rebinds it.

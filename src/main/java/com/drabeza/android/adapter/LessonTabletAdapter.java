@@ -715,7 +715,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 			String sResourceId = resultData.getString("resourceId");
 
 			// PROGRESSO DO DOWNLOAD
-			if (resultCode == 8345) {
+			if (resultCode == DownloadService.PROGRESS_UPDATE) {
 				int progress = resultData.getInt("progress");
 				String type = "";
 				if (sResourceId.contains("pdf")) {
@@ -762,12 +762,12 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 					}
 				}
 
-			} else if (resultCode == 8344) {
+			} else if (resultCode == DownloadService.PROGRESS_START) {
 				// The label resets to 0% and the whole list is rebound so every cell re-reads its
 				// state.
 				viewHolder.downText.setText("0%");
 				notifyDataSetChanged();
-			} else if (resultCode == 8346) {
+			} else if (resultCode == DownloadService.PROGRESS_FINISHED) {
 				// DOWNLOAD FINALIZADO
 				if (sResourceId.contains("pdf")
 						&& (downloadManager.isTaskRunning(sResourceId.replace(
@@ -807,7 +807,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 			}
 
 			// DOWNLOAD CANCELADO
-			if (resultCode == 8349) {
+			if (resultCode == DownloadService.PROGRESS_CANCELED) {
 
 				viewHolder.downText.setText(getContext().getString(
 						R.string.download));
@@ -820,7 +820,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 			}
 
 			// DOWNLOAD EM PAUSA
-			if (resultCode == 8347) {
+			if (resultCode == DownloadService.PROGRESS_PAUSED) {
 
 				viewHolder.downText.setText(getContext().getString(
 						R.string.paused));
@@ -988,7 +988,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 				localVideoSVC.putExtra("resourceId", resourceId);
 
 				// The pause request leaves the lesson at "running". The "paused" state comes back
-				// through result code 8347.
+				// through result code DownloadService.PROGRESS_PAUSED.
 				localVideoSVC.setAction("action_pause_download");
 				getContext().startService(localVideoSVC);
 
