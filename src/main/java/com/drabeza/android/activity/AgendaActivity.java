@@ -111,13 +111,13 @@ public class AgendaActivity extends ActionBarActivity {
 
 		}
 
-		// The last argument is 7 in portrait and -1 in landscape.
+		// The last argument is 7 in portrait and MenuAdapter.NO_OPTION_SELECTED in landscape.
 		if (!getResources().getBoolean(R.bool.landscape)) {
 			mAdapter = new MenuAdapter(AgendaActivity.this, mList,
 					R.layout.layout_drawer_list_item, 7);
 		} else {
 			mAdapter = new MenuAdapter(AgendaActivity.this, mList,
-					R.layout.layout_drawer_list_item, -1);
+					R.layout.layout_drawer_list_item, MenuAdapter.NO_OPTION_SELECTED);
 		}
 
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow,

@@ -77,7 +77,7 @@ public class FeedbackActivity extends ActionBarActivity  {
 	    if(!getResources().getBoolean(R.bool.landscape))
 	    	mAdapter = new MenuAdapter(this,mList,R.layout.layout_drawer_list_item,5);
 	    else
-	    	mAdapter = new MenuAdapter(this,mList,R.layout.layout_drawer_list_item,-1);
+	    	mAdapter = new MenuAdapter(this,mList,R.layout.layout_drawer_list_item,MenuAdapter.NO_OPTION_SELECTED);
 	    
 	    mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 	    		
