@@ -260,7 +260,7 @@ public class ExamActivity extends ActionBarActivity implements AdapterView.OnIte
 		// These answers are reset and then both the exam's questions and its record are deleted
 		// for this id.
 		for (Question question : questionsArrayList) {
-			question.setChoosenAnswer(-1);
+			question.setChoosenAnswer(Question.NOT_ANSWERED);
 		}
 
 		_mDbHelper.deleteExamQuestions(_examId);
@@ -639,7 +639,7 @@ public class ExamActivity extends ActionBarActivity implements AdapterView.OnIte
 		int numberOfAnsweredQuestions = 0;
 		for (Question question : questionsList) {
 			// -1 marks an unanswered question, the same value abortExam writes.
-			if (question.getChoosenAnswer() != -1) {
+			if (question.getChoosenAnswer() != Question.NOT_ANSWERED) {
 				numberOfAnsweredQuestions++;
 			}
 		}

@@ -333,7 +333,7 @@ public class ReinforcementActivity extends ActionBarActivity implements AdapterV
 		int i = 0;
 		for (Question q : questions) {
 			// -1 marks a question without a chosen answer
-			if (q.getChoosenAnswer() != -1) i++;
+			if (q.getChoosenAnswer() != Question.NOT_ANSWERED) i++;
 		}
 		return i;
 	}

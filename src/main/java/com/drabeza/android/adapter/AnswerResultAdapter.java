@@ -73,7 +73,7 @@ public class AnswerResultAdapter extends ArrayAdapter<Question> {
 
 	private void setQuestionItemLayout(Question question, TextView tv, ImageView circle) {
 		// -1 means the question was left unanswered
-		if (question.getChoosenAnswer() != -1) {
+		if (question.getChoosenAnswer() != Question.NOT_ANSWERED) {
 			int index = getIndex(question);
 			// Adds 65 to turn the index into a capital letter: 0 gives 'A', 2 gives 'C'.
 			char c = (index != -1) ? (char) (index + 65) : ' ';

@@ -99,7 +99,7 @@ public class ExamsQuestionsAdapter extends ArrayAdapter<Question>{
 
 		// -1 means no answer chosen. The label is the answer's order as a letter: order 0 shows
 		// "A", order 2 shows "C".
-		if (_items.get(position).getChoosenAnswer() != -1){
+		if (_items.get(position).getChoosenAnswer() != Question.NOT_ANSWERED){
 			
 			for (Answer a : _items.get(position).getAnswers()){
 				if ( _items.get(position).getChoosenAnswer() == a.getId()){

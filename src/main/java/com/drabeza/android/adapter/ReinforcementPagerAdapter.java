@@ -74,7 +74,7 @@ public class ReinforcementPagerAdapter extends ArrayAdapter<Question> {
 
 		// A chosen answer of -1 means unanswered, and the icon is hidden. Otherwise a check is
 		// shown when the choice equals the correct answer id, and a cross when it does not.
-		if (_questions.get(position).getChoosenAnswer() != -1) {
+		if (_questions.get(position).getChoosenAnswer() != Question.NOT_ANSWERED) {
 			if (_questions.get(position).getChoosenAnswer() == _questions.get(position).getCorrectAnswerId()) {
 				holder.questionAnswer.setImageResource(R.drawable.bullet_melhore_desempenho_check);
 			} else {

@@ -26,8 +26,8 @@ public class Question implements Serializable {
 	/**
 	 * Both chosen-answer fields start at NOT_ANSWERED (-1) until a choice is set.
 	 */
-	private int _choosenAnswer = -1;
-	private int _choosenAnswerReinforcement = -1;
+	private int _choosenAnswer = NOT_ANSWERED;
+	private int _choosenAnswerReinforcement = NOT_ANSWERED;
 	private String _auxiliaryText;
 	private boolean _answeredCategory;
 	public static final int NOT_ANSWERED = -1;

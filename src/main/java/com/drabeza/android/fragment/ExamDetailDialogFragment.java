@@ -184,7 +184,7 @@ public class ExamDetailDialogFragment extends
     				dbHelper.deleteExam(_examInfo.getId());
         			ArrayList<Question> questionsArray = dbHelper.getQuestions(String.valueOf(_examInfo.getId()));
         			for (Question question : questionsArray) {
-        			    question.setChoosenAnswer(-1);
+        			    question.setChoosenAnswer(Question.NOT_ANSWERED);
         			}
         			dbHelper.addExamQuestions(questionsArray);
         			startExam();
@@ -197,7 +197,7 @@ public class ExamDetailDialogFragment extends
     		        				dbHelper.deleteExam(_examInfo.getId());
     		        				ArrayList<Question> questionsArray = dbHelper.getQuestions(String.valueOf(_examInfo.getId()));
     		        				for (Question question : questionsArray) {
-    		        				    question.setChoosenAnswer(-1);
+    		        				    question.setChoosenAnswer(Question.NOT_ANSWERED);
     		        				}
     		                    	dbHelper.addExamQuestions(questionsArray);
     		                    	startExam();

@@ -179,7 +179,7 @@ public class ExamDetailFragment extends
     				dbHelper.deleteExam(_examInfo.getId());
         			ArrayList<Question> questionsArray = dbHelper.getQuestions(String.valueOf(_examInfo.getId()));
         			for (Question question : questionsArray) {
-        			    question.setChoosenAnswer(-1);
+        			    question.setChoosenAnswer(Question.NOT_ANSWERED);
         			}
         			dbHelper.addExamQuestions(questionsArray);
         			startExam();
@@ -191,7 +191,7 @@ public class ExamDetailFragment extends
     		        				dbHelper.deleteExam(_examInfo.getId());
     		        				ArrayList<Question> questionsArray = dbHelper.getQuestions(String.valueOf(_examInfo.getId()));
     		        				for (Question question : questionsArray) {
-    		        				    question.setChoosenAnswer(-1);
+    		        				    question.setChoosenAnswer(Question.NOT_ANSWERED);
     		        				}
     		                    	dbHelper.addExamQuestions(questionsArray);
     		                    	startExam();

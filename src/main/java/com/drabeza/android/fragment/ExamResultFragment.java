@@ -83,7 +83,7 @@ public class ExamResultFragment extends Fragment {
 				for (Question question : qs) {
 					if (question.getCorrectAnswerId() == question.getChoosenAnswer()) {
 						right++;
-					} else if (question.getChoosenAnswer() != -1) {
+					} else if (question.getChoosenAnswer() != Question.NOT_ANSWERED) {
 						wrong++;
 					}
 				}
@@ -185,7 +185,7 @@ public class ExamResultFragment extends Fragment {
 					// unanswered ones appear in no total.
 					if (examQuestion.getCorrectAnswerId() == examQuestion.getChoosenAnswer()) {
 						right++;
-					} else if (examQuestion.getChoosenAnswer() != -1) {
+					} else if (examQuestion.getChoosenAnswer() != Question.NOT_ANSWERED) {
 						wrong++;
 					} else if (!examQuestion.isCanceled()) {
 						blank++;

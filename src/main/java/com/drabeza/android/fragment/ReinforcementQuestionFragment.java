@@ -154,7 +154,7 @@ public class ReinforcementQuestionFragment extends Fragment implements View.OnCl
 			// Once answered, only the correct answer and the chosen one are marked. Correct and
 			// chosen gets the filled correct bullet, correct but not chosen gets the hollow one,
 			// and a wrong choice gets the wrong bullet. Every other answer stays plain grey.
-			if (choosen != -1 && (choosen == ans.getId() || ans.getId() == _question.getCorrectAnswerId())) {
+			if (choosen != Question.NOT_ANSWERED && (choosen == ans.getId() || ans.getId() == _question.getCorrectAnswerId())) {
 				if (ans.getId() == _question.getCorrectAnswerId()) {
 					if (ans.getId() == _question.getChoosenAnswerReinforcement())
 					{
@@ -179,7 +179,7 @@ public class ReinforcementQuestionFragment extends Fragment implements View.OnCl
 			
 			// Clicks are wired only while unanswered, so an answered question rebuilt by the pager
 			// is read-only.
-			if (choosen == -1) {
+			if (choosen == Question.NOT_ANSWERED) {
 				v.setOnClickListener(answerSelectionListener);
 			}
 			
@@ -327,7 +327,7 @@ public class ReinforcementQuestionFragment extends Fragment implements View.OnCl
 		@Override
 		public void onClick(View v) {
 			//Do nothing if the user has answered already
-			if(_question.getChoosenAnswerReinforcement() != -1)
+			if(_question.getChoosenAnswerReinforcement() != Question.NOT_ANSWERED)
 				return;
 			
 			// The tag is the answer id set in onCreateView.
