@@ -89,7 +89,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 		this.setContentView(R.layout.layout_exercise_questions_pager);
 
 		exercisesList = (ListView) findViewById(R.id.exam_questions_list);
-		_gabaritoView = (View)findViewById(R.id.gabarito_view);
+		_gabaritoView = findViewById(R.id.gabarito_view);
 		_gabaritoEraseAnswers = (ImageView)findViewById(R.id.gabarito_erase_answers);
 		_rootRelativeLayout = (RelativeLayout)findViewById(R.id.exerciseListRootLayout);
 

@@ -89,8 +89,8 @@ public class CalendarAdapter extends ArrayAdapter<DrabezaCalendar> {
 			holder.institution = (RobotoLightTextView) v.findViewById(R.id.calendarInstitution);
 			holder.position = (RobotoLightTextView) v.findViewById(R.id.calendarPosition);
 			holder.notifyText = (RobotoLightTextView) v.findViewById(R.id.notifyText);
-			holder.notifyView = (View) v.findViewById(R.id.notifyView);
-			holder.editalView = (View) v.findViewById(R.id.editalView);
+			holder.notifyView = v.findViewById(R.id.notifyView);
+			holder.editalView = v.findViewById(R.id.editalView);
 			holder.editalText = (RobotoLightTextView) v.findViewById(R.id.editalText);
 			v.setTag(holder);
 		}

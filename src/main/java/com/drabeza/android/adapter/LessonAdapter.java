@@ -92,9 +92,9 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 			holder.watchText = (RobotoLightTextView) convertView.findViewById(R.id.watchText);
 			holder.readText = (RobotoLightTextView) convertView.findViewById(R.id.readText);
 			holder.downText = (RobotoLightTextView) convertView.findViewById(R.id.downloadText);
-			holder.downView = (View) convertView.findViewById(R.id.downView);
-			holder.readView = (View) convertView.findViewById(R.id.readView);
-			holder.watchView = (View) convertView.findViewById(R.id.watchView);
+			holder.downView = convertView.findViewById(R.id.downView);
+			holder.readView = convertView.findViewById(R.id.readView);
+			holder.watchView = convertView.findViewById(R.id.watchView);
 			holder.videoLayout = (RelativeLayout) convertView.findViewById(R.id.videoLayout);
 			holder.watchLayout = (LinearLayout) convertView.findViewById(R.id.watchLayout);
 			holder.readLayout = (LinearLayout) convertView.findViewById(R.id.readLayout);
@@ -103,7 +103,7 @@ public class LessonAdapter extends ArrayAdapter<Lesson> {
 			holder.infoReadLayout = (LinearLayout) convertView.findViewById(R.id.infoReadLayout);
 			holder.lessonLayout = (LinearLayout) convertView.findViewById(R.id.lessonLayout);
 			holder.lessonLayout = (LinearLayout) convertView.findViewById(R.id.lessonDetailsLayout);
-			holder.firstView = (View) convertView.findViewById(R.id.firstView);
+			holder.firstView = convertView.findViewById(R.id.firstView);
 			// Created once per inflated view and kept when the row is recycled. DownloadListener
 			// registers on them again at each bind.
 			holder.downReceiver = new DrabezaResultReceiver(new Handler());

@@ -1021,25 +1021,25 @@ public class AgendaDialogFragment extends DialogFragment {
 
 		String result = "";
 
-		if (selected.contains((String) dom.getText().toString())) {
+		if (selected.contains(dom.getText().toString())) {
 			result = result.concat(" Dom,");
 		}
-		if (selected.contains((String) seg.getText().toString())) {
+		if (selected.contains(seg.getText().toString())) {
 			result = result.concat(" Seg,");
 		}
-		if (selected.contains((String) ter.getText().toString())) {
+		if (selected.contains(ter.getText().toString())) {
 			result = result.concat(" Ter,");
 		}
-		if (selected.contains((String) qua.getText().toString())) {
+		if (selected.contains(qua.getText().toString())) {
 			result = result.concat(" Qua,");
 		}
-		if (selected.contains((String) qui.getText().toString())) {
+		if (selected.contains(qui.getText().toString())) {
 			result = result.concat(" Qui,");
 		}
-		if (selected.contains((String) sex.getText().toString())) {
+		if (selected.contains(sex.getText().toString())) {
 			result = result.concat(" Sex,");
 		}
-		if (selected.contains((String) sab.getText().toString())) {
+		if (selected.contains(sab.getText().toString())) {
 			result = result.concat(" S\u00e1b,");
 		}
 

@@ -59,7 +59,7 @@ public class ExamsCategoriesFragment extends Fragment {
 
 		}else{
 			noExamsView = inflater.inflate(R.layout.layout_noexame_fragment, container, false);
-			((View) noExamsView.findViewById(R.id.startExamBtn)).setOnClickListener(new View.OnClickListener() {
+			noExamsView.findViewById(R.id.startExamBtn).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

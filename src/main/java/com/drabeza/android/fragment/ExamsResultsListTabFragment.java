@@ -181,7 +181,7 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 	        	percentageText = (RobotoLightTextView) elementsView.findViewById(R.id.examPercentage);
 	        	ellipsisImage = (ImageView) elementsView.findViewById(R.id.ellipsisImage);
 	        	examResultBackground = (RelativeLayout) elementsView.findViewById(R.id.exam_result_item_background);
-	        	stripe = (View) elementsView.findViewById(R.id.stripe);
+	        	stripe = elementsView.findViewById(R.id.stripe);
 	        	
 	        	viewRefHolder.positionText = positionText;
 	        	viewRefHolder.stateText = stateText;

@@ -339,7 +339,7 @@ public class DownloadService extends Service{
 					BufferedOutputStream bout = new BufferedOutputStream(output, 1024);
 					byte data[] = new byte[1024];
 					try {
-					while ((count = (int)inputStream.read(data)) != -1) {
+					while ((count = inputStream.read(data)) != -1) {
 						// Checked after each read. A connection shut down by pause or stop usually
 						// ends the read with an IOException instead, and the method returns false.
 						if (isCancelled()){

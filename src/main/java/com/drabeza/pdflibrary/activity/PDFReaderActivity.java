@@ -448,7 +448,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		for (int i = 0; i < nItems; i++) {
 			RelativeLayout thumbnailContainer = (RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pdf_item,	null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,	LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-			final View item = (View) thumbnailContainer.findViewById(R.id.item);
+			final View item = thumbnailContainer.findViewById(R.id.item);
 			ImageView favourite = (ImageView) thumbnailContainer.findViewById(R.id.imageView1);
 			TextView textView = (TextView) thumbnailContainer.findViewById(R.id.textView1);
 			// results holds 0-based page indices, so the label is 1-based. For example, page index
@@ -504,7 +504,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		for (int i = 0; i < nItems; i++) {
 			RelativeLayout thumbnailContainer = (RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pdf_item,	null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,	LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-			final View item = (View) thumbnailContainer.findViewById(R.id.item);
+			final View item = thumbnailContainer.findViewById(R.id.item);
 			ImageView favourite = (ImageView) thumbnailContainer.findViewById(R.id.imageView1);
 			TextView textView = (TextView) thumbnailContainer.findViewById(R.id.textView1);
 			textView.setText("" + String.valueOf(results.get(i)+1));
@@ -747,7 +747,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 
 			RelativeLayout thumbnailContainer = (RelativeLayout) ((LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.pdf_item,	null);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,	LinearLayout.LayoutParams.WRAP_CONTENT, 0);
-			final View item = (View) thumbnailContainer.findViewById(R.id.item);
+			final View item = thumbnailContainer.findViewById(R.id.item);
 			ImageView favourite = (ImageView) thumbnailContainer.findViewById(R.id.imageView1);
 			TextView textView = (TextView) thumbnailContainer.findViewById(R.id.textView1);
 			textView.setText("" +(results.get(i)+1));

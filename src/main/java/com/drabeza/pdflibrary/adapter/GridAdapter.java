@@ -53,7 +53,7 @@ public class GridAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Null for pages with no entry in content.
-		return (Object)content.get(position);
+		return content.get(position);
 	}
 
 	@Override
