@@ -355,8 +355,7 @@ public class LessonsFragment extends Fragment implements ILessonsFragment, Actio
             _categoryId = categoryId;
             _numberExercises = numberExercises;
 
-            String fileName = lessonFile;
-            String jsonInfo = JsonWork.assetsJsonToString(getActivity(), fileName);
+            String jsonInfo = JsonWork.assetsJsonToString(getActivity(), lessonFile);
             JsonObject objArray = new JsonParser().parse(jsonInfo).getAsJsonObject();
             JsonArray lessonsArray = objArray.get("lessons").getAsJsonArray();
 
@@ -403,7 +402,7 @@ public class LessonsFragment extends Fragment implements ILessonsFragment, Actio
 	                DBHelper.getInstance(getActivity().getApplicationContext()).addMyLesson(lesson);
 	            }
             }
-            fileName = "specialists.json";
+            String fileName = "specialists.json";
             jsonInfo = JsonWork.assetsJsonToString(getActivity(), fileName);
             objArray = new JsonParser().parse(jsonInfo).getAsJsonObject();
             JsonArray specArray = objArray.get("specialists").getAsJsonArray();

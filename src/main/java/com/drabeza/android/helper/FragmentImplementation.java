@@ -76,16 +76,11 @@ public class FragmentImplementation {
     		this._fragmentTask = 4;
     		
     		ActivityManager mgr = (ActivityManager)_currentActivity.getSystemService(Context.ACTIVITY_SERVICE);
-			String packageName = "com.drabeza.pdflibrary";
-			mgr.killBackgroundProcesses(packageName);
-			String packageName2 = "com.drabeza.pdflibrary.helper";
-			mgr.killBackgroundProcesses(packageName2);
-			String packageName3 = "com.radee.pdf";
-			mgr.killBackgroundProcesses(packageName3);
-			String packageName4 = "com.radee.reader";
-			mgr.killBackgroundProcesses(packageName4);
-			String packageName5 = "com.radee.util";
-			mgr.killBackgroundProcesses(packageName5);
+			mgr.killBackgroundProcesses("com.drabeza.pdflibrary");
+			mgr.killBackgroundProcesses("com.drabeza.pdflibrary.helper");
+			mgr.killBackgroundProcesses("com.radee.pdf");
+			mgr.killBackgroundProcesses("com.radee.reader");
+			mgr.killBackgroundProcesses("com.radee.util");
     	}
     	
     	//Do the Task
