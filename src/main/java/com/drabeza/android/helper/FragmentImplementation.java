@@ -99,32 +99,32 @@ public class FragmentImplementation {
 	    			if(_position > -1){
 	
             			if(!forcedCreation && _position == 0){
-            				Intent fragment = new Intent(_context, CategoriesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            				_context.startActivity(fragment);
+            				Intent intent = new Intent(_context, CategoriesActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            				_context.startActivity(intent);
             				_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	            		}
 	    				
 	        			if(!forcedCreation && _position == 1){
-	        				Intent fragment = new Intent(_context, ExamsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        				_context.startActivity(fragment);
+	        				Intent intent = new Intent(_context, ExamsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        				_context.startActivity(intent);
 	        				_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	    				}
 	        			
 	        			if(!forcedCreation && _position == 2){
-	        				Intent fragment = new Intent(_context, ExamsResultsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        				_context.startActivity(fragment);
+	        				Intent intent = new Intent(_context, ExamsResultsListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        				_context.startActivity(intent);
 	        				_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	    				}
 	        			
 	        			if(!forcedCreation && _position == 3){
-	        				Intent fragment = new Intent(_context, CalendarActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        				_context.startActivity(fragment);
+	        				Intent intent = new Intent(_context, CalendarActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        				_context.startActivity(intent);
 	        				_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	    				}
 	        			
 	        			if(!forcedCreation && _position == 4){
-	        				Intent fragment = new Intent(_context, NewsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        				_context.startActivity(fragment);
+	        				Intent intent = new Intent(_context, NewsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        				_context.startActivity(intent);
 	        				_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	    				}		
 	        			
@@ -136,8 +136,8 @@ public class FragmentImplementation {
 	        					SpeakDialogFragment FeedbackDialog = new SpeakDialogFragment();
 	            				FeedbackDialog.show(fm, "feedback_fragment"); 
 	        				}else{
-	        					Intent fragment = new Intent(_context, FeedbackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        					_context.startActivity(fragment);
+	        					Intent intent = new Intent(_context, FeedbackActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        					_context.startActivity(intent);
 	        					_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	        				}
 	        			}
@@ -149,8 +149,8 @@ public class FragmentImplementation {
 	        					SettingsDialogFragment SettingsDialog = new SettingsDialogFragment();
 	            				SettingsDialog.show(fm, "fragment_settings");
 	        				}else{
-	        					Intent fragment = new Intent(_context, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        					_context.startActivity(fragment);
+	        					Intent intent = new Intent(_context, SettingsActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        					_context.startActivity(intent);
 	        					_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	        				}		
 	        			}
@@ -162,8 +162,8 @@ public class FragmentImplementation {
 	            				AgendaDialogFragment AgendaDialog = new AgendaDialogFragment();        				
 	            				AgendaDialog.show(fm, "fragment_agenda");	
 	        				}else{
-	        					Intent fragment = new Intent(_context, AgendaActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-	        					_context.startActivity(fragment);
+	        					Intent intent = new Intent(_context, AgendaActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        					_context.startActivity(intent);
 	        					_currentActivity.overridePendingTransition(R.anim.animation_transition, R.anim.animation_transition);
 	        				}		
 	        			}
