@@ -558,32 +558,32 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 
 		SQLiteDatabase sqldb = myDbHelper.getReadableDatabase();
 
-		Cursor getExams = sqldb.rawQuery(sQry, args);
+		Cursor examsCursor = sqldb.rawQuery(sQry, args);
 
-		Hashtable<Integer, ArrayList<ExamInfo>> list = new Hashtable<Integer, ArrayList<ExamInfo>>(
+		Hashtable<Integer, ArrayList<ExamInfo>> examsByYear = new Hashtable<Integer, ArrayList<ExamInfo>>(
 				10);
-		if (getExams.moveToFirst()) {
+		if (examsCursor.moveToFirst()) {
 			do {
-				ExamInfo info = new ExamInfo(getExams.getInt(0),
-						getExams.getInt(1), getExams.getString(2),
-						getExams.getString(3), getExams.getInt(4),
-						getExams.getString(5), getExams.getString(6),
-						getExams.getString(7), getExams.getString(8),
-						getExams.getString(9), getExams.getString(10));
-				ArrayList<ExamInfo> l = list.get(info.getYear());
-				if (l == null) {
-					l = new ArrayList<ExamInfo>();
-					list.put(info.getYear(), l);
+				ExamInfo info = new ExamInfo(examsCursor.getInt(0),
+						examsCursor.getInt(1), examsCursor.getString(2),
+						examsCursor.getString(3), examsCursor.getInt(4),
+						examsCursor.getString(5), examsCursor.getString(6),
+						examsCursor.getString(7), examsCursor.getString(8),
+						examsCursor.getString(9), examsCursor.getString(10));
+				ArrayList<ExamInfo> yearExams = examsByYear.get(info.getYear());
+				if (yearExams == null) {
+					yearExams = new ArrayList<ExamInfo>();
+					examsByYear.put(info.getYear(), yearExams);
 				}
 
-				l.add(info);
-			} while (getExams.moveToNext());
+				yearExams.add(info);
+			} while (examsCursor.moveToNext());
 		}
 
-		getExams.close();
+		examsCursor.close();
 
 		if (myDbHelper != null) {
-			getExams.close();
+			examsCursor.close();
 			myDbHelper.close();
 		}
 
@@ -592,7 +592,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 		Log.i("getExams", "TOTAL query time: " + ((depois - atual) / 1000.)
 				+ " seconds");
 
-		return list;
+		return examsByYear;
 	}
 
 	@Override
