@@ -153,8 +153,8 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int position, long incorect) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							selectionCount++;
 							if (selectionCount > spinnerNumber) {
 								String itemText = (String) _spinnerPos
@@ -165,7 +165,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		}
@@ -196,8 +196,8 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 			_spinnerOrganization
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int position, long incorect) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							selectionCount++;
 							if (selectionCount > spinnerNumber) {
 								String itemText = (String) _spinnerOrganization
@@ -211,7 +211,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		}
@@ -229,8 +229,8 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 			_spinnerBank
 					.setOnItemSelectedListener(new OnItemSelectedListener() {
 						@Override
-						public void onItemSelected(AdapterView<?> arg0,
-								View arg1, int position, long incorect) {
+						public void onItemSelected(AdapterView<?> parent,
+								View view, int position, long id) {
 							selectionCount++;
 							if (selectionCount > spinnerNumber) {
 								String itemText = (String) _spinnerBank
@@ -241,7 +241,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 						}
 
 						@Override
-						public void onNothingSelected(AdapterView<?> arg0) {
+						public void onNothingSelected(AdapterView<?> parent) {
 						}
 					});
 		}
@@ -258,8 +258,8 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 			_spinnerYear.setAdapter(spinnerAdapter);
 			_spinnerYear.setOnItemSelectedListener(new OnItemSelectedListener() {
 				@Override
-				public void onItemSelected(AdapterView<?> arg0, View arg1,
-						int position, long incorect) {
+				public void onItemSelected(AdapterView<?> parent, View view,
+						int position, long id) {
 					selectionCount++;
 					if (selectionCount > spinnerNumber) {
 						String itemText = (String) _spinnerYear
@@ -270,7 +270,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 				}
 
 				@Override
-				public void onNothingSelected(AdapterView<?> arg0) {
+				public void onNothingSelected(AdapterView<?> parent) {
 				}
 			});
 		}
@@ -281,7 +281,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 			_filterButton.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					_spinnerPos.setSelection(0);
 					_spinnerOrganization.setSelection(0);
 					_spinnerBank.setSelection(0);
