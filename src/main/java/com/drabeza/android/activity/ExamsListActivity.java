@@ -885,7 +885,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 	public class CheckForExamDbUpdateTask extends AsyncTask<Void, Void, Boolean> {
 		String url;
 		String result;
-		String finalArray;
+		String dataJson;
 		Long lastModified;
 		Long prefsLastModified;
 		boolean showUpdateDialog;
@@ -924,7 +924,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 				cancel(true);
 			}
 
-			finalArray = null;
+			dataJson = null;
 
 			URL rootUrl = null;
 			try {

@@ -81,7 +81,7 @@ public class CalendarFragment extends Fragment {
 	private FilterAdapter mfilterAdapter;
 	protected CalendarAdapter _filtersAdapter;
 	TitlePageIndicator titleIndicator;
-	private String finalArray;
+	private String dataJson;
 	public static final String[] MONTHS = {"Janeiro", "Fevereiro", "Mar\u00e7o", "Abril", "Maio", "Junho", "Julho",
 		      "Agosto", "Setembro", "Outubro", "Novembro", "Dezembro"};
 	public static boolean _noData = true;
@@ -392,7 +392,7 @@ public class CalendarFragment extends Fragment {
 			}
 			Log.e("ParseJSONAsyncTask", "doInBackground");
             
-			finalArray = null;
+			dataJson = null;
             InputStream in = null;
  
             URL jsonUrl = null;
@@ -445,41 +445,41 @@ public class CalendarFragment extends Fragment {
 // 	 CRIANDO OBJETO JSON
  	JsonParser parser = new JsonParser();
  	JsonObject obj = parser.parse(response).getAsJsonObject();
- 	finalArray = obj.get("data").getAsJsonObject().toString();		
+ 	dataJson = obj.get("data").getAsJsonObject().toString();		
  
  	ArrayList<String> newTabs = new ArrayList<String>();
  	
  	
- 	JsonObject objArray = new JsonParser().parse(finalArray).getAsJsonObject();
+ 	JsonObject data = new JsonParser().parse(dataJson).getAsJsonObject();
  
- 	JsonArray arr = objArray.get("calendar").getAsJsonArray();
+ 	JsonArray calendarArray = data.get("calendar").getAsJsonArray();
  	
  	_allCalendars.clear();
  	_filterStates.clear();
- 	for(int j=0; j<arr.size();j++){
+ 	for(int j=0; j<calendarArray.size();j++){
 
  		DrabezaCalendar cal = new DrabezaCalendar();
 
  		// Text fields are read as plain strings. For id and enrollmentUntil, toString() keeps the
  		// quotes of a JSON string, hence the replace. If a field is missing, get() returns null
  		// and the exception ends the loop; the catch at the end then shows the error.
- 		cal.setSalary(arr.get(j).getAsJsonObject().get("salary").getAsString());
- 		cal.setAnnouncement(arr.get(j).getAsJsonObject().get("announcement").getAsString());
- 		cal.setId(arr.get(j).getAsJsonObject().get("id").toString().replace("\"", ""));
+ 		cal.setSalary(calendarArray.get(j).getAsJsonObject().get("salary").getAsString());
+ 		cal.setAnnouncement(calendarArray.get(j).getAsJsonObject().get("announcement").getAsString());
+ 		cal.setId(calendarArray.get(j).getAsJsonObject().get("id").toString().replace("\"", ""));
  		cal.setNotified("false");
 
- 		String state = arr.get(j).getAsJsonObject().get("state").getAsString();
+ 		String state = calendarArray.get(j).getAsJsonObject().get("state").getAsString();
 
  		cal.setState(state);
 
  		if (!_filterStates.contains(state)) {
  			_filterStates.add(state);
  		}
- 		cal.setVacancies(arr.get(j).getAsJsonObject().get("vacancies").getAsString());
- 		cal.setPosition(arr.get(j).getAsJsonObject().get("position").getAsString());
-		cal.setInstitution(arr.get(j).getAsJsonObject().get("institution").getAsString());
- 		cal.setEnrollmentUntil(arr.get(j).getAsJsonObject().get("enrollmentUntil").toString().replace("\"", ""));
- 		cal.setOrganizer(arr.get(j).getAsJsonObject().get("organizer").getAsString());
+ 		cal.setVacancies(calendarArray.get(j).getAsJsonObject().get("vacancies").getAsString());
+ 		cal.setPosition(calendarArray.get(j).getAsJsonObject().get("position").getAsString());
+		cal.setInstitution(calendarArray.get(j).getAsJsonObject().get("institution").getAsString());
+ 		cal.setEnrollmentUntil(calendarArray.get(j).getAsJsonObject().get("enrollmentUntil").toString().replace("\"", ""));
+ 		cal.setOrganizer(calendarArray.get(j).getAsJsonObject().get("organizer").getAsString());
 
 			
  	       Calendar cala = Calendar.getInstance();  
@@ -772,7 +772,7 @@ public class CalendarFragment extends Fragment {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			finalArray = null;
+			dataJson = null;
  
             
  	 ArrayList<String> newTabs = new ArrayList<String>();

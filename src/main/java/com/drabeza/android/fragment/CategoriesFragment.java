@@ -148,9 +148,9 @@ public class CategoriesFragment extends Fragment implements ICategoriesFragment{
 			// generate list of Category objects once categories.json was loaded
 			String json = JsonWork.assetsJsonToString(getActivity(), "categories.json");
 
-			JsonParser jp = new JsonParser();
-			JsonObject o = jp.parse(json).getAsJsonObject();
-			JsonArray categoriesArray = o.get("categories").getAsJsonArray();
+			JsonParser parser = new JsonParser();
+			JsonObject root = parser.parse(json).getAsJsonObject();
+			JsonArray categoriesArray = root.get("categories").getAsJsonArray();
 
 
 			for(int i=0; i<categoriesArray.size(); i++){

@@ -356,8 +356,8 @@ public class LessonsFragment extends Fragment implements ILessonsFragment, Actio
             _numberExercises = numberExercises;
 
             String jsonInfo = JsonWork.assetsJsonToString(getActivity(), lessonFile);
-            JsonObject objArray = new JsonParser().parse(jsonInfo).getAsJsonObject();
-            JsonArray lessonsArray = objArray.get("lessons").getAsJsonArray();
+            JsonObject root = new JsonParser().parse(jsonInfo).getAsJsonObject();
+            JsonArray lessonsArray = root.get("lessons").getAsJsonArray();
 
             // Lessons stored for the category take precedence. The JSON asset only seeds the list
             // when none are stored yet. Each parsed lesson is also inserted, so later calls read
@@ -404,8 +404,8 @@ public class LessonsFragment extends Fragment implements ILessonsFragment, Actio
             }
             String fileName = "specialists.json";
             jsonInfo = JsonWork.assetsJsonToString(getActivity(), fileName);
-            objArray = new JsonParser().parse(jsonInfo).getAsJsonObject();
-            JsonArray specArray = objArray.get("specialists").getAsJsonArray();
+            root = new JsonParser().parse(jsonInfo).getAsJsonObject();
+            JsonArray specArray = root.get("specialists").getAsJsonArray();
 
             for (int i = 0; i < specArray.size(); i++) {
 

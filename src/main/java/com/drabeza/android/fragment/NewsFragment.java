@@ -59,7 +59,7 @@ public class NewsFragment extends Fragment implements INewsFragment {
 	 * shows an error dialog instead of the list.
 	 */
 	private boolean jsonNewsOk = false;
-	public String finalArray;
+	public String dataJson;
 	private HashMap<String, Boolean> newsState;
 	private ArrayList<News> allNews;
 	private ListView newsListview;
@@ -84,7 +84,7 @@ public class NewsFragment extends Fragment implements INewsFragment {
 		} else {
 			_view = inflater.inflate(R.layout.layout_news_fragment, container, false);
 			
-			finalArray = "";
+			dataJson = "";
 
 			newsListview = (ListView) _view.findViewById(R.id.newsList);
 			emptyView = (RobotoRegularTextView)_view.findViewById(android.R.id.empty);
@@ -151,7 +151,7 @@ public class NewsFragment extends Fragment implements INewsFragment {
 		protected Void doInBackground(Void... arg0) {
 			if (isCancelled()) cancel(true);
 			Log.e("NewsFragment", "parsenews doInBackground");
-			finalArray = null;
+			dataJson = null;
 			URL u = null;
 			try {
 				u = new URL(url);
@@ -196,15 +196,15 @@ public class NewsFragment extends Fragment implements INewsFragment {
 				String bufferString = new String(total.toString());
 				JsonParser parser = new JsonParser();
 				// Expected shape: {"data": {"news": [{"title", "url", "id", "publishDate"},
-				// ...]}}. The data object is serialized back to text in finalArray and parsed a
+				// ...]}}. The data object is serialized back to text in dataJson and parsed a
 				// second time.
 				JsonObject obj = parser.parse(bufferString).getAsJsonObject();
-				finalArray = obj.get("data").getAsJsonObject().toString();
+				dataJson = obj.get("data").getAsJsonObject().toString();
 
 				JsonParser parserNews = new JsonParser();
-				JsonObject objArray = parserNews.parse(finalArray).getAsJsonObject();
+				JsonObject data = parserNews.parse(dataJson).getAsJsonObject();
 
-				JsonArray newsArray = objArray.get("news").getAsJsonArray();
+				JsonArray newsArray = data.get("news").getAsJsonArray();
 				allNews = new ArrayList<News>();
 
 				News news;
