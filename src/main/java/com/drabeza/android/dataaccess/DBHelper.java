@@ -93,7 +93,7 @@ extends SQLiteOpenHelper {
 		return result;
 	}
 
-	public Specialist getMySpecialist(String idMyCategory) {
+	public Specialist getMySpecialist(String idMySpecialist) {
 		Specialist result = null;
 		Cursor c = _db.query(TABLE_MYSpecialists,
 
@@ -101,7 +101,7 @@ extends SQLiteOpenHelper {
 		"details", "thumbnailImageUrl", "categorias" },
 
 		"id = ?",
-		new String[] { idMyCategory }, null, null, "name asc");
+		new String[] { idMySpecialist }, null, null, "name asc");
 		if (c.moveToFirst()) {
 			result = Specialist.getFromCursor(c);
 		}
@@ -110,7 +110,7 @@ extends SQLiteOpenHelper {
 	}
 
 	public Lesson getMyLesson(String idMyLesson) {
-		Lesson d = null;
+		Lesson lesson = null;
 		Cursor c = _db.query(TABLE_MYLESSON,
 
 		new String[] { "idd", "title", "imageUrl",
@@ -124,10 +124,10 @@ extends SQLiteOpenHelper {
 				"id = ?",
 				new String[] { idMyLesson }, null, null, "position asc");
 		if (c.moveToFirst()) {
-			d = Lesson.getFromCursor(c);
+			lesson = Lesson.getFromCursor(c);
 		}
 		c.close();
-		return d;
+		return lesson;
 	}
 
 	public DrabezaCalendar getMyCalendar(String idDrabezaCalendar) {
