@@ -106,13 +106,13 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	HashMap<Integer, Integer> bookmarkPages = new HashMap<Integer, Integer>();
 	private int nItems;
 	String FilePath = null;
-	PDFThumbnail gePDFThumbnail;
+	PDFThumbnail pdfThumbnail;
 	View oldView;
 	boolean search;
 	InputMethodManager imm;
-	SlidingUpPanelLayout layout_2;
+	SlidingUpPanelLayout slidingPanel;
 	TypedValue offset;
-	float myFloatValue;
+	float anchorPoint;
 	private PDFAssetStream stream = new PDFAssetStream();
 	private RelativeLayout m_layout;
 	private String str_find = "";
@@ -126,7 +126,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	DownloadTask downloadTask;
 	String fileName;
 	boolean fileOnline;
-	FilesControl file;
+	FilesControl filesControl;
 	String CacheDir;
 	private ProgressDialog mDialog;
 	boolean isUrl;
@@ -136,7 +136,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		// Init Radaee
 		Global.Init(this);
 		isUrl = false;
-		file = new FilesControl(getApplicationContext(),Mode.INTERNAL);
+		filesControl = new FilesControl(getApplicationContext(),Mode.INTERNAL);
 		
 		m_layout = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.pdf_main, null);
 		m_reader = (PDFReader)m_layout.findViewById(R.id.pdfContent);
@@ -245,8 +245,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 			downloadTask.cancel(true);
 		if(mDialog != null)
 			mDialog.dismiss();
-		if(gePDFThumbnail!=null){
-			gePDFThumbnail.CancelPDFTask();
+		if(pdfThumbnail!=null){
+			pdfThumbnail.CancelPDFTask();
 		}
 		super.onStop();
 	}
@@ -256,7 +256,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		// This returns orientation to unspecified after DownloadTask.onPreExecute requested a
 		// fixed one during the download.
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-		if(file!=null){
+		if(filesControl!=null){
 		}
 		Log.i("FilePath", ""+FilePath);
 		Log.i("fileName", ""+fileName);
@@ -265,7 +265,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		// bookmarks are stored under that path, and onSaveInstanceState saves it instead of the
 		// URL.
 		if(fileOnline)
-		FilePath = file.getFile(fileName).getAbsolutePath();
+		FilePath = filesControl.getFile(fileName).getAbsolutePath();
 		Log.i("Download", "File downloaded: " + FilePath);
 		
 	
@@ -353,15 +353,15 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	}
 
 	private void setFlowLayoutBar() {
-		layout_2 = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
-		layout_2.setShadowDrawable(getResources().getDrawable(R.drawable.above_shadow));
+		slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+		slidingPanel.setShadowDrawable(getResources().getDrawable(R.drawable.above_shadow));
 		offset = new TypedValue();
 		
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 		    if ((getResources().getConfiguration().screenLayout &  Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 		    	this.getResources().getValue(R.dimen.offsetSmallLandscape , offset, true);
-				float myFloatValue = offset.getFloat();
-		    	layout_2.setAnchorPoint(myFloatValue);
+				float anchorPoint = offset.getFloat();
+		    	slidingPanel.setAnchorPoint(anchorPoint);
 		    }
 		    else if ((getResources().getConfiguration().screenLayout &  Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
 		        this.getResources().getValue(R.dimen.offsetMediumLandscape , offset, true);
@@ -373,8 +373,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		else{
 			if ((getResources().getConfiguration().screenLayout &  Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
 				this.getResources().getValue(R.dimen.offsetSmall , offset, true);
-				float myFloatValue = offset.getFloat();
-				layout_2.setAnchorPoint(myFloatValue);
+				float anchorPoint = offset.getFloat();
+				slidingPanel.setAnchorPoint(anchorPoint);
 			}
 			
 			else if ((getResources().getConfiguration().screenLayout &  Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
@@ -386,12 +386,12 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		
 		// Every branch above ends here, so the anchor always comes from the value just loaded. The
 		// small-screen branches also set it early through a local copy.
-		myFloatValue = offset.getFloat();
-		layout_2.setAnchorPoint(myFloatValue);
+		anchorPoint = offset.getFloat();
+		slidingPanel.setAnchorPoint(anchorPoint);
 		
-		layout_2.setDragView(findViewById(R.id.viewPinch));
+		slidingPanel.setDragView(findViewById(R.id.viewPinch));
 
-		layout_2.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
+		slidingPanel.setPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
 			@Override
 			public void onPanelSlide(View panel, float slideOffset) {
 				imm.hideSoftInputFromWindow(searchField.getWindowToken(), 0); 
@@ -400,7 +400,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 
 				// When the panel is dragged past the anchor point, the horizontal strip replaces
 				// the grid.
-				if(slideOffset>myFloatValue){
+				if(slideOffset>anchorPoint){
 					hscrollview.setVisibility(View.VISIBLE);
 					gridView.setVisibility(View.GONE);
 				}
@@ -418,7 +418,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 
 			@Override
 			public void onPanelCollapsed(View panel) {
-				Log.i("Expanded", "onPanelCollapsed " + search + " " +layout_2.getmAnchorPoint());
+				Log.i("Expanded", "onPanelCollapsed " + search + " " +slidingPanel.getmAnchorPoint());
 	
 				if(!search){
 					
@@ -458,11 +458,11 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 			
 			// The field keeps only the last thumbnail task created in this loop, and onStop
 			// cancels through it.
-			gePDFThumbnail = new PDFThumbnail();
+			pdfThumbnail = new PDFThumbnail();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				gePDFThumbnail.PDFThumbnailTask(this,imgThumbnail,m_doc,results.get(i)); 
+				pdfThumbnail.PDFThumbnailTask(this,imgThumbnail,m_doc,results.get(i)); 
 			else
-				imgThumbnail.setImageBitmap(gePDFThumbnail.getPDFThumbnail(this, m_doc, results.get(i)));
+				imgThumbnail.setImageBitmap(pdfThumbnail.getPDFThumbnail(this, m_doc, results.get(i)));
 			
 			
 			if(bookmarkPages.get(i)!=null){
@@ -510,11 +510,11 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 			textView.setText("" + String.valueOf(results.get(i)+1));
 			ImageView imgThumbnail  = (ImageView) thumbnailContainer.findViewById(R.id.imgThumbnail);
 			
-			PDFThumbnail gePDFThumbnail = new PDFThumbnail();
+			PDFThumbnail pdfThumbnail = new PDFThumbnail();
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				gePDFThumbnail.PDFThumbnailTask(this,imgThumbnail,m_doc,results.get(i)); 
+				pdfThumbnail.PDFThumbnailTask(this,imgThumbnail,m_doc,results.get(i)); 
 			else
-				imgThumbnail.setImageBitmap(gePDFThumbnail.getPDFThumbnail(this, m_doc, results.get(i)));
+				imgThumbnail.setImageBitmap(pdfThumbnail.getPDFThumbnail(this, m_doc, results.get(i)));
 			
 			
 			if(bookmarkPages.get(results.get(i))!=null){
@@ -617,10 +617,10 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 				}else{
 					favButton.setBackgroundResource(R.drawable.fav_inactive);
 				}
-				TextView x = (TextView) v.findViewById(R.id.textView1);
+				TextView pageLabel = (TextView) v.findViewById(R.id.textView1);
 				// The cell label is the 1-based page number, so subtracting one gives the reader's
 				// 0-based index. For example, "12" opens page 11.
-				m_reader.PDFGotoPage(Integer.parseInt(x.getText().toString())-1);
+				m_reader.PDFGotoPage(Integer.parseInt(pageLabel.getText().toString())-1);
 				if(oldView!=null){
 					oldView.findViewById(R.id.item).setBackgroundColor(Color.WHITE);
 					adapter.removeSelection();
@@ -753,8 +753,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 			textView.setText("" +(results.get(i)+1));
 			ImageView imgThumbnail  = (ImageView) thumbnailContainer.findViewById(R.id.imgThumbnail);
 			
-			PDFThumbnail gePDFThumbnail = new PDFThumbnail();
-			gePDFThumbnail.PDFThumbnailTask(this,imgThumbnail,m_doc,results.get(i));
+			PDFThumbnail pdfThumbnail = new PDFThumbnail();
+			pdfThumbnail.PDFThumbnailTask(this,imgThumbnail,m_doc,results.get(i));
 			
 			if(bookmarkPages.get(i)!=null){
 				favourite.setVisibility(View.VISIBLE);
@@ -802,8 +802,8 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 				}else{
 					favButton.setBackgroundResource(R.drawable.fav_inactive);
 				}
-				TextView x = (TextView) v.findViewById(R.id.textView1);
-				m_reader.PDFGotoPage(Integer.parseInt(x.getText().toString())-1);
+				TextView pageLabel = (TextView) v.findViewById(R.id.textView1);
+				m_reader.PDFGotoPage(Integer.parseInt(pageLabel.getText().toString())-1);
 				
 				adapter.selectItem(v,position);
 				
@@ -861,13 +861,13 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		Log.i("ClosePdf", "pdf closing...");
 		// The downloaded copy is deleted before leaving, so reopening the same URL downloads it
 		// again.
-		if(isUrl && file.getFile(fileName)!=null){
-			File ficheiro = new File(file.getFile(fileName).getAbsolutePath());
+		if(isUrl && filesControl.getFile(fileName)!=null){
+			File ficheiro = new File(filesControl.getFile(fileName).getAbsolutePath());
 			if(ficheiro.exists()){
-				file.deleteFile(fileName);
+				filesControl.deleteFile(fileName);
 			}
 		}
-		file.deleteAllOfflineData();
+		filesControl.deleteAllOfflineData();
 		finish();
 	}
 	
@@ -974,14 +974,14 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 		// downloaded copy and offline data are removed before closing.
 		if(search)closeSearch(null);
 		else{
-			if(isUrl && file.getFile(fileName)!=null){
-				File ficheiro = new File(file.getFile(fileName).getAbsolutePath());
+			if(isUrl && filesControl.getFile(fileName)!=null){
+				File ficheiro = new File(filesControl.getFile(fileName).getAbsolutePath());
 				if(ficheiro.exists()){
-					file.deleteFile(fileName);
+					filesControl.deleteFile(fileName);
 				}
 			
 			}
-			file.deleteAllOfflineData();
+			filesControl.deleteAllOfflineData();
 			super.onBackPressed();
 		}
 	}
@@ -1170,7 +1170,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 
 			// Cached offline data is deleted before every download, so only the file being fetched
 			// is kept.
-			file.deleteAllOfflineData();
+			filesControl.deleteAllOfflineData();
 				try {
 					Log.i("Passa","background 1try");
 					URL url = new URL(sUrl[0]);
@@ -1195,9 +1195,9 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 					int fileLength = connection.getContentLength();
 
 					Log.i("Passa","background 2try file length: "+fileLength);
-					Log.i("Passa","filelength: "+fileLength + " space:"+file.getFreeSpace());
+					Log.i("Passa","filelength: "+fileLength + " space:"+filesControl.getFreeSpace());
 					input = connection.getInputStream();
-					file.createAndSaveOnFile(input, fileName);
+					filesControl.createAndSaveOnFile(input, fileName);
 				} catch (final Exception e) {
 					Log.i("Passa", "background erro: "+e.getMessage());
 					return e.toString();

@@ -80,9 +80,9 @@ public class GridAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 		}
 
-		PDFThumbnail gePDFThumbnail = new PDFThumbnail();
+		PDFThumbnail pdfThumbnail = new PDFThumbnail();
 		// Rendering runs in the background; the thumbnail appears when the task posts its bitmap.
-		gePDFThumbnail.PDFThumbnailTask(context, holder.imgThumbnail, m_doc, position);
+		pdfThumbnail.PDFThumbnailTask(context, holder.imgThumbnail, m_doc, position);
 		// Labels are one-based: position 0 shows "1".
 		holder.textView.setText(position + 1 + "");
 		if (content.get(position) != null) {

@@ -95,8 +95,8 @@ public class GridAdapterBookmark extends BaseAdapter {
 			ImageView imgThumbnail = (ImageView) item
 					.findViewById(R.id.imgThumbnail);
 
-			PDFThumbnail gePDFThumbnail = new PDFThumbnail();
-			gePDFThumbnail.PDFThumbnailTask(context, imgThumbnail, m_doc, page);
+			PDFThumbnail pdfThumbnail = new PDFThumbnail();
+			pdfThumbnail.PDFThumbnailTask(context, imgThumbnail, m_doc, page);
 
 			ImageView favourite = (ImageView) item
 					.findViewById(R.id.imageView1);
