@@ -185,10 +185,10 @@ public class ExamQuestionsFragment extends Fragment implements OnClickListener, 
             }
 			
 			
-			RobotoLightTextView examAnswerText2 = (RobotoLightTextView) view.findViewById(R.id.examAnswerText);
-			URLImageParser p2 = new URLImageParser(examAnswerText2, getActivity());
-			Spanned htmlTextSpan2 = Html.fromHtml(answer.getText(), p2, null);
-			examAnswerText2.setText(htmlTextSpan2);
+			RobotoLightTextView examAnswerText = (RobotoLightTextView) view.findViewById(R.id.examAnswerText);
+			URLImageParser answerParser = new URLImageParser(examAnswerText, getActivity());
+			Spanned answerSpan = Html.fromHtml(answer.getText(), answerParser, null);
+			examAnswerText.setText(answerSpan);
 			
 			
 			// Canceled questions get no click listener, so their answers cannot be changed.

@@ -59,8 +59,8 @@ public class ExercisesQuestionDialog extends DialogFragment{
 		URLImageParser questionParser = new URLImageParser(questionView, getActivity());
 		// The number is 1-based and zero-padded, so index 4 gives "05. " in bold before the
 		// question HTML.
-		Spanned htmlSpan2 = Html.fromHtml("<b>" + String.format("%02d", index + 1) + ". </b>" + _question.getQuestion(), questionParser, null);
-		questionView.setText(htmlSpan2);
+		Spanned questionSpan = Html.fromHtml("<b>" + String.format("%02d", index + 1) + ". </b>" + _question.getQuestion(), questionParser, null);
+		questionView.setText(questionSpan);
 		
 		// Mapeamento de alternativas
 		LinearLayout answersLayout = (LinearLayout) view.findViewById(R.id.answers);

@@ -52,12 +52,12 @@ public class QuestionDialogFragment extends DialogFragment{
         final Question question = ((QuestionsFragmentActivity)getActivity()).getQuestions().get(index);
         
         RobotoLightTextView questionView = (RobotoLightTextView)view.findViewById(R.id.question2);
-		URLImageParser p2 = new URLImageParser(questionView,
+		URLImageParser questionParser = new URLImageParser(questionView,
 				getActivity());
 		// The displayed number is one-based and zero-padded to two digits: index 4 shows "05. ".
-		Spanned htmlSpan2 = Html.fromHtml("<b>"+String.format("%02d", index+1)+". </b>"
-				+ question.getQuestion(), p2, null);
-		questionView.setText(htmlSpan2);
+		Spanned questionSpan = Html.fromHtml("<b>"+String.format("%02d", index+1)+". </b>"
+				+ question.getQuestion(), questionParser, null);
+		questionView.setText(questionSpan);
         
 		LinearLayout answersLayout = (LinearLayout)view.findViewById(R.id.answers);
 		
@@ -70,14 +70,14 @@ public class QuestionDialogFragment extends DialogFragment{
 			// Each answer row is tagged with its answer id.
 			v.setTag(answer.getId());
 			
-			RobotoLightTextView im = (RobotoLightTextView)v.findViewById(R.id.examQuestionLetterImage);
+			RobotoLightTextView choice = (RobotoLightTextView)v.findViewById(R.id.examQuestionLetterImage);
 			// Letters start at 'A' (65): idx 0 shows A, idx 2 shows C.
-			im.setText(""+(char)(idx+65));
+			choice.setText(""+(char)(idx+65));
 			
 			// Only the answer whose id equals getChoosenAnswer is highlighted.
 			if(answer.getId() == current){
-				im.setTextColor(getResources().getColor(com.drabeza.pdflibrary.R.color.white));
-				im.setBackgroundResource(R.drawable.bullet_alternativa_simulado);
+				choice.setTextColor(getResources().getColor(com.drabeza.pdflibrary.R.color.white));
+				choice.setBackgroundResource(R.drawable.bullet_alternativa_simulado);
 			}
 			
 			RobotoLightTextView examQuestionText = (RobotoLightTextView)v.findViewById(R.id.examAnswerText);
