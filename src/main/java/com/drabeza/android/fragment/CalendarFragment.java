@@ -323,13 +323,13 @@ public class CalendarFragment extends Fragment {
 				// The sort key is year * 100 + month, so "11 2014" gives 201411 and "02 2015"
 				// gives 201502, which puts tabs in chronological order. Both parts must be
 				// integers, so a tab like "00 coisas" cannot be compared.
-				int month1 = Integer.valueOf(tab1.substring(tab1.indexOf(' ') + 1));
-				month1 = month1 * 100;
-				month1 = month1 + Integer.valueOf(tab1.substring(0, tab1.indexOf(' ')));
-				int month2 = Integer.valueOf(tab2.substring(tab2.indexOf(' ') + 1));
-				month2 = month2 * 100;
-				month2 = month2 + Integer.valueOf(tab2.substring(0, tab2.indexOf(' ')));
-				return month1 - month2;	
+				int key1 = Integer.valueOf(tab1.substring(tab1.indexOf(' ') + 1));
+				key1 = key1 * 100;
+				key1 = key1 + Integer.valueOf(tab1.substring(0, tab1.indexOf(' ')));
+				int key2 = Integer.valueOf(tab2.substring(tab2.indexOf(' ') + 1));
+				key2 = key2 * 100;
+				key2 = key2 + Integer.valueOf(tab2.substring(0, tab2.indexOf(' ')));
+				return key1 - key2;	
 			} });
 	}
 	
