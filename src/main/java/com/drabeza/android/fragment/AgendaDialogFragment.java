@@ -1080,9 +1080,9 @@ public class AgendaDialogFragment extends DialogFragment {
 			int daysUntil = ((todayToSat - satToDay + 7) % 7);
 			c.add(Calendar.DAY_OF_YEAR, +(daysUntil));
 		}
-		Date cDate2 = c.getTime();
+		Date targetDate = c.getTime();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String newDate = sdf.format(cDate2);
+		String newDate = sdf.format(targetDate);
 		// The date goes through "yyyy-MM-dd" text, so characters 0-3 are the year, 5-6 the month
 		// and 8 onward the day. Example: month text "03" gives 2, because Calendar.MONTH counts
 		// from 0.
@@ -1112,7 +1112,7 @@ public class AgendaDialogFragment extends DialogFragment {
 
 		Date cDate = cal.getTime();
 		// Example of the format: 7:05 on the target date gives "yyyy-MM-dd 07:05".
-		String newDate3 = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(cDate);
+		String nextTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(cDate);
 
 		AlarmManager alarmManager = (AlarmManager) getActivity()
 				.getSystemService(Context.ALARM_SERVICE);
@@ -1120,7 +1120,7 @@ public class AgendaDialogFragment extends DialogFragment {
 		// The receiver gets the target moment as "yyyy-MM-dd HH:mm" in the "agendaTime" extra.
 		// FLAG_UPDATE_CURRENT replaces that extra on the existing intent for the same day.
 		Intent myIntent = new Intent(context, DrabezaReceiver.class);
-		myIntent.putExtra("agendaTime", newDate3);
+		myIntent.putExtra("agendaTime", nextTime);
 		// the day code is the request code, so each day has its own alarm
 		pendingIntent = PendingIntent.getBroadcast(context, dayCode,
 				myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -1130,10 +1130,10 @@ public class AgendaDialogFragment extends DialogFragment {
 			PendingIntent.getBroadcast(context, dayCode,
 					myIntent, PendingIntent.FLAG_UPDATE_CURRENT).cancel();
 			Log.i("AgendaActivity", "Alarme de " + dayCode + "a feira, dia "
-					+ newDate3 + " cancelado");
+					+ nextTime + " cancelado");
 		} else {
 			Log.i("AgendaActivity", "Alarme agendado para " + dayCode
-					+ "a feira, dia " + newDate3);
+					+ "a feira, dia " + nextTime);
 		}
 
 		// repeats every week

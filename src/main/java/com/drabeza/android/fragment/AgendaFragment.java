@@ -756,13 +756,13 @@ public class AgendaFragment extends Fragment {
 
 		result = result.substring(0, result.length() - 1);
 
-		String pre;
+		String prefix;
 		if (result.startsWith(" Dom") || result.startsWith(" Sáb"))
-			pre = "Todo";
+			prefix = "Todo";
 		else
-			pre = "Toda";
+			prefix = "Toda";
 
-		result = pre + result + ".";
+		result = prefix + result + ".";
 		return result;
 	}
 
@@ -784,22 +784,22 @@ public class AgendaFragment extends Fragment {
 			// This reduces to (day - dayOfWeek + 7) % 7, using Calendar.SUNDAY = 1 through
 			// SATURDAY = 7; e.g. today Wednesday (4), target Monday (2): (2 - 4 + 7) % 7 = 5 days
 			// ahead.
-			int daysToplus = (7 - dayOfWeek - (7 - day) + 7) % 7;
-			currentDate.add(Calendar.DAY_OF_YEAR, daysToplus);
+			int daysUntil = (7 - dayOfWeek - (7 - day) + 7) % 7;
+			currentDate.add(Calendar.DAY_OF_YEAR, daysUntil);
 		}
 
 		Date result = currentDate.getTime();
 		// The text is "yyyy-MM-dd", so the first '-' is at index 4 and the day-of-month starts at
 		// index 8; the substrings below depend on that fixed layout.
-		String y = new SimpleDateFormat("yyyy-MM-dd").format(result);
-		int year = Integer.parseInt(y.substring(0, 4));
-		int month = Integer.parseInt(y.substring(5, 7));
+		String dateText = new SimpleDateFormat("yyyy-MM-dd").format(result);
+		int year = Integer.parseInt(dateText.substring(0, 4));
+		int month = Integer.parseInt(dateText.substring(5, 7));
 		// Calendar months are zero-based, while the formatted month is 1-12.
-		int MonthNew = month - 1;
-		int days = Integer.parseInt(y.substring( y.indexOf("-") + 4, y.length()));
-		calendar.set(Calendar.MONTH, MonthNew);
+		int calendarMonth = month - 1;
+		int dayOfMonth = Integer.parseInt(dateText.substring( dateText.indexOf("-") + 4, dateText.length()));
+		calendar.set(Calendar.MONTH, calendarMonth);
 		calendar.set(Calendar.YEAR, year);
-		calendar.set(Calendar.DAY_OF_MONTH, days);
+		calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		// The time view text must be "H:mm"-shaped with a ':' and numeric parts on both sides, or
 		// parseInt throws; onTimeSet writes it before calling here for that reason.
 		calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time.getText().toString().substring(0, time.getText().toString().indexOf(":"))));

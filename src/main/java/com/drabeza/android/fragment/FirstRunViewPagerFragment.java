@@ -952,15 +952,15 @@ public class FirstRunViewPagerFragment extends Fragment {
 			// and % 7 do not change it. Example: today Tuesday (3) and dayCode 5 give 2 days
 			// ahead.
 			if (dayCode>day){
-				int dif = (dayCode - day+7)%7;
-				now.add(Calendar.DAY_OF_YEAR, (dif));
+				int daysUntil = (dayCode - day+7)%7;
+				now.add(Calendar.DAY_OF_YEAR, (daysUntil));
 			} else {
 				// Reached when the target weekday comes earlier in the week than today. The
 				// expression equals dayCode - day + 7, which always falls in 1..6, so % 7 leaves
 				// it unchanged. Example: today Friday (6) and dayCode 2 give 2 - 6 + 7 = 3 days
 				// ahead.
-				int dif = 7 - day - (7 - dayCode)+7;
-				now.add(Calendar.DAY_OF_YEAR, (dif%7));	
+				int daysUntil = 7 - day - (7 - dayCode)+7;
+				now.add(Calendar.DAY_OF_YEAR, (daysUntil%7));	
 			}
 		}
 		
@@ -974,11 +974,11 @@ public class FirstRunViewPagerFragment extends Fragment {
 		// below.
 		int year = Integer.parseInt(deviceCurrentDateString.substring(0, 4));
 		int month = Integer.parseInt(deviceCurrentDateString.substring(5, 7)) - 1;
-		int d = Integer.parseInt(deviceCurrentDateString.substring(8, deviceCurrentDateString.length()));
+		int dayOfMonth = Integer.parseInt(deviceCurrentDateString.substring(8, deviceCurrentDateString.length()));
 
 		c.set(Calendar.MONTH, month);
 		c.set(Calendar.YEAR, year);
-		c.set(Calendar.DAY_OF_MONTH, d);
+		c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 		// The time text must have digits on both sides of a colon, for example "07:30", which sets
 		// hour 7 and minute 30. Any other text makes parseInt throw NumberFormatException.
 		// Milliseconds keep whatever value the clock gave.
