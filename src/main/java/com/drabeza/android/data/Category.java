@@ -204,25 +204,25 @@ public class Category implements Serializable{
 		// Each lookup throws IllegalArgumentException if the cursor lacks that column, so the
 		// query must return every column that getContentValues writes.
 		Category obj= new Category();
-		obj.id = getCursorValuestring( rs, "id" );
-		obj.name = getCursorValuestring( rs, "name" );
-		obj.teacher = getCursorValuestring( rs, "teacher" );
-		obj.numberEbooks = getCursorValuestring( rs, "numberEbooks" );
-		obj.thumbnailImageUrl = getCursorValuestring( rs, "thumbnailImageUrl" );
-		obj.questionsJsonUrl = getCursorValuestring( rs, "questionsJsonUrl" );
-		obj.lessonsJsonUrl = getCursorValuestring( rs, "lessonsJsonUrl" );
-		obj.coverImageUrl = getCursorValuestring( rs, "coverImageUrl" );
-		obj.details = getCursorValuestring( rs, "details" );
+		obj.id = getCursorValueString( rs, "id" );
+		obj.name = getCursorValueString( rs, "name" );
+		obj.teacher = getCursorValueString( rs, "teacher" );
+		obj.numberEbooks = getCursorValueString( rs, "numberEbooks" );
+		obj.thumbnailImageUrl = getCursorValueString( rs, "thumbnailImageUrl" );
+		obj.questionsJsonUrl = getCursorValueString( rs, "questionsJsonUrl" );
+		obj.lessonsJsonUrl = getCursorValueString( rs, "lessonsJsonUrl" );
+		obj.coverImageUrl = getCursorValueString( rs, "coverImageUrl" );
+		obj.details = getCursorValueString( rs, "details" );
 		obj.position = rs.getInt(rs.getColumnIndexOrThrow("position"));
-		obj.numberVideos = getCursorValuestring( rs, "numberVideos" );
-		obj.numberQuestions = getCursorValuestring( rs, "numberQuestions" );
-		obj.exercisesFinished = getCursorValuestring( rs, "finished" );
-		obj.nextLesson = getCursorValuestring( rs, "nextLesson" );
-		obj.firstLesson = getCursorValuestring( rs, "firstLesson" );
+		obj.numberVideos = getCursorValueString( rs, "numberVideos" );
+		obj.numberQuestions = getCursorValueString( rs, "numberQuestions" );
+		obj.exercisesFinished = getCursorValueString( rs, "finished" );
+		obj.nextLesson = getCursorValueString( rs, "nextLesson" );
+		obj.firstLesson = getCursorValueString( rs, "firstLesson" );
 		// progress is stored as a float and read back with getFloat, so its precision stays that
 		// of a float.
 		obj.progress = rs.getFloat( rs.getColumnIndexOrThrow("progress") );
-		obj.color = getCursorValuestring( rs, "color" );
+		obj.color = getCursorValueString( rs, "color" );
 		obj.exercisesToDo = rs.getInt( rs.getColumnIndexOrThrow("exercisesToDo") );
 		return obj;
 	}
@@ -233,7 +233,7 @@ public class Category implements Serializable{
 	 * @param columnName Parameter to extract
 	 * @return String value from this column
 	 */
-	static public String getCursorValuestring( Cursor rs, String columnName )
+	static public String getCursorValueString( Cursor rs, String columnName )
 	{
 		return rs.getString( rs.getColumnIndexOrThrow( columnName) );
 	}

@@ -118,25 +118,25 @@ public class Lesson implements Serializable{
 	 */
 	public static Lesson getFromCursor(Cursor cursor) {
 		Lesson specialist = new Lesson();
-		specialist.setId(getCursorValuestring(cursor, "id"));
-		specialist.setTitle(getCursorValuestring(cursor, "title"));
-		specialist.setAccountType(getCursorValuestring(cursor, "accountType"));
-		specialist.setContentId(getCursorValuestring(cursor, "contentId"));
-		specialist.setEbook(getCursorValuestring(cursor, "ebook"));
-		specialist.setHome(getCursorValuestring(cursor, "home"));
-		specialist.setAccountType(getCursorValuestring(cursor, "accountType"));
-		specialist.setVideoDownloadUrl(getCursorValuestring(cursor, "videoDownloadUrl"));
-		specialist.setDetails(getCursorValuestring(cursor, "details"));
-		specialist.setVideoStreamUrl(getCursorValuestring(cursor, "videoStreamUrl"));
-		specialist.setVideoWatched(getCursorValuestring(cursor, "videoWatched"));
-		specialist.setEbookRead(getCursorValuestring(cursor, "ebookRead"));
+		specialist.setId(getCursorValueString(cursor, "id"));
+		specialist.setTitle(getCursorValueString(cursor, "title"));
+		specialist.setAccountType(getCursorValueString(cursor, "accountType"));
+		specialist.setContentId(getCursorValueString(cursor, "contentId"));
+		specialist.setEbook(getCursorValueString(cursor, "ebook"));
+		specialist.setHome(getCursorValueString(cursor, "home"));
+		specialist.setAccountType(getCursorValueString(cursor, "accountType"));
+		specialist.setVideoDownloadUrl(getCursorValueString(cursor, "videoDownloadUrl"));
+		specialist.setDetails(getCursorValueString(cursor, "details"));
+		specialist.setVideoStreamUrl(getCursorValueString(cursor, "videoStreamUrl"));
+		specialist.setVideoWatched(getCursorValueString(cursor, "videoWatched"));
+		specialist.setEbookRead(getCursorValueString(cursor, "ebookRead"));
 		// position is read as a primitive int and then boxed, so after a reload it is never null,
 		// even if the row stored null.
 		specialist.setPosition(cursor.getInt(cursor.getColumnIndexOrThrow("position")));
-		specialist.setDownloaded(getCursorValuestring(cursor, "downloaded"));
-		specialist.setImageUrl(getCursorValuestring(cursor, "imageUrl"));
-		specialist.setCategoryId(getCursorValuestring(cursor, "categoryId"));
-		specialist.setFinished(getCursorValuestring(cursor, "finished"));
+		specialist.setDownloaded(getCursorValueString(cursor, "downloaded"));
+		specialist.setImageUrl(getCursorValueString(cursor, "imageUrl"));
+		specialist.setCategoryId(getCursorValueString(cursor, "categoryId"));
+		specialist.setFinished(getCursorValueString(cursor, "finished"));
 		
 		
 		return specialist;
@@ -145,7 +145,7 @@ public class Lesson implements Serializable{
 	/**
 	 * Throws IllegalArgumentException when the column is not in the cursor's projection.
 	 */
-	public static String getCursorValuestring (Cursor cursor, String columnName) {
+	public static String getCursorValueString (Cursor cursor, String columnName) {
 		return cursor.getString(cursor.getColumnIndexOrThrow(columnName));
 	}
 	

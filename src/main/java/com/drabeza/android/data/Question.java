@@ -232,14 +232,14 @@ public class Question implements Serializable {
 		question._examId = getCursorValueInt(cursor, "examId");
 		question._order = getCursorValueInt(cursor, "qorder");
 		question._canceled = getCursorValueBoolean(cursor, "canceled");
-		question._subCategory = getCursorValuestring(cursor, "category");
-		question._mainCategory = getCursorValuestring(cursor, "categoryCategory");
+		question._subCategory = getCursorValueString(cursor, "category");
+		question._mainCategory = getCursorValueString(cursor, "categoryCategory");
 		question._correctAnswerId = getCursorValueInt(cursor, "correctAnswer");
 		// The reinforcement choice is not read, so it keeps its default, NOT_ANSWERED.
 		question._choosenAnswer = getCursorValueInt(cursor, "choosenAnswer");
-		question._question = getCursorValuestring(cursor, "question");
-		question._auxiliaryTextTitle = getCursorValuestring(cursor, "auxTextTitle");
-		question._auxiliaryText = getCursorValuestring(cursor, "auxText");
+		question._question = getCursorValueString(cursor, "question");
+		question._auxiliaryTextTitle = getCursorValueString(cursor, "auxTextTitle");
+		question._auxiliaryText = getCursorValueString(cursor, "auxText");
 		question._answeredCategory = getCursorValueBoolean(cursor, "answeredCategory");
 		// Answers are not part of this row; the list starts empty and must be filled separately.
 		question._answersList = new ArrayList<Answer>();
@@ -257,7 +257,7 @@ public class Question implements Serializable {
 		return cursor.getInt(cursor.getColumnIndexOrThrow(columnName)) == 1 ? true : false;
 	}
 
-	public static String getCursorValuestring(Cursor cursor, String columnName) {
+	public static String getCursorValueString(Cursor cursor, String columnName) {
 		return cursor.getString(cursor.getColumnIndexOrThrow(columnName));
 	}
 
