@@ -145,7 +145,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 
 			_exerciseGabaritoFragment.setOnItemsClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+				public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 					// Picking a question in the answer sheet hides it, rebuilds the pages so
 					// answers are current, and moves both the list and the pager to that question.
 					_gabaritoView.setVisibility(View.GONE);
@@ -159,8 +159,8 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 					if(_exercisesPagerAdapter != null){
 						_exercisesPagerAdapter.notifyDataSetChanged();
 					}
-					View view2 = exercisesList.getChildAt(position - exercisesList.getFirstVisiblePosition()); 
-					exerciseQuestionsAdapter.selectItem(view2, position);
+					View row = exercisesList.getChildAt(position - exercisesList.getFirstVisiblePosition()); 
+					exerciseQuestionsAdapter.selectItem(row, position);
 					if(exercisesList != null){
 						exercisesList.setSelection(position);
 					}
@@ -241,8 +241,8 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 									if(_exercisesPagerAdapter != null){
 										_exercisesPagerAdapter.notifyDataSetChanged();
 									}
-									View view2 = exercisesList.getChildAt(0 - exercisesList.getFirstVisiblePosition()); 
-									exerciseQuestionsAdapter.selectItem(view2, 0);
+									View row = exercisesList.getChildAt(0 - exercisesList.getFirstVisiblePosition()); 
+									exerciseQuestionsAdapter.selectItem(row, 0);
 									if(exercisesList != null){
 										exercisesList.setSelection(0);
 									}
@@ -421,7 +421,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 
 
 	@Override
-	public void onItemClick(AdapterView<?> listView, View selectedQuestionView, int positionSelected, long arg3) {
+	public void onItemClick(AdapterView<?> listView, View selectedQuestionView, int positionSelected, long id) {
 
 		exerciseQuestionsAdapter.selectItem(selectedQuestionView, positionSelected);// show selected drawable
 
