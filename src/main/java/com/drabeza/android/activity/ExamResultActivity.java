@@ -83,12 +83,12 @@ public class ExamResultActivity extends QuestionsFragmentActivity {
 	protected void finishedFetchingQuestions() {
 		try {
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction fmt = fm.beginTransaction();
-			fmt.replace(android.R.id.content, new ExamResultFragment(), "results");
+			FragmentTransaction transaction = fm.beginTransaction();
+			transaction.replace(android.R.id.content, new ExamResultFragment(), "results");
 			// Allows state loss because the fetch may end after state was saved; the fragment may
 			// then not come back on restore. A destroyed activity throws IllegalStateException,
 			// which is only logged.
-			fmt.commitAllowingStateLoss();
+			transaction.commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 			Log.i(TAG, "destroyed activity is trying to make a fragment transaction");
 		}

@@ -877,8 +877,8 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 	public class CategoryComparator implements Comparator<String> {
 
 		@Override
-		public int compare(String p1, String p2) {
-			return p1.compareTo(p2);
+		public int compare(String lhs, String rhs) {
+			return lhs.compareTo(rhs);
 		}
 	}
 
@@ -1232,8 +1232,8 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 	}
 
 	@Override
-	public void registerListener(IExamListListener lsn) {
-		examListListener = lsn;
+	public void registerListener(IExamListListener listener) {
+		examListListener = listener;
 	}
 
 	@Override

@@ -102,8 +102,8 @@ public class ExamListFragment extends Fragment implements IExamListListener,IExa
 			// newest year first
 			Collections.sort(array, new Comparator<Integer>() {
 				@Override
-				public int compare(Integer object1, Integer object2) {
-					return object2 - object1;
+				public int compare(Integer year1, Integer year2) {
+					return year2 - year1;
 				}
 			});
 		} else {

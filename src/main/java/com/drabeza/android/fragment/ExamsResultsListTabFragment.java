@@ -50,7 +50,7 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 		
 		// Arguments must be set before the view is created, and the index must be within the
 		// host's sorted groups or get() throws.
-		int iExtra = getArguments().getInt(EXTRA);
+		int groupIndex = getArguments().getInt(EXTRA);
 		
 		ExamsResultsListActivity act = (ExamsResultsListActivity) getActivity();
 		
@@ -58,7 +58,7 @@ public class ExamsResultsListTabFragment extends Fragment implements IExamResult
 		
 		// The adapter shares this list, so the rows follow the group exactly as the host returned
 		// it.
-		_mExamsList = examsList.get(iExtra).second;
+		_mExamsList = examsList.get(groupIndex).second;
 
 		//Instantiate our list view
 		ListView resultsListview = (ListView) _view.findViewById(R.id.list); 

@@ -112,9 +112,9 @@ View.OnClickListener, IExerciseAnswer {
 		// every rebuild.
 		Collections.sort(_exerciseQuestion.getAnswers(),
 				new Comparator<ExerciseAnswer>() {
-			public int compare(ExerciseAnswer exercise1,
-					ExerciseAnswer exercise2) {
-				return exercise1.getId().compareTo(exercise2.getId());
+			public int compare(ExerciseAnswer answer1,
+					ExerciseAnswer answer2) {
+				return answer1.getId().compareTo(answer2.getId());
 			}
 		});
 

@@ -29,7 +29,7 @@ public class GridAdapterBookmark extends BaseAdapter {
 	Document m_doc;
 	PDFReader m_reader;
 	int page;
-	ArrayList<Integer> pdf = new ArrayList<Integer>();
+	ArrayList<Integer> bookmarkedPages = new ArrayList<Integer>();
 	int interessa = 0;
 	int posIndex;
 	View viewIndex;
@@ -40,7 +40,7 @@ public class GridAdapterBookmark extends BaseAdapter {
 		for (int i = 0; i < n; i++) {
 			if (content.get(i)) {
 				interessa = interessa + 1;
-				pdf.add(i);
+				bookmarkedPages.add(i);
 			}
 		}
 		this.nItems = n;
@@ -59,9 +59,9 @@ public class GridAdapterBookmark extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		Log.i("grid", "position: " + position + "pdf.get(position): " + String.valueOf(pdf.get(position)+" content.get(pdf.position): " + String.valueOf(content.get(pdf.get(position)))));
-		// pdf holds the page index for each grid position, in page order.
-		return content.get(pdf.get(position));
+		Log.i("grid", "position: " + position + "pdf.get(position): " + String.valueOf(bookmarkedPages.get(position)+" content.get(pdf.position): " + String.valueOf(content.get(bookmarkedPages.get(position)))));
+		// bookmarkedPages holds the page index for each grid position, in page order.
+		return content.get(bookmarkedPages.get(position));
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class GridAdapterBookmark extends BaseAdapter {
 			TextView textView = (TextView) item.findViewById(R.id.textView1);
 			
 			// Bookmarked page shown at this position
-			page = pdf.get(position);
+			page = bookmarkedPages.get(position);
 			
 			textView.setText(page + 1 + "");
 			ImageView imgThumbnail = (ImageView) item
