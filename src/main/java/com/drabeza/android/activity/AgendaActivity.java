@@ -94,20 +94,20 @@ public class AgendaActivity extends ActionBarActivity {
 		String newsCount = PreferenceManager.getDefaultSharedPreferences(this).getString("NewsCount", "0");
 		for (int i = 0; i < menuTitles.length; i++) {
 
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put("menuTitle", menuTitles[i]);
+			HashMap<String, String> menuItem = new HashMap<String, String>();
+			menuItem.put("menuTitle", menuTitles[i]);
 			// Only entry 3 shows the stored calendar count, and only when it is non-empty. Only
 			// entry 4 shows the news count, and only when it is not "0". Every other entry gets
 			// its blank from mCount.
 			if (i == 3 && !calendarCount.equals(""))
-				hm.put("count", calendarCount);
+				menuItem.put("count", calendarCount);
 			else if (i == 4 && !newsCount.equals("0")) {
-				hm.put("count", newsCount);
+				menuItem.put("count", newsCount);
 			} else
-				hm.put("count", mCount[i]);
-			hm.put("menuImage",
+				menuItem.put("count", mCount[i]);
+			menuItem.put("menuImage",
 					Integer.toString(MenuAdapter.mImages[i]));
-			mList.add(hm);
+			mList.add(menuItem);
 
 		}
 

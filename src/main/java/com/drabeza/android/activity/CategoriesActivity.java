@@ -108,23 +108,23 @@ public class CategoriesActivity extends ActionBarActivity implements CategoriesF
 		this.unreadNewsCount = PreferenceManager.getDefaultSharedPreferences(this).getString(
 				"NewsCount", "0");
 		for (int i = 0; i < menuTitles.length; i++) {
-			HashMap<String, String> hsm = new HashMap<String, String>();
+			HashMap<String, String> menuItem = new HashMap<String, String>();
 
-			hsm.put("menuTitle", menuTitles[i]);
+			menuItem.put("menuTitle", menuTitles[i]);
 			// Item 3 shows the stored calendar count and item 4 the unread news count. An empty
 			// string and "0" are their "nothing to show" defaults, and those items then fall back
 			// to mCount.
 			if (i == 3 && !calendarCount.equals("")) {
-				hsm.put("count", calendarCount);
+				menuItem.put("count", calendarCount);
 			} else if (i == 4 && !this.unreadNewsCount.equals("0")) {
-				hsm.put("count", this.unreadNewsCount);
+				menuItem.put("count", this.unreadNewsCount);
 			} else {
-				hsm.put("count", mCount[i]);
+				menuItem.put("count", mCount[i]);
 			}
 			// The image resource id is kept as a decimal string because the row map holds only
 			// strings.
-			hsm.put("menuImage", Integer.toString(MenuAdapter.mImages[i]));
-			mList.add(hsm);
+			menuItem.put("menuImage", Integer.toString(MenuAdapter.mImages[i]));
+			mList.add(menuItem);
 		}
 		mAdapter = new MenuAdapter(this, mList, R.layout.layout_drawer_list_item, 0);
 

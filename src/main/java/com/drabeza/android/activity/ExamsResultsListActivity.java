@@ -116,19 +116,19 @@ public class ExamsResultsListActivity extends QuestionsFragmentActivity
 		// 3 shows CalendarsCount only when it is non-empty, entry 4 shows NewsCount only when it
 		// is not "0", and every other entry shows a blank count.
 		for (int i = 0; i < menuTitles.length; i++) {
-			HashMap<String, String> hm = new HashMap<String, String>();
-			hm.put("menuTitle", menuTitles[i]);
+			HashMap<String, String> menuItem = new HashMap<String, String>();
+			menuItem.put("menuTitle", menuTitles[i]);
 
 			if (i == 3 && !calendarCount.equals("")) {
-				hm.put("count", calendarCount);
+				menuItem.put("count", calendarCount);
 			} else if (i == 4 && !newsCount.equals("0")) {
-				hm.put("count", newsCount);
+				menuItem.put("count", newsCount);
 			} else {
-				hm.put("count", mCount[i]);
+				menuItem.put("count", mCount[i]);
 			}
 
-			hm.put("menuImage", Integer.toString(MenuAdapter.mImages[i]));
-			mList.add(hm);
+			menuItem.put("menuImage", Integer.toString(MenuAdapter.mImages[i]));
+			mList.add(menuItem);
 		}
 
 		mAdapter = new MenuAdapter(this, mList,

@@ -118,17 +118,17 @@ public class NewsActivity extends ActionBarActivity implements NewsFragment.News
 	    calendarCount = PreferenceManager.getDefaultSharedPreferences(this).getString("CalendarsCount", "");
 
 	    for(int i=0;i<menuTitles.length;i++){
-	    	HashMap<String, String> hm = new HashMap<String,String>();
-	    	hm.put("menuTitle", menuTitles[i]);
+	    	HashMap<String, String> menuItem = new HashMap<String,String>();
+	    	menuItem.put("menuTitle", menuTitles[i]);
 	    	if (i == 3 && !calendarCount.equals("")){
-				hm.put("count", calendarCount);
+				menuItem.put("count", calendarCount);
 			}else if (i == 4 && !unreadNewsCount.equals("0")){
-				hm.put("count",""+ unreadNewsCount);
+				menuItem.put("count",""+ unreadNewsCount);
 			}else{
-				hm.put("count",mCount[i]);
+				menuItem.put("count",mCount[i]);
 			}
-			hm.put("menuImage",Integer.toString(MenuAdapter.mImages[i]));
-	    	mList.add(hm);
+			menuItem.put("menuImage",Integer.toString(MenuAdapter.mImages[i]));
+	    	mList.add(menuItem);
 	    }
 	    mAdapter = new MenuAdapter(this,mList,R.layout.layout_drawer_list_item,4);
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
@@ -303,17 +303,17 @@ public class NewsActivity extends ActionBarActivity implements NewsFragment.News
 			mList = new ArrayList<HashMap<String,String>>(); 
 
 		    for(int i=0;i<menuTitles.length;i++){
-		    	HashMap<String, String> hm = new HashMap<String,String>();
-		    	hm.put("menuTitle", menuTitles[i]);
+		    	HashMap<String, String> menuItem = new HashMap<String,String>();
+		    	menuItem.put("menuTitle", menuTitles[i]);
 		    	if (i == 3 && !calendarCount.equals("")){
-					hm.put("count", calendarCount);
+					menuItem.put("count", calendarCount);
 				}else if (i == 4 && !unreadNewsCount.equals("0")){
-					hm.put("count",""+ unreadNewsCount);
+					menuItem.put("count",""+ unreadNewsCount);
 				}else{
-					hm.put("count",mCount[i]);
+					menuItem.put("count",mCount[i]);
 				}
-				hm.put("menuImage",Integer.toString(MenuAdapter.mImages[i]));
-		    	mList.add(hm);
+				menuItem.put("menuImage",Integer.toString(MenuAdapter.mImages[i]));
+		    	mList.add(menuItem);
 		    }
 		    mAdapter = new MenuAdapter(this,mList,R.layout.layout_drawer_list_item,4);
 		    mAdapter.notifyDataSetChanged();
