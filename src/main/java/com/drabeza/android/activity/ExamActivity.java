@@ -563,7 +563,7 @@ public class ExamActivity extends ActionBarActivity implements AdapterView.OnIte
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 

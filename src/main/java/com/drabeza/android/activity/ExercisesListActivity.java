@@ -177,7 +177,7 @@ public class ExercisesListActivity extends ActionBarActivity implements OnItemCl
 			_gabaritoView.setOnFocusChangeListener(new OnFocusChangeListener() {
 
 				@Override
-				public void onFocusChange(View arg0, boolean hasFocus) {
+				public void onFocusChange(View view, boolean hasFocus) {
 					if(hasFocus){
 						_gabaritoView.setVisibility(View.GONE);
 						fragmentTransaction = getSupportFragmentManager().beginTransaction().remove(_exerciseGabaritoFragment);

@@ -119,7 +119,7 @@ public class VideoActivity extends FragmentActivity {
 				mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 					
 					@Override
-					public void onVideoSizeChanged(MediaPlayer sizeMediaPlayer, int arg1, int arg2) {
+					public void onVideoSizeChanged(MediaPlayer sizeMediaPlayer, int width, int height) {
 						_progressBar.setVisibility(View.GONE);
 					}
 				});

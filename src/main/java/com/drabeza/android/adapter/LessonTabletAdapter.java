@@ -1085,7 +1085,7 @@ public class LessonTabletAdapter extends ArrayAdapter<Lesson> {
 		}
 
 		@Override
-		public boolean onLongClick(View arg0) {
+		public boolean onLongClick(View view) {
             
 			Intent localVideoSVC = new Intent(getContext(),
 					DownloadService.class);

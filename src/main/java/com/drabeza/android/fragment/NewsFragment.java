@@ -275,7 +275,7 @@ public class NewsFragment extends Fragment implements INewsFragment {
 					newsListview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {								
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {								
 								if(Utils.isNetworkAvailable(getActivity())){
 									_listener.newsSelected(allNews.get(position).getUrl());
 

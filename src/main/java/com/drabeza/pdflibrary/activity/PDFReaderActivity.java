@@ -201,7 +201,7 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 				mDialog.setCancelable(true);
 				mDialog.setOnCancelListener(new OnCancelListener() {
 					@Override
-					public void onCancel(DialogInterface arg0) {
+					public void onCancel(DialogInterface dialog) {
 						downloadTask.cancel(true);
 						Log.e("cancelListener", "DESTROYYYY FINISH");
 						finish();
