@@ -185,6 +185,16 @@ public class ExamsTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
+	/** Picks an item of the exam's options and confirms it. */
+	static void chooseOption(ExamActivity exam, int item) {
+		exam.getSupportActionBar().getCustomView().findViewById(R.id.button_options).performClick();
+		idle();
+		shadowOf(latestAlert()).clickOnItem(item);
+		idle();
+		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
 	static AlertDialog latestAlert() {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -457,13 +467,7 @@ public class ExamsTest {
 		answer(pager, 2, 5, 0); // wrong: the item is false
 
 		// finish from the options
-		exam.getSupportActionBar().getCustomView().findViewById(R.id.button_options).performClick();
-		idle();
-		AlertDialog options = latestAlert();
-		shadowOf(options).clickOnItem(1); // Concluir simulado
-		idle();
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		chooseOption(exam, 1); // Concluir simulado
 		Exam stored = db().getExam(3);
 		assertTrue(stored.getIsFinished());
 		assertEquals(1, stored.getNumberOfRightAnswers());
@@ -507,12 +511,7 @@ public class ExamsTest {
 		assertEquals(1, pictures.length);
 		float density = exam.getResources().getDisplayMetrics().density;
 		assertEquals((int) (120 * density), pictures[0].getDrawable().getBounds().width());
-		exam.getSupportActionBar().getCustomView().findViewById(R.id.button_options).performClick();
-		idle();
-		shadowOf(latestAlert()).clickOnItem(2); // Continuar depois
-		idle();
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		chooseOption(exam, 2); // Continuar depois
 		assertTrue(exam.isFinishing());
 		assertFalse(db().getExam(2).getIsFinished());
 
@@ -549,12 +548,7 @@ public class ExamsTest {
 		while (!loading.isEmpty())
 			loading.remove(0).run(); // the load ends after the cancel
 		idle();
-		exam.getSupportActionBar().getCustomView().findViewById(R.id.button_options).performClick();
-		idle();
-		shadowOf(latestAlert()).clickOnItem(2); // Continuar depois
-		idle();
-		latestAlert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		chooseOption(exam, 2); // Continuar depois
 		assertTrue(exam.isFinishing());
 		assertNull(db().getExam(2)); // not exam 1's five questions under exam 2
 	}

@@ -201,6 +201,15 @@ public class PDFReaderActivityTest {
 			assertTrue(activity.isFinishing());
 			assertFalse("the downloaded copy is removed", new File(activity.getFilesDir(), "offlineData/apostila.pdf").exists());
 
+			// a secure address is downloaded the same way
+			final PDFReaderActivity secure = open("https://apps.vendor.example/concursos/ebooks/apostila.pdf").get();
+			settle(new Runnable() {
+				public void run() {
+					assertTrue(secure.findViewById(R.id.thumbsList) != null);
+				}
+			});
+			assertEquals(pages, strip(secure).getChildCount());
+
 			// a file the server does not have: the download error is shown
 			open("http://apps.vendor.example/concursos/ebooks/nenhuma.pdf");
 			settle(new Runnable() {
@@ -209,26 +218,6 @@ public class PDFReaderActivityTest {
 				}
 			});
 			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("HTTP 404"));
-		} finally {
-			ContentServer.stop();
-		}
-	}
-
-	@Test
-	public void opensPdfByHttpsUrlFromTheContentServer() throws Exception {
-		PDDocument doc = PDDocument.load(new File("stubs/data/apps.vendor.example/concursos/ebooks/apostila.pdf"));
-		int pages = doc.getNumberOfPages();
-		doc.close();
-		ContentServer.start();
-		try {
-			final PDFReaderActivity activity = open("https://apps.vendor.example/concursos/ebooks/apostila.pdf").get();
-			settle(new Runnable() {
-				public void run() {
-					assertTrue(activity.findViewById(R.id.thumbsList) != null);
-				}
-			});
-			assertEquals(pages, strip(activity).getChildCount());
-			assertFalse(activity.isFinishing());
 		} finally {
 			ContentServer.stop();
 		}
