@@ -165,6 +165,9 @@ public class ContentServer implements HttpHandler {
 			kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
 			SSLContext context = SSLContext.getInstance("TLS");
 			context.init(kmf.getKeyManagers(), null, null);
+			// Builds the TLS tables now: a test environment may later put a security provider
+			// first whose EC parameters the JDK's TLS can't set up.
+			context.createSSLEngine();
 			return context;
 		} catch (IOException e) {
 			throw e;

@@ -373,7 +373,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 
 		if (Utils.isNetworkAvailable(this)) {
 			new CheckForExamDbUpdateTask(this,
-					"http://exams.example/canalconcurso_v2/br/exams/db/"
+					"https://exams.example/canalconcurso_v2/br/exams/db/"
 							+ Utils.getDatabaseName(this)).execute();
 		} else {
 			if (VERSION.SDK_INT > VERSION_CODES.HONEYCOMB) {
@@ -1011,7 +1011,7 @@ public class ExamsListActivity extends ActionBarActivity implements IExamList {
 															lastModified).commit();
 											new DownloadExamsUpdateTask(
 													ExamsListActivity.this,
-													"http://exams.example/canalconcurso_v2/br/exams/db/"
+													"https://exams.example/canalconcurso_v2/br/exams/db/"
 															+ Utils.getDatabaseName(ExamsListActivity.this))
 													.execute();
 										}

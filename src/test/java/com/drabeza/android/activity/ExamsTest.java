@@ -58,10 +58,17 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import stubs.server.ContentServer;
@@ -486,12 +493,32 @@ public class ExamsTest {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
 				.putLong("examRequestLastModified", serverCopy - 60000).commit();
 		ExamsDBHelper.DB_PATH = null; // as in a new process: the check runs before any catalogue read
-		ExamsListActivity older = Robolectric.buildActivity(ExamsListActivity.class).setup().get();
-		idle();
-		AlertDialog update = latestAlert();
-		assertEquals("Há uma nova lista de simulados. Deseja baixá-la agora?", shadowOf(update).getMessage().toString());
-		update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
+		// every connection the update opens is seen on its way out
+		final List<String> catalogueRequests = Collections.synchronizedList(new ArrayList<String>());
+		final ProxySelector direct = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if ("exams.example".equals(uri.getHost()) && uri.getScheme().startsWith("http"))
+					catalogueRequests.add(uri.getScheme());
+				return direct.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		ExamsListActivity older;
+		try {
+			older = Robolectric.buildActivity(ExamsListActivity.class).setup().get();
+			idle();
+			AlertDialog update = latestAlert();
+			assertEquals("Há uma nova lista de simulados. Deseja baixá-la agora?", shadowOf(update).getMessage().toString());
+			update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			idle();
+		} finally {
+			ProxySelector.setDefault(direct);
+		}
+		// the check and the new database come over TLS only
+		assertEquals(Arrays.asList("https", "https"), catalogueRequests);
 		ViewPager pager = (ViewPager) older.findViewById(R.id.pager);
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals("2015", pager.getAdapter().getPageTitle(0));
