@@ -28,8 +28,8 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 	
 	/**
 	 * The index is static, so the selected position is shared by every instance of this adapter.
-	 * A newly created adapter starts with whatever position the previous one left, but with no
-	 * selected view.
+	 * A newly created adapter starts again from no selection, since the position another list
+	 * left may not exist in this one.
 	 */
 	private static int _oldViewIndex = -1;
 	private View _oldSelectedView = null;
@@ -38,6 +38,7 @@ public class ExerciseQuestionsAdapter extends ArrayAdapter<ExerciseQuestion>{
 		super(context, R.layout.layout_exam_question_list_item, items);
 		_context = context;
 		_items = items;
+		_oldViewIndex = -1;
 		_inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 	

@@ -248,6 +248,14 @@ public class ExercisesTest {
 		assertEquals(View.GONE, list.findViewById(R.id.gabarito_view).getVisibility());
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(list.getResources().getColor(R.color.button2_color), backgroundColor(row(rows, 1)));
+
+		// opened again, the list marks the question the pager shows, not the row picked before
+		ExercisesListActivity again = open(listIntent()).get();
+		ListView againRows = (ListView) again.findViewById(R.id.exam_questions_list);
+		assertEquals(0, ((ViewPager) again.findViewById(R.id.exercisesPager)).getCurrentItem());
+		assertEquals(again.getResources().getColor(R.color.button2_color), backgroundColor(row(againRows, 0)));
+		assertFalse("row 2 keeps the plain selector",
+				row(againRows, 1).findViewById(R.id.listBackground).getBackground() instanceof android.graphics.drawable.ColorDrawable);
 	}
 
 	@Test
