@@ -180,7 +180,12 @@ public class SettingsFeedbackTest {
 
 	@Test
 	public void feedbackIsSentWithItsFields() {
-		FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+		ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class).setup();
+		FeedbackActivity activity = controller.get();
+		// switching apps half-way through the form sends nothing yet
+		((RadioGroup) activity.findViewById(R.id.feedback_about_group)).getChildAt(3).performClick();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(StandInHermesSDK.getFeedbacks().isEmpty());
 		fill(activity.findViewById(R.id.feedback_form), 4, 3, "ana@exemplo.com.br", "Faltam aulas de Direito");
 
 		List<StandInHermesSDK.Feedback> sent = StandInHermesSDK.getFeedbacks();

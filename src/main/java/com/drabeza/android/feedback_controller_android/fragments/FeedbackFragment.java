@@ -357,8 +357,10 @@ public class FeedbackFragment extends Fragment implements
 	 */
 	@Override
 	public void onStop() {
-		// Leaving the screen submits whatever was filled in, unless it was already sent.
+		// Leaving the screen submits whatever was filled in, unless it was already sent. A stop
+		// that only rotates the screen or switches apps sends nothing.
 		super.onStop();
-		this.sendFeedbackInBackground();
+		if (this.activity.isFinishing() || isRemoving())
+			this.sendFeedbackInBackground();
 	}
 }
