@@ -13,6 +13,18 @@ public class AreYouSureDialogFragment extends DialogFragment
 	private DialogInterface.OnClickListener _listener;
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Rebuilt by the system after a rotation or a restart, it has neither its texts nor its
+		// listener, so it closes instead of showing.
+		if (_listener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+	
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) 
 	{	
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity()); 

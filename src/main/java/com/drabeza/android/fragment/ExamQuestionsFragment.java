@@ -110,6 +110,9 @@ public class ExamQuestionsFragment extends Fragment implements OnClickListener, 
 			_currentAnswerIndex = _question.getChoosenAnswer();
 		} else {
 			Log.e("flow ","exam questionfragment question is nulllll");
+			// Rebuilt by the system without its question, after the process was ended: the page
+			// stays empty, and the pager builds the others from the questions it loads again.
+			return _view;
 		}
 		
 		String auxText = _question.getAuxiliaryText();
@@ -410,7 +413,8 @@ public class ExamQuestionsFragment extends Fragment implements OnClickListener, 
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		outState.putInt("questionId",_question.getId());
+		if(_question!=null)
+			outState.putInt("questionId",_question.getId());
 		outState.putInt("questionNumber",_questionNumber);
 		// The chosen answer is saved only once one has been picked.
 		if(_currentAnswerIndex >=0)
@@ -439,7 +443,8 @@ public class ExamQuestionsFragment extends Fragment implements OnClickListener, 
 	
 	public void onResume(){
 		super.onResume();
-		Log.i("flow getQuestion", "onresume() questionfragment exam " + this._question.getExamId() + "," +_questionNumber +"th question with id: " + this._question.getId()+",catId: " + this._question.getMainCategoryId()+"," +this._question.getMainCategory()+ " e subCatId: " + this._question.getSubCategoryId()+","+ this._question.getSubCategory());
+		if(_question!=null)
+			Log.i("flow getQuestion", "onresume() questionfragment exam " + this._question.getExamId() + "," +_questionNumber +"th question with id: " + this._question.getId()+",catId: " + this._question.getMainCategoryId()+"," +this._question.getMainCategory()+ " e subCatId: " + this._question.getSubCategoryId()+","+ this._question.getSubCategory());
 		
 	}
 }

@@ -16,6 +16,17 @@ public class StartExamDialogFragment extends DialogFragment {
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after a rotation or a restart, it has neither its texts nor its
+        // listener, so it closes instead of showing.
+        if (_listener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -557,6 +559,30 @@ public class ExamsTest {
 		idle();
 		assertNull(db().getExam(2));
 		assertEquals(-1, db().getQuestions("2").get(0).getChoosenAnswer());
+	}
+
+	@Test
+	public void anExamRebuiltByTheSystemOpensAgainWithoutTheQuestionItWasAsking() {
+		openList();
+		Intent intent = started(detail(1), ExamActivity.class);
+		ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, intent).setup();
+		idle();
+		// back asks whether to leave; the screen is rebuilt (a rotation) while it asks
+		controller.get().onBackPressed();
+		idle();
+		controller.recreate();
+		idle();
+		assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("dialog"));
+
+		// the process ends while the exam is open, and the user comes back to it
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state).pause().stop().destroy();
+		ReflectionHelpers.setStaticField(ExamActivity.class, "questionsList", null);
+		ExamActivity again = Robolectric.buildActivity(ExamActivity.class, intent).setup(state).get();
+		idle();
+		ViewPager pager = questionsPager(again);
+		assertEquals(5, pager.getAdapter().getCount());
+		assertTrue(text(page(pager, 4, 5), R.id.examQuestionText).startsWith("04. "));
 	}
 
 	@Test
