@@ -170,6 +170,8 @@ public class FragmentImplementation {
 	        			
 	    			}else{			
 	    				
+	    				// The dialog is built and shown on the main thread; this method runs on a worker.
+	    				_currentActivity.runOnUiThread(new Runnable() { public void run() {
 	        			String message = _context.getString(R.string.alertContentNotAvailable);
 	        	        AlertDialog alerta;
 						alerta = new AlertDialog.Builder(_context).setTitle(_context.getString(com.drabeza.pdflibrary.R.string.app_name)).setIcon(R.drawable.icn_concursos_action_bar).setMessage(message).setPositiveButton(_context.getString(R.string.close), new DialogInterface.OnClickListener(){ 
@@ -189,10 +191,13 @@ public class FragmentImplementation {
 	        	        }).create();
 	        	        
 	        	        alerta.show();     
+	        	        }});
 	    			}
     	    	}catch(Exception e){
     	    		
     	    		e.printStackTrace();
+		    		// The dialog is built and shown on the main thread; this method runs on a worker.
+		    		_currentActivity.runOnUiThread(new Runnable() { public void run() {
     	    		
     	    		AlertDialog alerta = new AlertDialog.Builder(_context).setTitle(_context.getString(com.drabeza.pdflibrary.R.string.app_name)).setIcon(R.drawable.icn_concursos_action_bar).setMessage(_context.getString(R.string.errorConnectingToServer)).setPositiveButton(_context.getString(R.string.close), new DialogInterface.OnClickListener(){ 
 		    	        	
@@ -203,6 +208,7 @@ public class FragmentImplementation {
 		    	        .create();
 		    	        
 		    	        alerta.show(); 
+		    		}});
 		    	}
     	    	
     	    	return null;
