@@ -186,6 +186,13 @@ public class PDFReaderActivity extends Activity implements OnClickListener,PDFRe
 	@Override
 	protected void onStart() {
 		Log.i("Passa","onStart");
+		// Coming back to a document already shown keeps it open at its page; only the thumbnails
+		// are drawn again, since onStop cancels their rendering.
+		if(m_layout.getParent()!=null){
+			updateThumbnails();
+			super.onStart();
+			return;
+		}
 		if(FilePath.toLowerCase().contains("http://") || FilePath.toLowerCase().contains("https://")){
 			try {
 				url = new URL(FilePath);

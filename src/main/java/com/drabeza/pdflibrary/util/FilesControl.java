@@ -323,11 +323,11 @@ public class FilesControl {
      *            The name that must have the file to be saved, with the
      *            extension included.
      * */
-    public void createAndSaveOnFile(InputStream readedFile, String customName) {
+    public void createAndSaveOnFile(InputStream readedFile, String customName) throws IOException {
+        // Overwrites any file with the same name; readedFile stays open and belongs to the
+        // caller.
+        File file = new File(cacheDir, customName);
         try {
-            // Overwrites any file with the same name; readedFile stays open and belongs to the
-            // caller.
-            File file = new File(cacheDir, customName);
             OutputStream os = new FileOutputStream(file);
             try {
                 // Copies in 1 KiB chunks until read returns -1.
@@ -342,6 +342,9 @@ public class FilesControl {
             }
         } catch (IOException ex) {
             Log.e(TAG, "IOException: " + ex.getCause());
+            // A partial copy is not left to be taken for the saved file.
+            file.delete();
+            throw ex;
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.drabeza.pdflibrary.R;
 import com.drabeza.pdflibrary.reader.PDFReader;
+import com.drabeza.pdflibrary.util.FilesControl;
+import com.drabeza.pdflibrary.util.FilesControl.Mode;
 import com.drabeza.pdflibrary.widget.SlidingUpPanelLayout;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -37,8 +40,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,7 +129,8 @@ public class PDFReaderActivityTest {
 	@Test
 	public void opensTwoPagePdfAndTurnsToPageTwo() throws Exception {
 		File pdf = makePdf("two.pdf", "Primeira", "Segunda");
-		PDFReaderActivity activity = open(pdf.getAbsolutePath()).get();
+		ActivityController<PDFReaderActivity> controller = open(pdf.getAbsolutePath());
+		PDFReaderActivity activity = controller.get();
 		PDFReader reader = reader(activity);
 
 		assertEquals(2, strip(activity).getChildCount());
@@ -136,6 +144,29 @@ public class PDFReaderActivityTest {
 		assertEquals("no page after the last", 1, reader.GetPageNo());
 		fling(reader, reader.getWidth() * 0.1f, reader.getWidth() * 0.9f);
 		assertEquals(0, reader.GetPageNo());
+
+		// away to another app and back: the document stays at its page
+		fling(reader, reader.getWidth() * 0.9f, reader.getWidth() * 0.1f);
+		controller.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, reader(activity).GetPageNo());
+		assertEquals(2, strip(activity).getChildCount());
+	}
+
+	@Test
+	public void aDownloadBrokenOffLeavesNoFileBehind() throws Exception {
+		FilesControl files = new FilesControl(RuntimeEnvironment.getApplication(), Mode.INTERNAL);
+		InputStream broken = new SequenceInputStream(new ByteArrayInputStream(new byte[4096]), new InputStream() {
+			public int read() throws IOException {
+				throw new IOException("connection reset");
+			}
+		});
+		try {
+			files.createAndSaveOnFile(broken, "apostila.pdf");
+			fail("the failure reaches the download");
+		} catch (IOException expected) {
+		}
+		assertFalse(new File(RuntimeEnvironment.getApplication().getFilesDir(), "offlineData/apostila.pdf").exists());
 	}
 
 	@Test
